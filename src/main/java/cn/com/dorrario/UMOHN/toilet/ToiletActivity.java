@@ -1,0 +1,83 @@
+package cn.com.dorrario.UMOHN.toilet;
+
+import android.os.Bundle;
+import android.view.View;
+
+import cn.com.dorrario.UMOHN.R;
+import cn.com.dorrario.UMOHN.UMOApplication;
+import cn.com.dorrario.UMOHN.common.map.UMOMapActivity;
+import cn.com.dorrario.UMOHN.common.map.UMOMapListener;
+
+import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Map screen for toilets. It fills the base map activity's list and detail class names, its radius
+ * bounds and its legend entries.
+ */
+public class ToiletActivity extends UMOMapActivity {
+	
+	/** constructor */
+	public ToiletActivity()
+	{
+		mListActivityName = "cn.com.dorrario.UMOHN.toilet.ToiletListActivity";
+		mDetailName = "cn.com.dorrario.UMOHN.toilet.ToiletDetailActivity";
+		// Radius bounds used to interpolate the listener's start radius in initMapListener.
+		maxRadius = 1000;
+		minRadius = 500;
+		// Runs in the constructor, before onCreate. Legend order is social then govern, the same
+		// pins Toilet picks for types 3001 and 3002.
+		initExampleList();
+	}
+
+	private void initExampleList()
+	{
+		HashMap<String, Object> tmpMap = new HashMap<String, Object>();
+		tmpMap.put("icon", R.drawable.toiletpin_social);
+		tmpMap.put("text", UMOApplication.getInstance().getString(R.string.toilet_social));
+		exampleList.add(tmpMap);
+
+		HashMap<String, Object> tmpMap2 = new HashMap<String, Object>();
+		tmpMap2.put("icon", R.drawable.toiletpin_govern);
+		tmpMap2.put("text", UMOApplication.getInstance().getString(R.string.toilet_govern));
+		exampleList.add(tmpMap2);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mTextView.setText(getString(R.string.toilet_title));
+		mMenuButton.setVisibility(View.VISIBLE);
+		mDownButton.setVisibility(View.VISIBLE);
+		search.setVisibility(View.GONE);
+
+		/** set map listener */
+		aMap.setOnMapLoadedListener((ToiletMapListener)mapListener);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The down button ignores clicks for one second after every resume. The timer task turns
+		// it back on.
+		mDownButton.setClickable(false);
+		Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				mDownButton.setClickable(true);
+			}
+		}, 1000);
+	}
+	
+	@Override
+	protected UMOMapListener initMapListener() {
+		UMOMapListener tempMapListener = new ToiletMapListener(this, aMap, mAMapLocManager, mSeekBar);
+		tempMapListener.setDetailName(mDetailName);
+		// Linear interpolation between the bounds, e.g. progressRate 0.5 gives (1000 - 500) * 0.5
+		// + 500 = 750.
+		tempMapListener.radius = ((maxRadius - minRadius) * UMOApplication.progressRate + minRadius);
+		return tempMapListener;
+	}
+}
