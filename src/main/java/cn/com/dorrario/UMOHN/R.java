@@ -835,6 +835,7 @@ public final class R {
 		public static final int newmenu_regulations=0x7f0c017a;
 		public static final int newmenu_setting=0x7f0c0182;
 		public static final int newmenu_toilet=0x7f0c017d;
+		public static final int newmenu_arrears=0x7f0c0288;
 		public static final int news_detail_createtime=0x7f0c0189;
 		public static final int news_detail_image=0x7f0c018a;
 		public static final int news_detail_no_image=0x7f0c018b;

@@ -322,8 +322,8 @@ public class UMOWelcomeActivity extends Activity {
 
 				// to login
 				if (token != null && !"".equals(token)) {
-					String mUserName = settings.getString("userName", null);
-					String mPassword = settings.getString("passwd", null);
+					String mUserName = settings.getString("username", null);
+					String mPassword = settings.getString("password", null);
 
 					RequestParams params = new RequestParams();
 					params.add("userName", mUserName);

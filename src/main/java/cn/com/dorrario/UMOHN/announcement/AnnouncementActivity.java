@@ -357,6 +357,7 @@ public class AnnouncementActivity extends UMOActivity implements HistoryListView
 	public void showDetails(AnnouncementItem announcementItem) {
 		Intent intent = new Intent();
 		intent.setClass(this, AnnouncementDetail.class);
+		intent.putExtra("announceid", announcementItem.getId());
 		intent.putExtra("title", announcementItem.getTitle());
 		intent.putExtra("author", announcementItem.getAuthor());
 		intent.putExtra("time", announcementItem.getCreateTime());

@@ -69,6 +69,17 @@ public class BonusActivity extends UMOActivity {
 		// one child.
 		int currentTabId = radioGroup.getChildAt(0).getId();
 		radioGroup.check(currentTabId);
+		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				// 标签依次为积分明细、积分兑换、积分排行
+				int index = group.indexOfChild(group.findViewById(checkedId));
+				Fragment fragment = index == 0 ? (fragmentHistory = new BonusHistoryFragment(BonusActivity.this))
+						: index == 1 ? new BonusExchangeFlagment(BonusActivity.this)
+								: (fragmentRank = new BonusRankFlagment(BonusActivity.this));
+				fragmentManager.beginTransaction().replace(R.id.bonus_content, fragment).commit();
+			}
+		});
 		initHttpHandler();
 		// The progress dialog is hidden only in the handler callbacks, and only while isExist() is
 		// true. Cancelling the dialog stops the request through the cancel listener.

@@ -188,6 +188,8 @@ public class CaptureNewHistory extends UMOActivity implements CaptureAllAdapter.
 			preferences.edit().putInt("captureCount", 0).commit();
 			preferences.edit().putBoolean("hasNews", false).commit();
 			Log.i("history", "hasNews2:" + preferences.getBoolean("hasNews", false));
+		} else {
+			preferences.edit().putBoolean("afterCommit", false).commit();
 		}
 	}
 

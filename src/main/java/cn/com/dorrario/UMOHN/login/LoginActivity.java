@@ -433,7 +433,7 @@ private void initView() {
 					// layout resized: keyboard hidden (BIGGER) or shown (SMALLER)
 					if (msg.arg1 == BIGGER) {
 
-						theActivity.mForgetTextView.setVisibility(View.GONE);
+						theActivity.mForgetTextView.setVisibility(View.VISIBLE);
 						theActivity.mRegisterTextView.setVisibility(View.VISIBLE);
 					} else if (msg.arg1 == SMALLER) {
 						theActivity.mForgetTextView.setVisibility(View.GONE);

@@ -136,6 +136,13 @@ public class ParkDetailActivity extends UMOActivity implements
 			selectedObj = luckyObj;
 		else
 			selectedObj = curObj;
+		Intent intent = new Intent();
+		intent.putExtra("id", selectedObj.getId());
+		intent.putExtra("latitude", selectedObj.getLatitude());
+		intent.putExtra("longitude", selectedObj.getLongitude());
+		intent.putExtra("mode", 0);
+		intent.putExtra("map_zoom", myzoom);
+		setResult(0, intent);
 		finish();
 	}
 

@@ -67,7 +67,7 @@ public class ParkMapListener extends UMOMapListener implements AMap.OnMapLoadedL
 						JSONObject obj;
 						for(int i =0;i<count;i++){
 							obj = list.getJSONObject(i);
-							Park park = new Park(ParkMapListener.this.mContext,obj.getString("id"),obj.getString("type"),obj.getString("address"),obj.getDouble("longitude"),obj.getDouble("latitude"),obj.getInt("surplusBerchCount"),obj.getDouble("distance"),obj.getString("parkName"),obj.getInt("remaining"));
+							Park park = new Park(ParkMapListener.this.mContext,obj.getString("id"),obj.getString("type"),obj.getString("address"),obj.getDouble("latitude"),obj.getDouble("longitude"),obj.getInt("surplusBerchCount"),obj.getDouble("distance"),obj.getString("parkName"),obj.getInt("remaining"));
 							defaultParkList.add(park);
 						}
 						((UMOMapActivity)ParkMapListener.this.mContext).showResult(count,0);

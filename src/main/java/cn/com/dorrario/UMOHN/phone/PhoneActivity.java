@@ -258,11 +258,11 @@ public class PhoneActivity extends UMOActivity implements PullToRefreshView.OnHe
 			lastRefreshTime = phoneList.get(0).getCreate_time();
 			phoneList.clear();
 			phoneList = phoneDAO.findAll(phoneList, typeID);
-			showProgress();
 			
 			// -1 matches neither handler flag. The adapter is created, but nothing is notified and
 			// lastRefreshTime stays unchanged.
 			setupListView(-1);
+			showProgress();
 			
 		} else {
 			pullToRefreshView.getFootView().setVisibility(View.GONE);

@@ -328,8 +328,8 @@ public class RegulationsActivity extends UMOActivity implements
 			lastRefreshTime = regulationsList.get(0).getCreate_time();
 			// Cached rows are shown at once (code -1). The request then asks only for entries
 			// newer than the newest cached time.
-			showProgress();
 			setupListView(-1);
+			showProgress();
 		} else {
 			pullToRefreshView.getFootView().setVisibility(View.GONE);
 			showProgress();

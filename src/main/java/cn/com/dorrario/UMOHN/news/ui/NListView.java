@@ -1,0 +1,15 @@
+package cn.com.dorrario.UMOHN.news.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * The list inside the pull-to-refresh frame; the frame does the pulling, rows handle their clicks.
+ */
+public class NListView extends ListView {
+
+	public NListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

@@ -1,0 +1,83 @@
+package cn.com.dorrario.UMOHN;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import cn.com.dorrario.UMOHN.common.PointsInformation;
+import cn.com.dorrario.UMOHN.newmenu.NewMenuActivity;
+import cn.com.dorrario.UMOHN.newmenu.NewsService;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UMOWelcomeActivityTest {
+
+	private SharedPreferences mPrefs;
+
+	@Before
+	public void setUp() throws Exception {
+		UMOTestServer.start();
+		mPrefs = RuntimeEnvironment.getApplication().getSharedPreferences("umo_preferences", Context.MODE_PRIVATE);
+	}
+
+	private Intent splash() {
+		UMOWelcomeActivity welcome = Robolectric.buildActivity(UMOWelcomeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		return shadowOf(welcome).getNextStartedActivity();
+	}
+
+	@Test
+	public void firstRunShowsGuideThenMenu() throws Exception {
+		Intent guide = splash();
+		assertEquals(UMOGuideActivity.class.getName(), guide.getComponent().getClassName());
+		UMOGuideActivity activity = Robolectric.buildActivity(UMOGuideActivity.class, guide).setup().get();
+		activity.findViewById(R.id.guide_control).performClick();
+		assertEquals(NewMenuActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent()
+				.getClassName());
+		assertFalse(mPrefs.getBoolean("isFirstIn", true));
+	}
+
+	@Test
+	public void laterRunWithTokenLoadsRulePointsAndOpensMenu() throws Exception {
+		mPrefs.edit().putBoolean("isFirstIn", false).putString("token", "stale").putString("username", "test")
+				.putString("password", "x").commit();
+		PointsInformation.getInstance().setQuizPoints(0);
+		Intent menu = splash();
+		assertEquals(NewMenuActivity.class.getName(), menu.getComponent().getClassName());
+		assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return PointsInformation.getInstance().getQuizPoints() == 3;
+			}
+		}));
+	}
+
+	@Test
+	public void menuBadgesShowServerCounts() throws Exception {
+		mPrefs.edit().putBoolean("isFirstIn", false).commit();
+		final NewMenuActivity menu = Robolectric.buildActivity(NewMenuActivity.class).setup().get();
+		Intent service = shadowOf(menu).getNextStartedService();
+		assertEquals(NewsService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(NewsService.class, service).create().startCommand(0, 1);
+		assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return mPrefs.getString("lastRefreshTime", null) != null;
+			}
+		}));
+		assertEquals(mPrefs.getInt("messageCount", -1), mPrefs.getInt("amenityCount", 0)
+				+ mPrefs.getInt("urgencyCount", 0) + mPrefs.getInt("bonusCount", 0) + mPrefs.getInt("myCount", 0));
+	}
+}

@@ -1,0 +1,229 @@
+package cn.com.dorrario.UMOHN.bonus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import cn.com.dorrario.UMOHN.R;
+import cn.com.dorrario.UMOHN.UMOTestServer;
+import cn.com.dorrario.UMOHN.common.UMOUtil;
+import cn.com.dorrario.UMOHN.login.LoginActivity;
+import cn.com.dorrario.UMOHN.server.UMOServer;
+import cn.com.dorrario.UMOHN.setting.SelfInfoActivity;
+import cn.com.dorrario.UMOHN.setting.UserInformation;
+import java.util.concurrent.Callable;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class BonusActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		UMOTestServer.start();
+	}
+
+	/** Builds the points screen as the personal centre starts it and waits for the history list. */
+	private static BonusActivity open(int rows) throws Exception {
+		final BonusActivity activity = Robolectric.buildActivity(BonusActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BonusActivity.class)).setup().get();
+		waitFor(activity, R.id.bones_history_listView, rows);
+		return activity;
+	}
+
+	private static Adapter adapter(Activity activity, int listId) {
+		ListView list = (ListView) activity.findViewById(listId);
+		return list == null || list.getAdapter() == null ? null
+				: ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	private static void waitFor(final Activity activity, final int listId, final int rows) throws Exception {
+		assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Adapter adapter = adapter(activity, listId);
+				return adapter != null && adapter.getCount() == rows;
+			}
+		}));
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static View row(Activity activity, int listId, int position) {
+		ListView list = (ListView) activity.findViewById(listId);
+		return adapter(activity, listId).getView(position, null, list);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Confirms the latest confirm dialog and waits for the reply dialog with this text. */
+	private static void confirmAndWaitFor(final String reply) throws Exception {
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog.isShowing()
+						&& reply.equals(((TextView) dialog.findViewById(R.id.dialog_sub_title)).getText().toString());
+			}
+		}));
+	}
+
+	private static View goodsRow(Activity activity, String name) {
+		Adapter adapter = adapter(activity, R.id.bonus_exchange_listView);
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (((BonusExchangeGoodsItem) adapter.getItem(i)).getName().equals(name)) {
+				return row(activity, R.id.bonus_exchange_listView, i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void pointsRowShowsTotalAndNewestHistory() throws Exception {
+		PointsTestUser.create(10, 5, 5, 5, 5, 5, 5, 5, 5, -20, 5, 3);
+		SelfInfoActivity self = Robolectric.buildActivity(SelfInfoActivity.class).setup().get();
+		ListView bonusRow = (ListView) self.findViewById(R.id.setting_selfinfo_password_listview);
+		bonusRow.performItemClick(null, 0, 0);
+		Intent intent = shadowOf(self).getNextStartedActivity();
+		assertEquals(BonusActivity.class.getName(), intent.getComponent().getClassName());
+		BonusActivity activity = Robolectric.buildActivity(BonusActivity.class, intent).setup().get();
+		waitFor(activity, R.id.bones_history_listView, 10);
+
+		assertEquals("38", text(activity, R.id.bonus_his_cur_value_textview));
+		assertEquals("38", UserInformation.getInstance().getTotalScore());
+		View newest = row(activity, R.id.bones_history_listView, 0);
+		assertEquals("+3", text(newest, R.id.bonus_his_value));
+		assertEquals("余额:38", text(newest, R.id.bonus_his_balance));
+		assertEquals("2026-12-01", text(newest, R.id.bonus_his_time));
+		assertEquals("-20", text(row(activity, R.id.bones_history_listView, 2), R.id.bonus_his_value));
+	}
+
+	@Test
+	public void historyPagesOlderRowsThenLoadsNewerOnNextVisit() throws Exception {
+		String user = PointsTestUser.create(1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1);
+		BonusActivity activity = open(10);
+		View footer = activity.findViewById(R.id.h_listView_footer_content);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+
+		BonusHistoryFragment fragment = (BonusHistoryFragment) activity.getFragmentManager().findFragmentById(
+				R.id.bonus_content);
+		fragment.onLoadMore();
+		waitFor(activity, R.id.bones_history_listView, 12);
+		// A short page marks everything loaded; 12 rows is not a whole page, so pull-up goes off.
+		assertEquals(1, new BonusHistoryDao(activity).getIndexItemByUser(user).getLoadAll());
+		assertEquals(View.GONE, footer.getVisibility());
+
+		int id = PointsTestUser.addRow(user, 7);
+		activity.finish();
+		BonusActivity again = open(10);
+		BonusHistoryItem newest = (BonusHistoryItem) adapter(again, R.id.bones_history_listView).getItem(0);
+		assertEquals(id, newest.getId());
+		assertEquals(19, (int) newest.getBalance());
+		assertEquals("19", text(again, R.id.bonus_his_cur_value_textview));
+	}
+
+	@Test
+	public void ruleButtonShowsTotalAndRules() throws Exception {
+		PointsTestUser.create(12);
+		BonusActivity activity = open(1);
+		activity.findViewById(R.id.down).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(BonusRuleActivity.class.getName(), intent.getComponent().getClassName());
+		final BonusRuleActivity rules = Robolectric.buildActivity(BonusRuleActivity.class, intent).setup().get();
+		assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text(rules, R.id.bonus_ruletext).contains("有奖竞答回答正确，每题奖励3分\n");
+			}
+		}));
+		assertEquals("12", text(rules, R.id.bonus_exchange_current_value_textview));
+	}
+
+	@Test
+	public void exchangeTabExchangesGoodsAndUpdatesTotals() throws Exception {
+		String user = PointsTestUser.create(30);
+		final BonusActivity activity = open(1);
+		((RadioGroup) activity.findViewById(R.id.bonus_tab)).getChildAt(1).performClick();
+		waitFor(activity, R.id.bonus_exchange_listView, 4);
+		assertTrue(activity.getFragmentManager().findFragmentById(R.id.bonus_content) instanceof BonusExchangeFlagment);
+		View bag = goodsRow(activity, "环保购物袋");
+		assertEquals("10兑", text(bag, R.id.bonus_exchange_button));
+
+		bag.findViewById(R.id.bonus_exchange_button).performClick();
+		assertEquals("您确认兑换『环保购物袋』吗?", ((TextView) ShadowDialog.getLatestDialog().findViewById(
+				R.id.dialog_sub_title)).getText().toString());
+		confirmAndWaitFor("兑换成功!");
+		assertEquals("20", text(activity, R.id.bonus_exchange_current_value_textview));
+		assertEquals("20", UserInformation.getInstance().getTotalScore());
+		assertEquals(20, PointsTestUser.points(user));
+	}
+
+	@Test
+	public void goodsDetailRefusesExchangeWithoutEnoughPoints() throws Exception {
+		String user = PointsTestUser.create(30);
+		BonusActivity activity = open(1);
+		((RadioGroup) activity.findViewById(R.id.bonus_tab)).getChildAt(1).performClick();
+		waitFor(activity, R.id.bonus_exchange_listView, 4);
+		goodsRow(activity, "晴雨伞").findViewById(R.id.bonus_exchange_image).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(BonusExchangeGoodsDetailActivity.class.getName(), intent.getComponent().getClassName());
+
+		BonusExchangeGoodsDetailActivity detail = Robolectric.buildActivity(BonusExchangeGoodsDetailActivity.class,
+				intent).setup().get();
+		assertTrue(text(detail, R.id.bonus_googs_detail_info_textview).contains("兑换物品名称: 晴雨伞\n兑换物所需积分: 100 分"));
+		assertEquals(View.GONE, detail.findViewById(R.id.bonus_googs_detail_image).getVisibility());
+		detail.findViewById(R.id.bonus_googs_exchange_button).performClick();
+		confirmAndWaitFor("积分不足,兑换失败!");
+		assertEquals(30, PointsTestUser.points(user));
+	}
+
+	@Test
+	public void rankTabListsUsersByPoints() throws Exception {
+		String first = PointsTestUser.create(100000);
+		String second = PointsTestUser.create(99999);
+		BonusActivity activity = open(1);
+		((RadioGroup) activity.findViewById(R.id.bonus_tab)).getChildAt(2).performClick();
+		waitFor(activity, R.id.bonus_rank_listView, UMOServer.users().length());
+
+		assertEquals("(前" + UMOServer.users().length() + "名)", text(activity, R.id.bonus_rank_rank_count));
+		View top = row(activity, R.id.bonus_rank_listView, 0);
+		assertEquals(first, text(top, R.id.bonus_rank_name));
+		assertEquals("100000", text(top, R.id.bonus_rank_point));
+		assertEquals("2", text(row(activity, R.id.bonus_rank_listView, 1), R.id.bonus_rank_rank));
+		assertEquals(second, text(row(activity, R.id.bonus_rank_listView, 1), R.id.bonus_rank_name));
+	}
+
+	@Test
+	public void expiredLoginSendsToLogin() throws Exception {
+		UMOUtil.saveLoginInformation(RuntimeEnvironment.getApplication(), "stale", "test", "x");
+		final BonusActivity activity = Robolectric.buildActivity(BonusActivity.class).setup().get();
+		assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		}));
+		Intent login = shadowOf(activity).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertTrue(login.getBooleanExtra("isLogin", false));
+	}
+}

@@ -1,0 +1,103 @@
+package cn.com.dorrario.UMOHN.capture;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import cn.com.dorrario.UMOHN.R;
+import cn.com.dorrario.UMOHN.UMOTestServer;
+import cn.com.dorrario.UMOHN.common.UMOUtil;
+import cn.com.dorrario.UMOHN.common.http.UMOURL;
+import cn.com.dorrario.UMOHN.newmenu.NewMenuActivity;
+import cn.com.dorrario.UMOHN.newmenu.UMORectangleButton;
+import cn.com.dorrario.UMOHN.server.UMOServer;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Shared steps of the capture tests: a fresh logged-in user, the menu tile, seeded dossiers. */
+class CaptureTests {
+
+	private static int sCount;
+
+	/** Starts the server, mounts a roomy SD card and logs in a new user of its own. */
+	static String login() throws Exception {
+		UMOTestServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		String name = "capture" + (++sCount) + "_" + System.nanoTime();
+		String hash = UMOUtil.encode("SHA1", "123456");
+		UMOServer.users().put(name, new JSONObject().put("passwd", hash));
+		HttpURLConnection c = (HttpURLConnection) new URL(UMOURL.kBaseURL + "/setting/v1/login").openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(("userName=" + name + "&passwd=" + hash).getBytes("UTF-8"));
+		out.close();
+		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		String token = new JSONObject(in.next()).getString("token");
+		in.close();
+		UMOUtil.saveLoginInformation(RuntimeEnvironment.getApplication(), token, name, hash);
+		return name;
+	}
+
+	/** Taps the menu's capture tile and builds the screen it starts. */
+	static ActivityController<CaptureNewActivity> openFromMenu() {
+		NewMenuActivity menu = Robolectric.buildActivity(NewMenuActivity.class).setup().get();
+		UMORectangleButton tile = (UMORectangleButton) menu.findViewById(R.id.newmenu_capture);
+		tile.getmOnClickListener().onClick(tile);
+		Intent intent = shadowOf(menu).getNextStartedActivity();
+		assertEquals(CaptureNewActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(CaptureNewActivity.class, intent).setup();
+	}
+
+	/** A stored dossier of the user, uploaded the given number of days ago; returns its number. */
+	static synchronized String dossier(String user, int type, String status, int daysAgo, String... images)
+			throws Exception {
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DAY_OF_MONTH, -daysAgo);
+		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar.getTime());
+		JSONArray dossiers = UMOServer.records("dossiers");
+		long max = 0;
+		for (int i = 0; i < dossiers.length(); i++) {
+			max = Math.max(max, Long.parseLong(dossiers.getJSONObject(i).getString("dossierNumber")));
+		}
+		String number = String.valueOf(max + 1);
+		JSONArray history = new JSONArray().put(new JSONObject().put("details", "上报" + number).put("operator", user)
+				.put("historyTime", time).put("imgURLs", new JSONArray()));
+		history.put(new JSONObject().put("details", "已处理").put("operator", "城管指挥中心").put("historyTime", time)
+				.put("imgURLs", new JSONArray(images)));
+		dossiers.put(new JSONObject().put("dossierNumber", number).put("userName", user)
+				.put("dossierType", type).put("dossierStatus", status).put("dossierUploadTime", time)
+				.put("update_time", time).put("history", history));
+		return number;
+	}
+
+	/** The adapter behind a list, without the pull-to-refresh header and footer. */
+	static ListAdapter adapter(View list) {
+		ListAdapter adapter = ((ListView) list).getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter()
+				: adapter;
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		if (!UMOTestServer.waitFor(condition)) {
+			throw new AssertionError("timed out");
+		}
+	}
+}

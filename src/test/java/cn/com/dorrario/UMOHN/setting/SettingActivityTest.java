@@ -1,0 +1,88 @@
+package cn.com.dorrario.UMOHN.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.ListView;
+import cn.com.dorrario.UMOHN.R;
+import cn.com.dorrario.UMOHN.UMOApplication;
+import cn.com.dorrario.UMOHN.UMOTestServer;
+import cn.com.dorrario.UMOHN.common.UMOUtil;
+import cn.com.dorrario.UMOHN.common.UpdateService;
+import cn.com.dorrario.UMOHN.login.LoginActivity;
+import cn.com.dorrario.UMOHN.newmenu.NewMenuActivity;
+import cn.com.dorrario.UMOHN.newmenu.UMORectangleButton;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		UMOTestServer.start();
+		UMOUtil.saveLoginInformation(RuntimeEnvironment.getApplication(), "t", "test", "x");
+	}
+
+	/** Taps the menu's setting tile and builds the screen it starts. */
+	private SettingActivity openFromMenu() {
+		NewMenuActivity menu = Robolectric.buildActivity(NewMenuActivity.class).setup().get();
+		UMORectangleButton tile = (UMORectangleButton) menu.findViewById(R.id.newmenu_setting);
+		tile.getmOnClickListener().onClick(tile);
+		Intent intent = shadowOf(menu).getNextStartedActivity();
+		assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void firstRowOpensPersonalCentre() {
+		SettingActivity setting = openFromMenu();
+		ListView list = (ListView) setting.findViewById(R.id.setting_listview);
+		assertEquals(7, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		assertEquals(SelfInfoActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent()
+				.getClassName());
+	}
+
+	@Test
+	public void logoutAfterConfirmClearsLoginAndOpensLogin() {
+		SettingActivity setting = openFromMenu();
+		setting.findViewById(R.id.setting_logout).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.dialog_ok).performClick();
+		SharedPreferences prefs = setting.getSharedPreferences("umo_preferences", Context.MODE_PRIVATE);
+		assertNull(prefs.getString("token", null));
+		assertEquals(LoginActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent()
+				.getClassName());
+	}
+
+	@Test
+	public void menuOffersTheUpdateTheSplashFound() {
+		UMOApplication.needUpdate = true;
+		NewMenuActivity menu = Robolectric.buildActivity(NewMenuActivity.class).setup().get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("NewsService first", true, shadowOf(menu).getNextStartedService() != null);
+		Intent service = shadowOf(menu).getNextStartedService();
+		assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
+		assertEquals(NewMenuActivity.class.getName(), service.getStringExtra("activity_name"));
+		assertEquals(false, UMOApplication.needUpdate);
+	}
+}
