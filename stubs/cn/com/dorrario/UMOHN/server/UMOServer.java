@@ -86,6 +86,7 @@ public class UMOServer {
 			return sBase;
 		}
 		SettingApi.register();
+		VehicleApi.register();
 		CaptureApi.register();
 		InfoApi.register();
 		BusApi.register();

@@ -75,6 +75,9 @@ public class UMOApplication extends Application implements LocationListener {
 		LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		try {
 			for (String provider : lm.getProviders(true)) {
+				if (LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+					continue;
+				}
 				lm.requestLocationUpdates(provider, 2000, 10, this);
 				Location last = lm.getLastKnownLocation(provider);
 				if (last != null) {

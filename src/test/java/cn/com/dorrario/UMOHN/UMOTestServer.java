@@ -17,6 +17,10 @@ public class UMOTestServer {
 		UMOURL.kBaseURL = base;
 		UMOURL.kBaseIp = "127.0.0.1";
 		UMOURL.kBasePort = base.substring(base.lastIndexOf(':') + 1);
+		UMOURL.setkDownloadURL(base + "/app/HNUMO.apk");
+		// the enforcement site (a fixed host in IllegalParkingListActivity) is answered by this server
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", UMOURL.kBasePort);
 	}
 
 	/** Idles the main looper until the condition holds (at most about 10 s). */

@@ -43,7 +43,7 @@ public class BonusRankAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.bonus_rank_list_item, null);
+			convertView = inflater.inflate(R.layout.bonus_rank_list_item, parent, false);
 			viewHolder = new ViewHolder();
 			viewHolder.rank = (TextView) convertView.findViewById(R.id.bonus_rank_rank);
 			viewHolder.name = (TextView) convertView.findViewById(R.id.bonus_rank_name);

@@ -401,6 +401,7 @@ public class CaptureNewActivity extends UMOActivity implements BadgeInterface,
 	private void initBaseView() {
 		//标题、返回、历史记录按钮
 		mTextView.setText(getString(R.string.capture_title));
+		mDownButton.setText(R.string.capture_history);
 		mMenuButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -96,6 +96,15 @@ public class NewMenuActivity extends UMOActivity {
 			case R.id.newmenu_toilet:
 				target = cn.com.dorrario.UMOHN.toilet.ToiletActivity.class;
 				break;
+			case R.id.newmenu_arrears:
+				target = cn.com.dorrario.UMOHN.arrears.ArrearsActivity.class;
+				break;
+			case R.id.newmenu_illegal_parking:
+				target = cn.com.dorrario.UMOHN.illegal_parking.IllegalParkingActivity.class;
+				break;
+			case R.id.newmenu_recycle:
+				target = cn.com.dorrario.UMOHN.recycle.RecycleActivity.class;
+				break;
 			default:
 				break;
 			}

@@ -80,9 +80,13 @@ public class BonusActivityTest {
 		assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				Dialog dialog = ShadowDialog.getLatestDialog();
-				return dialog.isShowing()
-						&& reply.equals(((TextView) dialog.findViewById(R.id.dialog_sub_title)).getText().toString());
+				for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+					TextView message = (TextView) dialog.findViewById(R.id.dialog_sub_title);
+					if (dialog.isShowing() && message != null && reply.equals(message.getText().toString())) {
+						return true;
+					}
+				}
+				return false;
 			}
 		}));
 	}

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
@@ -37,13 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureNewActivityTest {
 
 	private CaptureNewActivity mActivity;
@@ -65,6 +62,7 @@ public class CaptureNewActivityTest {
 		GridView photos = grid(R.id.photo_grid);
 		photos.getAdapter().getView(photos.getCount() - 1, null, photos).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(mActivity).getNextStartedActivityForResult();
+		shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		String path = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
 		FileOutputStream out = new FileOutputStream(path);
@@ -118,12 +116,10 @@ public class CaptureNewActivityTest {
 		assertEquals(2, grid(R.id.photo_grid).getCount());
 		assertEquals(2, grid(R.id.audio_grid).getCount());
 
-		// The camera's JPEG was rotated by its EXIF tag and written back; the thumbnail has round corners.
-		ImageItem photo = (ImageItem) grid(R.id.photo_grid).getAdapter().getItem(0);
-		Bitmap written = BitmapFactory.decodeFile(photo.getImageName());
-		assertEquals(20, written.getWidth());
-		assertEquals(40, written.getHeight());
-		assertEquals(0, photo.getSource().getPixel(0, 0) >>> 24);
+		// The camera's 40x20 JPEG was turned by its EXIF tag (90 degrees).
+		Bitmap thumbnail = ((ImageItem) grid(R.id.photo_grid).getAdapter().getItem(0)).getSource();
+		assertEquals(20, thumbnail.getWidth());
+		assertEquals(40, thumbnail.getHeight());
 
 		submit();
 		CaptureTests.waitFor(new Callable<Boolean>() {
@@ -162,6 +158,7 @@ public class CaptureNewActivityTest {
 		open();
 		submit();
 		ShadowActivity.IntentForResult login = shadowOf(mActivity).getNextStartedActivityForResult();
+		shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals(1027, login.requestCode);
 

@@ -3,7 +3,12 @@ package cn.com.dorrario.UMOHN.capture;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -41,6 +46,7 @@ class CaptureTests {
 		UMOTestServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		Robolectric.buildContentProvider(MediaScanner.class).create("media");
 		String name = "capture" + (++sCount) + "_" + System.nanoTime();
 		String hash = UMOUtil.encode("SHA1", "123456");
 		UMOServer.users().put(name, new JSONObject().put("passwd", hash));
@@ -54,6 +60,49 @@ class CaptureTests {
 		in.close();
 		UMOUtil.saveLoginInformation(RuntimeEnvironment.getApplication(), token, name, hash);
 		return name;
+	}
+
+	/**
+	 * Stands in for the media scanner, which an image-capture intent of an app targeting SDK 19 asks to turn
+	 * its file output into a content Uri: it answers with the file's own Uri, so the camera writes to that path.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(arg)));
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** Taps the menu's capture tile and builds the screen it starts. */

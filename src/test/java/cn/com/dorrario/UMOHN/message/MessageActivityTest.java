@@ -172,6 +172,7 @@ public class MessageActivityTest {
 		mPrefs.edit().putInt("myCount", 2).commit();
 		ActivityController<MessageActivity> controller = openFromMenu();
 		MessageActivity activity = controller.get();
+		waitForRows(activity, R.id.recommend_listView, 1001, 1005);
 		activity.findViewById(R.id.query_button_my).performClick();
 		Intent login = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());

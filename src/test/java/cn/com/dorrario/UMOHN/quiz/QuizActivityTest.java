@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -124,6 +125,7 @@ public class QuizActivityTest {
 		assertFalse(badged(activity, 0));
 		waitForPoints(user, 3);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(seedQuiz(1).getString("answerExposition"), text(activity, R.id.answer_content));
 
 		QuizActivity again = openFromMenu();
@@ -142,7 +144,7 @@ public class QuizActivityTest {
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("回答错误", shadowOf(dialog).getTitle().toString());
-		assertEquals("很遗憾，正确答案是 B", shadowOf(dialog).getMessage().toString());
+		assertEquals("很遗憾，正确答案是：B", shadowOf(dialog).getMessage().toString());
 		final JSONArray answers = UMOServer.records("quizanswers");
 		assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
 			@Override

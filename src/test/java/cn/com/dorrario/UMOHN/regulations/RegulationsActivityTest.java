@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -68,6 +71,20 @@ public class RegulationsActivityTest {
 		}));
 	}
 
+	/** Scrolls the list to its end and drags the frame up by a finger's pull. */
+	private static void pullUp(UMOActivity activity, PullToRefreshView pull) {
+		ListView list = (ListView) activity.findViewById(R.id.regulations_listView);
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 400, 350, 300, 100, -100 };
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+		for (int i = 1; i < ys.length; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, -100, 0));
+	}
+
 	@Test
 	public void tileShowsNewest20ThenOlderFromDbAndOpensDetail() throws Exception {
 		RegulationsActivity activity = openFromMenu();
@@ -81,7 +98,7 @@ public class RegulationsActivityTest {
 		assertEquals(1, new RegulationsDAO(activity).getRegulationsCount());
 
 		// Pull up reads the 5 older rows from the db.
-		activity.onFooterRefresh((PullToRefreshView) activity.findViewById(R.id.pull_refresh_view));
+		pullUp(activity, (PullToRefreshView) activity.findViewById(R.id.pull_refresh_view));
 		waitForRows(activity, 25);
 		assertEquals("2014-01-01 09:00:00", row(activity, 24).getCreate_time());
 
@@ -141,10 +158,10 @@ public class RegulationsActivityTest {
 		// The footer is hidden after each page, yet the pull up still asks for the next page.
 		PullToRefreshView pull = (PullToRefreshView) search.findViewById(R.id.pull_refresh_view);
 		assertEquals(View.GONE, pull.getFootVisibility());
-		search.onFooterRefresh(pull);
+		pullUp(search, pull);
 		waitForRows(search, 19);
 		search.onFooterRefresh(pull);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(search.getmLoadingDialog().isShowing());
 		assertEquals(19, adapter(search).getCount());
 	}

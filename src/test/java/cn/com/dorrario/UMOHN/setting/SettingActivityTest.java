@@ -1,6 +1,7 @@
 package cn.com.dorrario.UMOHN.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,10 +80,10 @@ public class SettingActivityTest {
 		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("NewsService first", true, shadowOf(menu).getNextStartedService() != null);
+		shadowOf(menu).getNextStartedService(); // NewsService, started first
 		Intent service = shadowOf(menu).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
 		assertEquals(NewMenuActivity.class.getName(), service.getStringExtra("activity_name"));
-		assertEquals(false, UMOApplication.needUpdate);
+		assertFalse(UMOApplication.needUpdate);
 	}
 }

@@ -70,7 +70,7 @@ public class UMOJsonHttpResponseHandler extends JsonHttpResponseHandler {
 	}
 
 	@Override
-	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
+	public void onFailure(int statusCode, Header[] headers, Throwable e, String responseString) {
 		onFailure(statusCode, e, (JSONObject) null);
 	}
 }

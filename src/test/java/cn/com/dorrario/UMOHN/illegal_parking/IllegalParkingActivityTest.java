@@ -1,0 +1,102 @@
+package cn.com.dorrario.UMOHN.illegal_parking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import cn.com.dorrario.UMOHN.R;
+import cn.com.dorrario.UMOHN.UMOTestServer;
+import cn.com.dorrario.UMOHN.newmenu.NewMenuActivity;
+import cn.com.dorrario.UMOHN.newmenu.UMORectangleButton;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class IllegalParkingActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		UMOTestServer.start();
+	}
+
+	/** The menu tile, the plate typed on the entry screen, submit; the list screen it starts, once loaded. */
+	private IllegalParkingListActivity query(String plate) throws Exception {
+		NewMenuActivity menu = Robolectric.buildActivity(NewMenuActivity.class).setup().get();
+		UMORectangleButton tile = (UMORectangleButton) menu.findViewById(R.id.newmenu_illegal_parking);
+		tile.getmOnClickListener().onClick(tile);
+		Intent intent = shadowOf(menu).getNextStartedActivity();
+		assertEquals(IllegalParkingActivity.class.getName(), intent.getComponent().getClassName());
+		IllegalParkingActivity entry = Robolectric.buildActivity(IllegalParkingActivity.class, intent).setup().get();
+		((EditText) entry.findViewById(R.id.et_license)).setText(plate);
+		entry.findViewById(R.id.submit_button).performClick();
+		Intent list = shadowOf(entry).getNextStartedActivity();
+		assertEquals(plate, list.getStringExtra("license"));
+		final IllegalParkingListActivity activity = Robolectric.buildActivity(IllegalParkingListActivity.class, list)
+				.setup().get();
+		assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !activity.dialog.isShowing();
+			}
+		}));
+		return activity;
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void tileListsTheSiteRowsWithDateTimeAndWeekday() throws Exception {
+		IllegalParkingListActivity activity = query("浙A12345");
+		assertEquals("浙A12345", ((TextView) activity.findViewById(R.id.illegal_pk_list_cp)).getText().toString());
+		ListView list = (ListView) activity.findViewById(R.id.illegal_pk_list_view);
+		assertEquals(2, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("WT20140506001", text(row, R.id.illegal_pk_list_bh));
+		assertEquals("2014-05-06", text(row, R.id.illegal_pk_list_wf_date));
+		assertEquals("09:15:00", text(row, R.id.illegal_pk_list_wf_time));
+		assertEquals("星期二", text(row, R.id.illegal_pk_list_wf_week));
+		assertEquals("五一大道与黄兴路交叉口", text(row, R.id.illegal_pk_list_wf_address));
+		assertEquals(Color.RED, ((TextView) row.findViewById(R.id.illegal_pk_list_status)).getCurrentTextColor());
+		View done = list.getAdapter().getView(1, null, list);
+		assertEquals("已处理", text(done, R.id.illegal_pk_list_status));
+		assertEquals(Color.WHITE, ((TextView) done.findViewById(R.id.illegal_pk_list_status)).getCurrentTextColor());
+	}
+
+	@Test
+	public void pageWithoutFormMeansNoRecords() throws Exception {
+		IllegalParkingListActivity activity = query("浙A00000");
+		assertEquals("浙A00000 无违章记录", ((TextView) activity.findViewById(R.id.illegal_pk_list_cp)).getText().toString());
+		assertNull(((ListView) activity.findViewById(R.id.illegal_pk_list_view)).getAdapter());
+	}
+
+	@Test
+	public void unreachableSiteShowsServerError() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		String closedPort = String.valueOf(socket.getLocalPort());
+		socket.close();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", closedPort);
+		try {
+			IllegalParkingListActivity activity = query("浙A12345");
+			assertEquals(activity.getString(R.string.illegal_query_server_error), ShadowToast.getTextOfLatestToast());
+			assertNull(((ListView) activity.findViewById(R.id.illegal_pk_list_view)).getAdapter());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+}

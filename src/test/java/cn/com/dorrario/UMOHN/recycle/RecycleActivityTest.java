@@ -1,0 +1,114 @@
+package cn.com.dorrario.UMOHN.recycle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import cn.com.dorrario.UMOHN.R;
+import cn.com.dorrario.UMOHN.UMOTestServer;
+import cn.com.dorrario.UMOHN.newmenu.NewMenuActivity;
+import cn.com.dorrario.UMOHN.newmenu.UMORectangleButton;
+import java.util.concurrent.Callable;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecycleActivityTest {
+
+	private RecycleActivity mActivity;
+
+	@Before
+	public void setUp() throws Exception {
+		UMOTestServer.start();
+		NewMenuActivity menu = Robolectric.buildActivity(NewMenuActivity.class).setup().get();
+		UMORectangleButton tile = (UMORectangleButton) menu.findViewById(R.id.newmenu_recycle);
+		tile.getmOnClickListener().onClick(tile);
+		Intent intent = shadowOf(menu).getNextStartedActivity();
+		assertEquals(RecycleActivity.class.getName(), intent.getComponent().getClassName());
+		mActivity = Robolectric.buildActivity(RecycleActivity.class, intent).setup().get();
+		waitForRows(10);
+	}
+
+	private ListAdapter rows() {
+		return ((ListView) mActivity.findViewById(R.id.lvMaterialRecycle)).getAdapter();
+	}
+
+	private RecycleUser row(int position) {
+		ListView list = (ListView) mActivity.findViewById(R.id.lvMaterialRecycle);
+		return (RecycleUser) rows().getItem(position + list.getHeaderViewsCount());
+	}
+
+	private int count() {
+		ListView list = (ListView) mActivity.findViewById(R.id.lvMaterialRecycle);
+		return rows().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private void waitForRows(final int count) throws Exception {
+		assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return count() == count;
+			}
+		}));
+	}
+
+	/** Opens the popup of a chooser bar and picks a row of it. */
+	private void pick(int bar, final int position) throws Exception {
+		mActivity.findViewById(bar).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		final ListView list = (ListView) popup.getContentView().findViewById(R.id.pop_listview);
+		list.performItemClick(null, position, position);
+	}
+
+	@Test
+	public void tileListsRecyclersPagesAndFiltersByStreetAndSort() throws Exception {
+		// is_top first, then by the mean of the evaluations
+		assertEquals("陈静", row(0).getName());
+		mActivity.onLoadMore();
+		waitForRows(12);
+		mActivity.onLoadMore();
+		assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "没有更多数据".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+
+		// the streets come after "全部" in reverse server order: position 1 is the last street
+		pick(R.id.rlArea, 1);
+		waitForRows(4);
+		assertEquals("火星街道", ((TextView) mActivity.findViewById(R.id.tvArea)).getText().toString());
+		for (int i = 0; i < 4; i++) {
+			assertEquals("火星街道", row(i).getStreet_name());
+		}
+		pick(R.id.rlArea, 0);
+		waitForRows(10);
+		// 价格最优: by the mean price score; the default order is not
+		pick(R.id.rlSort, 1);
+		assertEquals("价格最优", ((TextView) mActivity.findViewById(R.id.tvSort)).getText().toString());
+		assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				if (count() != 10) {
+					return false;
+				}
+				for (int i = 1; i < 10; i++) {
+					if (row(i - 1).getPriceInfoScore() < row(i).getPriceInfoScore()) {
+						return false;
+					}
+				}
+				return true;
+			}
+		}));
+	}
+}
