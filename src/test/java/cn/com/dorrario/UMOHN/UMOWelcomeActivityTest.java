@@ -9,9 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import cn.com.dorrario.UMOHN.common.PointsInformation;
 import cn.com.dorrario.UMOHN.newmenu.NewMenuActivity;
 import cn.com.dorrario.UMOHN.newmenu.NewsService;
+import com.jauker.widget.BadgeView;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import org.junit.Before;
@@ -77,7 +80,13 @@ public class UMOWelcomeActivityTest {
 				return mPrefs.getString("lastRefreshTime", null) != null;
 			}
 		}));
-		assertEquals(mPrefs.getInt("messageCount", -1), mPrefs.getInt("amenityCount", 0)
-				+ mPrefs.getInt("urgencyCount", 0) + mPrefs.getInt("bonusCount", 0) + mPrefs.getInt("myCount", 0));
+		int messageCount = mPrefs.getInt("amenityCount", 0) + mPrefs.getInt("urgencyCount", 0)
+				+ mPrefs.getInt("bonusCount", 0) + mPrefs.getInt("myCount", 0);
+		assertTrue(messageCount > 0);
+		assertEquals(messageCount, mPrefs.getInt("messageCount", -1));
+		ViewGroup tile = (ViewGroup) menu.findViewById(R.id.newmenu_message).getParent();
+		BadgeView badge = (BadgeView) tile.getChildAt(1);
+		assertEquals(String.valueOf(messageCount), badge.getText().toString());
+		assertEquals(View.VISIBLE, badge.getVisibility());
 	}
 }

@@ -182,7 +182,7 @@ public class CaptureNewHistory extends UMOActivity implements CaptureAllAdapter.
 		SharedPreferences preferences = getSharedPreferences("umo_preferences", MODE_PRIVATE);
 		Log.i("history", "hasNews1:" + preferences.getBoolean("hasNews", false));
 		// Unless afterCommit is set, opening this screen resets captureCount to 0 and hasNews to
-		// false.
+		// false. After a submit the first opening only clears afterCommit, so the next one resets.
 		boolean afterCommit = preferences.getBoolean("afterCommit", false);
 		if (afterCommit == false) {
 			preferences.edit().putInt("captureCount", 0).commit();

@@ -10,7 +10,25 @@ import android.view.View;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import cn.com.dorrario.UMOHN.R;
+import cn.com.dorrario.UMOHN.UMOApplication;
+import cn.com.dorrario.UMOHN.amenity.AmenityActivity;
+import cn.com.dorrario.UMOHN.approve.ApproveGridActivity;
+import cn.com.dorrario.UMOHN.arrears.ArrearsActivity;
+import cn.com.dorrario.UMOHN.bicycling.BicyclingActivity;
+import cn.com.dorrario.UMOHN.busstop.BusstopActivity;
+import cn.com.dorrario.UMOHN.capture.CaptureNewActivity;
+import cn.com.dorrario.UMOHN.illegal_parking.IllegalParkingActivity;
+import cn.com.dorrario.UMOHN.message.MessageActivity;
+import cn.com.dorrario.UMOHN.news.NewsActivity;
+import cn.com.dorrario.UMOHN.park.ParkActivity;
+import cn.com.dorrario.UMOHN.phone.PhoneActivity;
+import cn.com.dorrario.UMOHN.quiz.QuizActivity;
+import cn.com.dorrario.UMOHN.recycle.RecycleActivity;
+import cn.com.dorrario.UMOHN.regulations.RegulationsActivity;
+import cn.com.dorrario.UMOHN.setting.SettingActivity;
+import cn.com.dorrario.UMOHN.toilet.ToiletActivity;
 import cn.com.dorrario.UMOHN.common.UMOActivity;
+import cn.com.dorrario.UMOHN.common.UpdateService;
 
 import com.jauker.widget.BadgeView;
 
@@ -57,53 +75,53 @@ public class NewMenuActivity extends UMOActivity {
 		public void onClick(View v) {
 			Class<?> target = null;
 			switch (v.getId()) {
-			case R.id.newmenu_quiz:
-				target = cn.com.dorrario.UMOHN.quiz.QuizActivity.class;
-				break;
 			case R.id.newmenu_capture:
-				target = cn.com.dorrario.UMOHN.capture.CaptureNewActivity.class;
-				break;
-			case R.id.newmenu_regulations:
-				target = cn.com.dorrario.UMOHN.regulations.RegulationsActivity.class;
+				target = CaptureNewActivity.class;
 				break;
 			case R.id.newmenu_phone:
-				target = cn.com.dorrario.UMOHN.phone.PhoneActivity.class;
-				break;
-			case R.id.newmenu_approve:
-				target = cn.com.dorrario.UMOHN.approve.ApproveGridActivity.class;
-				break;
-			case R.id.newmenu_message:
-				target = cn.com.dorrario.UMOHN.message.MessageActivity.class;
-				break;
-			case R.id.newmenu_news:
-				target = cn.com.dorrario.UMOHN.news.NewsActivity.class;
-				break;
-			case R.id.newmenu_setting:
-				target = cn.com.dorrario.UMOHN.setting.SettingActivity.class;
-				break;
-			case R.id.newmenu_amenity:
-				target = cn.com.dorrario.UMOHN.amenity.AmenityActivity.class;
+				target = PhoneActivity.class;
 				break;
 			case R.id.newmenu_bicycling:
-				target = cn.com.dorrario.UMOHN.bicycling.BicyclingActivity.class;
+				target = BicyclingActivity.class;
 				break;
-			case R.id.newmenu_busstop:
-				target = cn.com.dorrario.UMOHN.busstop.BusstopActivity.class;
-				break;
-			case R.id.newmenu_park:
-				target = cn.com.dorrario.UMOHN.park.ParkActivity.class;
-				break;
-			case R.id.newmenu_toilet:
-				target = cn.com.dorrario.UMOHN.toilet.ToiletActivity.class;
-				break;
-			case R.id.newmenu_arrears:
-				target = cn.com.dorrario.UMOHN.arrears.ArrearsActivity.class;
+			case R.id.newmenu_quiz:
+				target = QuizActivity.class;
 				break;
 			case R.id.newmenu_illegal_parking:
-				target = cn.com.dorrario.UMOHN.illegal_parking.IllegalParkingActivity.class;
+				target = IllegalParkingActivity.class;
+				break;
+			case R.id.newmenu_news:
+				target = NewsActivity.class;
+				break;
+			case R.id.newmenu_regulations:
+				target = RegulationsActivity.class;
+				break;
+			case R.id.newmenu_busstop:
+				target = BusstopActivity.class;
+				break;
+			case R.id.newmenu_park:
+				target = ParkActivity.class;
+				break;
+			case R.id.newmenu_toilet:
+				target = ToiletActivity.class;
 				break;
 			case R.id.newmenu_recycle:
-				target = cn.com.dorrario.UMOHN.recycle.RecycleActivity.class;
+				target = RecycleActivity.class;
+				break;
+			case R.id.newmenu_approve:
+				target = ApproveGridActivity.class;
+				break;
+			case R.id.newmenu_amenity:
+				target = AmenityActivity.class;
+				break;
+			case R.id.newmenu_message:
+				target = MessageActivity.class;
+				break;
+			case R.id.newmenu_setting:
+				target = SettingActivity.class;
+				break;
+			case R.id.newmenu_arrears:
+				target = ArrearsActivity.class;
 				break;
 			default:
 				break;
@@ -129,9 +147,9 @@ public class NewMenuActivity extends UMOActivity {
 		mMessageBadge = createBadge(R.id.newmenu_message);
 		registerReceiver(mNewsReceiver, new IntentFilter(NEWS_ACTION));
 		startService(new Intent(this, NewsService.class));
-		if (cn.com.dorrario.UMOHN.UMOApplication.needUpdate) {
-			cn.com.dorrario.UMOHN.UMOApplication.needUpdate = false;
-			cn.com.dorrario.UMOHN.common.UpdateService.offer(this);
+		if (UMOApplication.needUpdate) {
+			UMOApplication.needUpdate = false;
+			UpdateService.offer(this);
 		}
 	}
 

@@ -129,7 +129,7 @@ public class ParkDetailActivity extends UMOActivity implements
 
 	@Override
 	public void showPos(int pos) {
-		// Any position closes the screen. Only selectedObj changes.
+		// Any position closes the screen and returns the chosen place to the map.
 		if (pos == 0)
 			selectedObj = curObj;
 		else if (pos == 1)

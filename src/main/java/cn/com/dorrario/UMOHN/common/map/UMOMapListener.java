@@ -270,7 +270,9 @@ public abstract class UMOMapListener implements AMap.OnMapClickListener, AMap.On
 	public boolean onMarkerClick(Marker arg0) {
 		showMarker = arg0;
 		MarkerObject markerObj = objMap.get(arg0.getTitle());
-		if (markerObj == null) return true;
+		if (markerObj == null) {
+			return true;
+		}
 		// Returning true consumes the click, so only this info window is shown and the map's
 		// default marker handling does not run.
 		this.showMarkerId = markerObj.getId();
