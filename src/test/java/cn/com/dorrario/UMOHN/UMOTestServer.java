@@ -3,9 +3,16 @@ package cn.com.dorrario.UMOHN;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import cn.com.dorrario.UMOHN.common.UMOUtil;
 import cn.com.dorrario.UMOHN.common.http.UMOURL;
 import cn.com.dorrario.UMOHN.server.UMOServer;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the server replacement and points the app at it; waits for replies on the main looper.
@@ -21,6 +28,20 @@ public class UMOTestServer {
 		// the enforcement site (a fixed host in IllegalParkingListActivity) is answered by this server
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", UMOURL.kBasePort);
+	}
+
+	/** Logs a user of the server in as the login screen does, and keeps the login as the app saves it. */
+	public static void logIn(String name, String password) throws Exception {
+		String hash = UMOUtil.encode("SHA1", password);
+		HttpURLConnection connection = (HttpURLConnection) new URL(UMOURL.kBaseURL + "/setting/v1/login").openConnection();
+		connection.setDoOutput(true);
+		OutputStream out = connection.getOutputStream();
+		out.write(("userName=" + name + "&passwd=" + hash).getBytes("UTF-8"));
+		out.close();
+		Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+		String token = new JSONObject(in.next()).getString("token");
+		in.close();
+		UMOUtil.saveLoginInformation(RuntimeEnvironment.getApplication(), token, name, hash);
 	}
 
 	/** Idles the main looper until the condition holds (at most about 10 s). */

@@ -1,15 +1,10 @@
 package cn.com.dorrario.UMOHN.bonus;
 
+import cn.com.dorrario.UMOHN.UMOTestServer;
 import cn.com.dorrario.UMOHN.common.UMOUtil;
-import cn.com.dorrario.UMOHN.common.http.UMOURL;
 import cn.com.dorrario.UMOHN.server.UMOServer;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * A user of its own on the server replacement, so tests do not share totals: its ledger holds the given
@@ -26,15 +21,7 @@ public class PointsTestUser {
 		for (int value : values) {
 			addRow(name, value);
 		}
-		HttpURLConnection connection = (HttpURLConnection) new URL(UMOURL.kBaseURL + "/setting/v1/login").openConnection();
-		connection.setDoOutput(true);
-		OutputStream out = connection.getOutputStream();
-		out.write(("userName=" + name + "&passwd=" + hash).getBytes("UTF-8"));
-		out.close();
-		Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
-		String token = new JSONObject(in.next()).getString("token");
-		in.close();
-		UMOUtil.saveLoginInformation(RuntimeEnvironment.getApplication(), token, name, hash);
+		UMOTestServer.logIn(name, "123456");
 		return name;
 	}
 

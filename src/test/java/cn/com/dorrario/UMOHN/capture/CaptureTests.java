@@ -17,21 +17,15 @@ import android.widget.ListView;
 import cn.com.dorrario.UMOHN.R;
 import cn.com.dorrario.UMOHN.UMOTestServer;
 import cn.com.dorrario.UMOHN.common.UMOUtil;
-import cn.com.dorrario.UMOHN.common.http.UMOURL;
 import cn.com.dorrario.UMOHN.newmenu.NewMenuActivity;
 import cn.com.dorrario.UMOHN.newmenu.UMORectangleButton;
 import cn.com.dorrario.UMOHN.server.UMOServer;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -50,15 +44,7 @@ class CaptureTests {
 		String name = "capture" + (++sCount) + "_" + System.nanoTime();
 		String hash = UMOUtil.encode("SHA1", "123456");
 		UMOServer.users().put(name, new JSONObject().put("passwd", hash));
-		HttpURLConnection c = (HttpURLConnection) new URL(UMOURL.kBaseURL + "/setting/v1/login").openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(("userName=" + name + "&passwd=" + hash).getBytes("UTF-8"));
-		out.close();
-		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-		String token = new JSONObject(in.next()).getString("token");
-		in.close();
-		UMOUtil.saveLoginInformation(RuntimeEnvironment.getApplication(), token, name, hash);
+		UMOTestServer.logIn(name, "123456");
 		return name;
 	}
 

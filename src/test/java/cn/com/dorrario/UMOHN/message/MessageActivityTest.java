@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,17 +23,12 @@ import cn.com.dorrario.UMOHN.announcement.AnnouncementDetail;
 import cn.com.dorrario.UMOHN.announcement.AnnouncementItem;
 import cn.com.dorrario.UMOHN.common.LoginInformation;
 import cn.com.dorrario.UMOHN.common.UMOUtil;
-import cn.com.dorrario.UMOHN.common.http.UMOURL;
 import cn.com.dorrario.UMOHN.login.LoginActivity;
 import cn.com.dorrario.UMOHN.newmenu.NewMenuActivity;
 import cn.com.dorrario.UMOHN.newmenu.UMORectangleButton;
 import cn.com.dorrario.UMOHN.server.UMOServer;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -179,7 +173,7 @@ public class MessageActivityTest {
 		assertFalse(login.hasExtra("isLogin"));
 		assertEquals(0, mPrefs.getInt("myCount", -1));
 
-		logIn("test", "123456");
+		UMOTestServer.logIn("test", "123456");
 		controller.pause().resume();
 		waitForRows(activity, R.id.recommend_listView, 4000, 4000);
 		for (AnnouncementItem item : shown(activity, R.id.recommend_listView)) {
@@ -224,17 +218,4 @@ public class MessageActivityTest {
 		assertEquals(item.getDetail(), ((TextView) detail.findViewById(R.id.ann_detail_no_image)).getText().toString());
 	}
 
-	/** Logs in on the server as the login screen does and keeps the token. */
-	private static void logIn(String name, String password) throws Exception {
-		String hash = UMOUtil.encode("SHA1", password);
-		HttpURLConnection connection = (HttpURLConnection) new URL(UMOURL.kBaseURL + "/setting/v1/login").openConnection();
-		connection.setDoOutput(true);
-		OutputStream out = connection.getOutputStream();
-		out.write(("userName=" + name + "&passwd=" + hash).getBytes("UTF-8"));
-		out.close();
-		Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
-		String token = new JSONObject(in.next()).getString("token");
-		in.close();
-		UMOUtil.saveLoginInformation(RuntimeEnvironment.getApplication(), token, name, hash);
-	}
 }

@@ -14,14 +14,8 @@ import android.widget.TextView;
 import cn.com.dorrario.UMOHN.R;
 import cn.com.dorrario.UMOHN.UMOTestServer;
 import cn.com.dorrario.UMOHN.common.UMOUtil;
-import cn.com.dorrario.UMOHN.common.http.UMOURL;
 import cn.com.dorrario.UMOHN.server.UMOServer;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,7 +114,7 @@ public class RecyclePersonDetailActivityTest {
 
 	@Test
 	public void postedEvaluationIsListedAndAveragedIntoScores() throws Exception {
-		login();
+		UMOTestServer.logIn("test", "123456");
 		final RecyclePersonDetailActivity detail = openDetail("吴芳");
 		assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
 			@Override
@@ -171,17 +165,4 @@ public class RecyclePersonDetailActivityTest {
 		assertEquals(stored, UMOServer.data("recyclers").getJSONArray("evaluations").length());
 	}
 
-	/** Logs the seed user in as the login screen does. */
-	private static void login() throws Exception {
-		String hash = UMOUtil.encode("SHA1", "123456");
-		HttpURLConnection connection = (HttpURLConnection) new URL(UMOURL.kBaseURL + "/setting/v1/login").openConnection();
-		connection.setDoOutput(true);
-		OutputStream out = connection.getOutputStream();
-		out.write(("userName=test&passwd=" + hash).getBytes("UTF-8"));
-		out.close();
-		Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
-		String token = new JSONObject(in.next()).getString("token");
-		in.close();
-		UMOUtil.saveLoginInformation(RuntimeEnvironment.getApplication(), token, "test", hash);
-	}
 }

@@ -20,11 +20,7 @@ import cn.com.dorrario.UMOHN.common.http.UMOURL;
 import cn.com.dorrario.UMOHN.login.LoginActivity;
 import cn.com.dorrario.UMOHN.server.UMOServer;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,14 +48,7 @@ public class SelfInfoActivityTest {
 		String hash = UMOUtil.encode("SHA1", "123456");
 		UMOServer.users().put(mUser, new JSONObject().put("passwd", hash).put("realName", "王五").put("idCard", "")
 				.put("address", "岳麓区1号").put("phoneNum", "1380000100" + sUsers));
-		HttpURLConnection connection = (HttpURLConnection) new URL(UMOURL.kBaseURL + "/setting/v1/login").openConnection();
-		connection.setDoOutput(true);
-		OutputStream out = connection.getOutputStream();
-		out.write(("userName=" + mUser + "&passwd=" + hash).getBytes("UTF-8"));
-		out.close();
-		String token = new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next())
-				.getString("token");
-		UMOUtil.saveLoginInformation(RuntimeEnvironment.getApplication(), token, mUser, hash);
+		UMOTestServer.logIn(mUser, "123456");
 	}
 
 	/** Opens the personal centre from the settings list's first row. */
