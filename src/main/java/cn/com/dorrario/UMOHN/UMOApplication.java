@@ -69,20 +69,23 @@ public class UMOApplication extends Application implements LocationListener {
 	}
 
 	/**
-	 * 开始定位
+	 * 开始定位，交给监听者一次定位结果后停止
 	 */
 	public void enableMyLocation() {
 		LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		try {
+			Location last = null;
 			for (String provider : lm.getProviders(true)) {
 				if (LocationManager.PASSIVE_PROVIDER.equals(provider)) {
 					continue;
 				}
 				lm.requestLocationUpdates(provider, 2000, 10, this);
-				Location last = lm.getLastKnownLocation(provider);
-				if (last != null) {
-					onLocationChanged(last);
+				if (last == null) {
+					last = lm.getLastKnownLocation(provider);
 				}
+			}
+			if (last != null) {
+				onLocationChanged(last);
 			}
 		} catch (SecurityException e) {
 			if (mReLocListener != null) {
@@ -107,6 +110,7 @@ public class UMOApplication extends Application implements LocationListener {
 		editor.putString("longitude", String.valueOf(location.getLongitude()));
 		editor.commit();
 		if (mReLocListener != null) {
+			disableMyLocation();
 			mReLocListener.propertyEvent(mMyPosition);
 		}
 	}

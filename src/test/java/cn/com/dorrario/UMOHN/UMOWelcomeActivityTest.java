@@ -16,6 +16,7 @@ import cn.com.dorrario.UMOHN.newmenu.NewMenuActivity;
 import cn.com.dorrario.UMOHN.newmenu.NewsService;
 import com.jauker.widget.BadgeView;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +71,8 @@ public class UMOWelcomeActivityTest {
 	@Test
 	public void menuBadgesShowServerCounts() throws Exception {
 		mPrefs.edit().putBoolean("isFirstIn", false).commit();
+		// logging in again from the personal centre opens a second menu over the first
+		Robolectric.buildActivity(NewMenuActivity.class).setup().pause();
 		final NewMenuActivity menu = Robolectric.buildActivity(NewMenuActivity.class).setup().get();
 		Intent service = shadowOf(menu).getNextStartedService();
 		assertEquals(NewsService.class.getName(), service.getComponent().getClassName());
@@ -80,8 +83,8 @@ public class UMOWelcomeActivityTest {
 				return mPrefs.getString("lastRefreshTime", null) != null;
 			}
 		}));
-		int messageCount = mPrefs.getInt("amenityCount", 0) + mPrefs.getInt("urgencyCount", 0)
-				+ mPrefs.getInt("bonusCount", 0) + mPrefs.getInt("myCount", 0);
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		int messageCount = sent.get(sent.size() - 1).getIntExtra("messageCount", 0);
 		assertTrue(messageCount > 0);
 		assertEquals(messageCount, mPrefs.getInt("messageCount", -1));
 		ViewGroup tile = (ViewGroup) menu.findViewById(R.id.newmenu_message).getParent();

@@ -365,6 +365,7 @@ public class AmenityListActivity extends UMOActivity implements PopMenu.PopItemC
 
 	     }
 		intent.putExtra("map_zoom", myzoom);
+		setResult(0, intent);
 		super.finish();
 	}
 

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class AmenityMapListener extends UMOMapListener {
 
 	/**
-	 * Category codes are offsets from this value: 1000 means all, and 1001 to 1014 pick a label
+	 * Category codes are offsets from this value: 1000 means all, and 1001 to 1015 pick a label
 	 * from amenityArray.
 	 */
 	public static final int DefaultCategory = 1000;
@@ -56,7 +56,8 @@ public class AmenityMapListener extends UMOMapListener {
 			R.string.watch_repair, R.string.lock_repair,
 			R.string.umbrella_repair, R.string.amenity_others,
 			R.string.appliance_repair, R.string.haircut, R.string.cloth_repair,
-			R.string.vegetable, R.string.breakfast, R.string.fruit };
+			R.string.vegetable, R.string.breakfast, R.string.fruit,
+			R.string.discount };
 
 	/**
 	 * Stores a copy, so later changes to the caller's LatLng leave the saved search center alone.
@@ -265,10 +266,10 @@ public class AmenityMapListener extends UMOMapListener {
 			Marker temp = aMap.addMarker(markerOptions);
 			markerMap.put(obj.getId(), temp);
 		}
-		// Categories 1001 to 1014 show their own label and 1000 shows the generic one. Any other
+		// Categories 1001 to 1015 show their own label and 1000 shows the generic one. Any other
 		// value shows no summary.
 		if (searchCategory - DefaultCategory > 0
-				&& searchCategory - DefaultCategory <= 14) {
+				&& searchCategory - DefaultCategory <= 15) {
 			((AmenityActivity) mContext).showResult(count, mContext
 					.getString(amenityArray[searchCategory - DefaultCategory]));
 		} else if (searchCategory == DefaultCategory) {
@@ -317,8 +318,10 @@ public class AmenityMapListener extends UMOMapListener {
 		int count = defaultAmenityList.size();
 		for (int i = 0; i < count; i++) {
 			Amenity amenity = defaultAmenityList.get(i);
-			// Strictly less than radius, using the server-supplied distance.
-			if (defaultAmenityList.get(i).getDistance() < radius) {
+			// Strictly less than radius, using the server-supplied distance, and of the chosen
+			// category unless all are chosen.
+			if (defaultAmenityList.get(i).getDistance() < radius
+					&& (searchCategory == DefaultCategory || amenity.getCategory() == searchCategory)) {
 				showAmenityList.add(defaultAmenityList.get(i));
 			}
 		}

@@ -120,6 +120,7 @@ public class BonusHistoryFragment extends UMOFragment implements
 										currentIndex = new BonusHistoryIndexItem(
 												newFromId, newToId, userName, 0);
 										hisDao.addIndex(currentIndex);
+										isIndexExist = true;
 										hisDao.add(hisItems, userName);
 									} else {
 										BonusHistoryIndexItem index = hisDao

@@ -476,8 +476,8 @@ public class CaptureNewActivity extends UMOActivity implements BadgeInterface,
 	 */
 	private void initCategoryView() {
 		loadCategory();
-		// 计算Category有多少页面。
-		pageNumber = categoryList.size() / pageSize + 1;
+		// 计算Category有多少页面，不足一页的部分算一页。
+		pageNumber = (categoryList.size() + pageSize - 1) / pageSize;
 		for (int i = 0; i < pageNumber; i++) {
 			GridView gridView = new GridView(this);
 			// 计算当前页面应该显示几条数据

@@ -145,7 +145,6 @@ public class NewMenuActivity extends UMOActivity {
 		mCaptureBadge = createBadge(R.id.newmenu_capture);
 		mNewsBadge = createBadge(R.id.newmenu_news);
 		mMessageBadge = createBadge(R.id.newmenu_message);
-		registerReceiver(mNewsReceiver, new IntentFilter(NEWS_ACTION));
 		startService(new Intent(this, NewsService.class));
 		if (UMOApplication.needUpdate) {
 			UMOApplication.needUpdate = false;
@@ -163,6 +162,7 @@ public class NewMenuActivity extends UMOActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		registerReceiver(mNewsReceiver, new IntentFilter(NEWS_ACTION));
 		showBadges();
 	}
 
@@ -174,8 +174,8 @@ public class NewMenuActivity extends UMOActivity {
 	}
 
 	@Override
-	protected void onDestroy() {
+	protected void onPause() {
 		unregisterReceiver(mNewsReceiver);
-		super.onDestroy();
+		super.onPause();
 	}
 }

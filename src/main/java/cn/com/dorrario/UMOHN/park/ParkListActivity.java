@@ -160,8 +160,8 @@ public class ParkListActivity extends UMOActivity {
 	}
 	@Override
 	public void finish() {
-		// Extras are written onto this activity's own intent only when a row is selected. With
-		// cur_pos at -1 the intent is left as it came in.
+		// Extras are written onto this activity's own intent and handed back only when a row is
+		// selected. With cur_pos at -1 no result is set.
 		if(parkList!=null  && cur_pos !=-1){
 			Intent intent = getIntent();
 			intent.putExtra("id",objMap.get(parkList.get(cur_pos)).getId());
@@ -169,6 +169,7 @@ public class ParkListActivity extends UMOActivity {
 			intent.putExtra("longitude", objMap.get(parkList.get(cur_pos)).getLongitude());
 			intent.putExtra("mode", mode);
 			intent.putExtra("map_zoom", myzoom);
+			setResult(0, intent);
 		}
 		super.finish();
 	}
@@ -222,9 +223,9 @@ public class ParkListActivity extends UMOActivity {
 			holder.addressText.setText(park.getAddress());
 			holder.remainText.setText(getString(R.string.park_remaining_status)+":"+park.getRemaining());
 			holder.distanceText.setText(getString(R.string.park_distance)+":"+park.getDistance()+"米");
-			// This sends its own result intent with mode fixed to DefaultList. Because cur_pos is
-			// set first, finish() also writes the same park onto getIntent() with the current
-			// mode.
+			// This sets its own result intent with mode fixed to DefaultList. Because cur_pos is
+			// set first, finish() then hands back getIntent() with the same park and the current
+			// mode instead.
 			holder.showDetail.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

@@ -123,8 +123,8 @@ public class ToiletListActivity extends UMOActivity {
 
 	@Override
 	public void finish(){
-		// Writes the selected marker's id, position and zoom into the launching intent before
-		// closing. This is skipped when nothing is selected.
+		// Writes the selected marker's id, position and zoom into the launching intent and hands
+		// it back before closing. This is skipped when nothing is selected.
 		if(toiletList != null && cur_pos != -1 )
 		{
 			Intent intent = getIntent();
@@ -132,6 +132,7 @@ public class ToiletListActivity extends UMOActivity {
 			intent.putExtra("latitude", (objMap.get(toiletList.get(cur_pos))).getLatitude());
 			intent.putExtra("longitude", (objMap.get(toiletList.get(cur_pos))).getLongitude());
 			intent.putExtra("map_zoom", myzoom);
+			setResult(0, intent);
 		}
 		super.finish();
 	}

@@ -54,11 +54,15 @@ public class AmenityActivityTest {
 		map.findViewById(R.id.search).performClick();
 		GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid_view);
 		grid.getAdapter().getView(1, null, grid).performClick();
+		assertEquals("附近找到1个修自行车", MapScreens.title(map));
+		assertNull(MapScreens.marker(aMap, "A008"));
 		Intent intent = shadowOf(map).getNextStartedActivity();
 		assertEquals(1002, intent.getIntExtra("mCategory", 0));
 		AmenityListActivity list = Robolectric.buildActivity(AmenityListActivity.class, intent).setup().get();
 		assertEquals(1, list(list).getAdapter().getCount());
 		assertEquals("老王自行车修理", MapScreens.rowText(list(list), 0, R.id.park_address));
+		grid.getAdapter().getView(10, null, grid).performClick();
+		assertEquals("附近找到1个折扣水果店", MapScreens.title(map));
 	}
 
 	@Test

@@ -179,4 +179,14 @@ public class CaptureNewActivityTest {
 		assertFalse(mActivity.getmLoadingDialog().isShowing());
 		assertEquals(null, shadowOf(mActivity).peekNextStartedActivity());
 	}
+
+	@Test
+	public void lastCategoryPageHoldsTheLastCategories() {
+		open();
+		// 8 categories at 2 a page (density 1): 4 pages, the next arrow hides on the fourth
+		ViewPager pager = (ViewPager) mActivity.findViewById(R.id.category_viewpager);
+		assertEquals(4, pager.getAdapter().getCount());
+		pager.setCurrentItem(3);
+		assertEquals(View.GONE, mActivity.findViewById(R.id.category_next).getVisibility());
+	}
 }

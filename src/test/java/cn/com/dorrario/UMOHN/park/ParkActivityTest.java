@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -21,6 +22,7 @@ import cn.com.dorrario.UMOHN.common.map.UMORouteActivity;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -125,5 +127,19 @@ public class ParkActivityTest {
 		shadowOf(mPark).receiveResult(request, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 		assertEquals("黄兴中路88号[余 12]", infoTitle());
 		assertEquals(112.9738, mMap.getCameraPosition().target.longitude, 1e-9);
+	}
+
+	@Test
+	public void laterFixKeepsTheParksAndLocatingSearchesThere() throws Exception {
+		openAndLocate();
+		// the phone reports a second position a few seconds later
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		MapScreens.locate(28.1950, 112.9840);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(MapScreens.marker(mMap, "P004"));
+		assertEquals("附近找到5个停车场", MapScreens.title(mPark));
+		mPark.findViewById(R.id.location).performClick();
+		assertTrue(MapScreens.waitTitle(mPark, "附近找到1个停车场"));
+		assertNotNull(MapScreens.marker(mMap, "P005"));
 	}
 }

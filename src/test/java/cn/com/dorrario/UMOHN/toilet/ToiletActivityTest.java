@@ -25,12 +25,17 @@ public class ToiletActivityTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void toiletsNearMeDetailListAndBackToMap() throws Exception {
+	private static ToiletActivity openAndLocate() throws Exception {
 		ToiletActivity toilet = MapScreens.openFromMenu(R.id.newmenu_toilet, ToiletActivity.class);
-		AMap map = MapScreens.map(toilet, R.id.map);
 		MapScreens.locate(LAT, LNG);
 		assertTrue(MapScreens.waitTitle(toilet, "附近找到3个公共厕所"));
+		return toilet;
+	}
+
+	@Test
+	public void toiletsNearMeDetailListAndBackToMap() throws Exception {
+		ToiletActivity toilet = openAndLocate();
+		AMap map = MapScreens.map(toilet, R.id.map);
 
 		map.performMarkerClick(MapScreens.marker(map, "T002"));
 		assertEquals("黄兴路步行街公厕", text(map.getInfoWindowView(), R.id.infotitle));
@@ -59,5 +64,19 @@ public class ToiletActivityTest {
 		shadowOf(toilet).receiveResult(request, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 		assertEquals("五一广场公厕", text(map.getInfoWindowView(), R.id.infotitle));
 		assertEquals(28.1905, map.getCameraPosition().target.latitude, 1e-9);
+	}
+
+	@Test
+	public void rowTappedInTheListIsShownOnTheMap() throws Exception {
+		ToiletActivity toilet = openAndLocate();
+		AMap map = MapScreens.map(toilet, R.id.map);
+		toilet.findViewById(R.id.down).performClick();
+		Intent request = shadowOf(toilet).getNextStartedActivityForResult().intent;
+		ToiletListActivity list = Robolectric.buildActivity(ToiletListActivity.class, request).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.toilet_list_view);
+		rows.performItemClick(null, 1, 1);
+		list.onBackPressed();
+		shadowOf(toilet).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		assertEquals(MapScreens.rowText(rows, 1, R.id.toilet_title), text(map.getInfoWindowView(), R.id.infotitle));
 	}
 }
