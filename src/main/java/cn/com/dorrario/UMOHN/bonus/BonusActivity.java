@@ -73,10 +73,20 @@ public class BonusActivity extends UMOActivity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// 标签依次为积分明细、积分兑换、积分排行
-				int index = group.indexOfChild(group.findViewById(checkedId));
-				Fragment fragment = index == 0 ? (fragmentHistory = new BonusHistoryFragment(BonusActivity.this))
-						: index == 1 ? new BonusExchangeFlagment(BonusActivity.this)
-								: (fragmentRank = new BonusRankFlagment(BonusActivity.this));
+				Fragment fragment;
+				switch (group.indexOfChild(group.findViewById(checkedId))) {
+				case 0:
+					fragmentHistory = new BonusHistoryFragment(BonusActivity.this);
+					fragment = fragmentHistory;
+					break;
+				case 1:
+					fragment = new BonusExchangeFlagment(BonusActivity.this);
+					break;
+				default:
+					fragmentRank = new BonusRankFlagment(BonusActivity.this);
+					fragment = fragmentRank;
+					break;
+				}
 				fragmentManager.beginTransaction().replace(R.id.bonus_content, fragment).commit();
 			}
 		});

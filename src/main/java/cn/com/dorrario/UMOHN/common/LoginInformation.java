@@ -32,10 +32,6 @@ public class LoginInformation {
 		mUserName = userName;
 	}
 
-	public String getmPassword() {
-		return mPassword;
-	}
-
 	public void setmPassword(String password) {
 		mPassword = password;
 	}

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import java.lang.ref.WeakReference;
 
+import cn.com.dorrario.UMOHN.common.http.UMOJsonHttpResponseHandler;
+
 /**
  * @ClassName: UMOFragment
  * @Description: 页面内分页的基类，加载对话框交给所属页面
@@ -18,7 +20,7 @@ public abstract class UMOFragment extends Fragment {
 
 	protected WeakReference<UMOActivity> mActivity;
 	protected View mLeak;
-	protected cn.com.dorrario.UMOHN.common.http.UMOJsonHttpResponseHandler jsonHttpResponseHandler;
+	protected UMOJsonHttpResponseHandler jsonHttpResponseHandler;
 
 	public UMOFragment(UMOActivity activity) {
 		mActivity = new WeakReference<UMOActivity>(activity);

@@ -27,7 +27,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
 import java.security.MessageDigest;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import cn.com.dorrario.UMOHN.R;
 import cn.com.dorrario.UMOHN.UMOApplication;
@@ -35,6 +39,9 @@ import cn.com.dorrario.UMOHN.common.http.UMOHttpService;
 import cn.com.dorrario.UMOHN.util.FileUtil;
 
 import com.amap.api.maps.AMap;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 /**
  * @ClassName: UMOUtil
@@ -65,7 +72,11 @@ public class UMOUtil {
 	}
 
 	public static void showDialog(Context context, String msg, View.OnClickListener ok) {
-		Dialog dialog = createDialog(context, R.layout.umo_dialog_layout, ok);
+		showDialog(context, R.layout.umo_dialog_layout, msg, ok);
+	}
+
+	private static void showDialog(Context context, int layout, String msg, View.OnClickListener ok) {
+		Dialog dialog = createDialog(context, layout, ok);
 		((TextView) dialog.findViewById(R.id.dialog_title)).setText(msg);
 		dialog.show();
 	}
@@ -85,9 +96,7 @@ public class UMOUtil {
 	}
 
 	public static void showPhoneDialog(Context context, String text, View.OnClickListener ok) {
-		Dialog dialog = createDialog(context, R.layout.umo_phonedialog_layout, ok);
-		((TextView) dialog.findViewById(R.id.dialog_title)).setText(text);
-		dialog.show();
+		showDialog(context, R.layout.umo_phonedialog_layout, text, ok);
 	}
 
 	/**
@@ -312,16 +321,14 @@ public class UMOUtil {
 	/**
 	 * 图片第一次显示时渐显；页面预计的steps张图片都加载完（或失败）后关闭页面的加载对话框
 	 */
-	public static class AnimateFirstDisplayListener extends
-			com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener {
+	public static class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 
-		private static final java.util.Set<String> DISPLAYED = java.util.Collections
-				.synchronizedSet(new java.util.HashSet<String>());
-		private java.lang.ref.WeakReference<UMOActivity> mActivity;
+		private static final Set<String> DISPLAYED = Collections.synchronizedSet(new HashSet<String>());
+		private WeakReference<UMOActivity> mActivity;
 		private int mSteps;
 
 		public AnimateFirstDisplayListener(UMOActivity activity, int steps) {
-			mActivity = new java.lang.ref.WeakReference<UMOActivity>(activity);
+			mActivity = new WeakReference<UMOActivity>(activity);
 			mSteps = steps;
 		}
 
@@ -332,14 +339,13 @@ public class UMOUtil {
 		@Override
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			if (loadedImage != null && view instanceof ImageView && DISPLAYED.add(imageUri)) {
-				com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate((ImageView) view, 500);
+				FadeInBitmapDisplayer.animate((ImageView) view, 500);
 			}
 			step();
 		}
 
 		@Override
-		public void onLoadingFailed(String imageUri, View view,
-				com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			step();
 		}
 

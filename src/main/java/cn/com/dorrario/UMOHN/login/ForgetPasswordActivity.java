@@ -18,7 +18,6 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.regex.Pattern;
 
-import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
@@ -30,6 +29,7 @@ public class ForgetPasswordActivity extends UMOActivity {
 	private EditText mTelephoneEditText;
 	private Button mOkButton;
 	private UMOJsonHttpResponseHandler jsonHttpResponseHandler;
+	private DialogInterface.OnCancelListener cancelListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,10 +40,14 @@ public class ForgetPasswordActivity extends UMOActivity {
 		mTelephoneEditText = (EditText) findViewById(R.id.login_telephoneedittext);
 		mOkButton = (Button) findViewById(R.id.find_ok_button);
 		mOkButton.setOnClickListener(this);
+		initHttpHandler();
+	}
+
+	private void initHttpHandler() {
 		jsonHttpResponseHandler = new UMOJsonHttpResponseHandler(this) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				super.onSuccess(statusCode, headers, response);
+			public void onSuccess(int statusCode, JSONObject response) {
+				super.onSuccess(statusCode, response);
 				if (isExist()) {
 					hideProgress();
 					UMOUtil.showToast(ForgetPasswordActivity.this, R.string.login_findinformation_success);
@@ -59,20 +63,17 @@ public class ForgetPasswordActivity extends UMOActivity {
 				super.onFailure(statusCode, e, errorResponse);
 				if (isExist()) {
 					hideProgress();
-					if ("20116".equals(errorCode)) {
-						UMOUtil.showToast(ForgetPasswordActivity.this, R.string.telephone_is_not_register);
-					} else {
-						UMOUtil.showToast(ForgetPasswordActivity.this, R.string.login_findinformation_fail);
-					}
+					doError(errorCode, errorMsg);
 				}
 			}
 		};
-		getmLoadingDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
+		cancelListener = new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				UMOHttpService.stop(ForgetPasswordActivity.this, true);
 			}
-		});
+		};
+		getmLoadingDialog().setOnCancelListener(cancelListener);
 	}
 
 	@Override
@@ -88,6 +89,14 @@ public class ForgetPasswordActivity extends UMOActivity {
 			RequestParams params = new RequestParams();
 			params.add("phoneNum", telephone);
 			UMOHttpService.post(UMOURL.kForgetPasswordURL, params, jsonHttpResponseHandler);
+		}
+	}
+
+	public void doError(String errorCode, String errorMsg) {
+		if ("20116".equals(errorCode)) {
+			UMOUtil.showToast(this, R.string.telephone_is_not_register);
+		} else {
+			UMOUtil.showToast(this, R.string.login_findinformation_fail);
 		}
 	}
 

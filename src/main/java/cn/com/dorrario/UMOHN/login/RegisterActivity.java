@@ -109,7 +109,7 @@ public class RegisterActivity extends UMOActivity implements View.OnFocusChangeL
 					UMOUtil.showToast(RegisterActivity.this, R.string.username_check_error);
 				} else {
 					hideProgress();
-					doError(errorCode);
+					doError(errorCode, errorMsg);
 				}
 			}
 		};
@@ -199,7 +199,7 @@ public class RegisterActivity extends UMOActivity implements View.OnFocusChangeL
 		}
 	}
 
-	public void doError(String errorCode) {
+	public void doError(String errorCode, String errorMsg) {
 		int error = errorCode == null ? 0 : Integer.parseInt(errorCode);
 		switch (error) {
 		case 20106:

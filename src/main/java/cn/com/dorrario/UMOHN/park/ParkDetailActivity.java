@@ -140,7 +140,6 @@ public class ParkDetailActivity extends UMOActivity implements
 		intent.putExtra("id", selectedObj.getId());
 		intent.putExtra("latitude", selectedObj.getLatitude());
 		intent.putExtra("longitude", selectedObj.getLongitude());
-		intent.putExtra("mode", 0);
 		intent.putExtra("map_zoom", myzoom);
 		setResult(0, intent);
 		finish();

@@ -19,7 +19,6 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.regex.Pattern;
 
-import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
@@ -41,6 +40,7 @@ public class ChangeInfoActivity extends UMOActivity {
 	private EditText mEditText;
 	private Button mChangeButton;
 	private UMOJsonHttpResponseHandler jsonHttpResponseHandler;
+	private DialogInterface.OnCancelListener cancelListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,10 +69,14 @@ public class ChangeInfoActivity extends UMOActivity {
 		mEditText.setHint(HINTS[mType]);
 		mChangeButton = (Button) findViewById(R.id.change_button);
 		mChangeButton.setOnClickListener(this);
+		initHttpHandler();
+	}
+
+	private void initHttpHandler() {
 		jsonHttpResponseHandler = new UMOJsonHttpResponseHandler(this) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				super.onSuccess(statusCode, headers, response);
+			public void onSuccess(int statusCode, JSONObject response) {
+				super.onSuccess(statusCode, response);
 				if (isExist()) {
 					hideProgress();
 					UMOUtil.showToast(ChangeInfoActivity.this, SUCCESSES[mType]);
@@ -88,17 +92,17 @@ public class ChangeInfoActivity extends UMOActivity {
 				super.onFailure(statusCode, e, errorResponse);
 				if (isExist()) {
 					hideProgress();
-					UMOUtil.showToast(ChangeInfoActivity.this, "20114".equals(errorCode) ? R.string.telephone_exist
-							: FAILS[mType]);
+					doError(errorCode, errorMsg);
 				}
 			}
 		};
-		getmLoadingDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
+		cancelListener = new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				UMOHttpService.stop(ChangeInfoActivity.this, true);
 			}
-		});
+		};
+		getmLoadingDialog().setOnCancelListener(cancelListener);
 	}
 
 	@Override
@@ -121,6 +125,10 @@ public class ChangeInfoActivity extends UMOActivity {
 				UMOHttpService.post(UMOURL.kBindInformationURL, params, jsonHttpResponseHandler);
 			}
 		}
+	}
+
+	public void doError(String errorCode, String errorMsg) {
+		UMOUtil.showToast(this, "20114".equals(errorCode) ? R.string.telephone_exist : FAILS[mType]);
 	}
 
 	@Override

@@ -18,7 +18,6 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.regex.Pattern;
 
-import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
@@ -33,6 +32,7 @@ public class ChangePasswordActivity extends UMOActivity {
 	private Button mChangeButton;
 	private String mNewPassword;
 	private UMOJsonHttpResponseHandler jsonHttpResponseHandler;
+	private DialogInterface.OnCancelListener cancelListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,10 +45,14 @@ public class ChangePasswordActivity extends UMOActivity {
 		mConfirmEditText = (EditText) findViewById(R.id.setting_selfinfo_confirmpassword_edittext);
 		mChangeButton = (Button) findViewById(R.id.setting_selfinfo_changepassword);
 		mChangeButton.setOnClickListener(this);
+		initHttpHandler();
+	}
+
+	private void initHttpHandler() {
 		jsonHttpResponseHandler = new UMOJsonHttpResponseHandler(this) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				super.onSuccess(statusCode, headers, response);
+			public void onSuccess(int statusCode, JSONObject response) {
+				super.onSuccess(statusCode, response);
 				if (isExist()) {
 					hideProgress();
 					LoginInformation info = LoginInformation.getInstance();
@@ -64,22 +68,17 @@ public class ChangePasswordActivity extends UMOActivity {
 				super.onFailure(statusCode, e, errorResponse);
 				if (isExist()) {
 					hideProgress();
-					if ("20115".equals(errorCode)) {
-						UMOUtil.showToast(ChangePasswordActivity.this, R.string.old_passwd_error);
-					} else if ("20117".equals(errorCode)) {
-						UMOUtil.showToast(ChangePasswordActivity.this, R.string.new_passwd_error);
-					} else {
-						UMOUtil.showToast(ChangePasswordActivity.this, R.string.setting_selfinfo_changepassword_fail);
-					}
+					doError(errorCode, errorMsg);
 				}
 			}
 		};
-		getmLoadingDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
+		cancelListener = new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				UMOHttpService.stop(ChangePasswordActivity.this, true);
 			}
-		});
+		};
+		getmLoadingDialog().setOnCancelListener(cancelListener);
 	}
 
 	@Override
@@ -102,6 +101,16 @@ public class ChangePasswordActivity extends UMOActivity {
 				params.add("newPasswd", mNewPassword);
 				UMOHttpService.post(UMOURL.kChangePasswordURL, params, jsonHttpResponseHandler);
 			}
+		}
+	}
+
+	public void doError(String errorCode, String errorMsg) {
+		if ("20115".equals(errorCode)) {
+			UMOUtil.showToast(this, R.string.old_passwd_error);
+		} else if ("20117".equals(errorCode)) {
+			UMOUtil.showToast(this, R.string.new_passwd_error);
+		} else {
+			UMOUtil.showToast(this, R.string.setting_selfinfo_changepassword_fail);
 		}
 	}
 

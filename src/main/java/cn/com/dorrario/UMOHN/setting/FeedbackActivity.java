@@ -15,7 +15,6 @@ import cn.com.dorrario.UMOHN.common.http.UMOURL;
 
 import com.loopj.android.http.RequestParams;
 
-import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
@@ -28,6 +27,7 @@ public class FeedbackActivity extends UMOActivity {
 	private EditText mContentEditText;
 	private Button mSubmitButton;
 	private UMOJsonHttpResponseHandler jsonHttpResponseHandler;
+	private DialogInterface.OnCancelListener cancelListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,10 +38,14 @@ public class FeedbackActivity extends UMOActivity {
 		mContentEditText = (EditText) findViewById(R.id.feedback_content);
 		mSubmitButton = (Button) findViewById(R.id.feedback_button);
 		mSubmitButton.setOnClickListener(this);
+		initHttpHandler();
+	}
+
+	private void initHttpHandler() {
 		jsonHttpResponseHandler = new UMOJsonHttpResponseHandler(this) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				super.onSuccess(statusCode, headers, response);
+			public void onSuccess(int statusCode, JSONObject response) {
+				super.onSuccess(statusCode, response);
 				if (isExist()) {
 					hideProgress();
 					UMOUtil.showToast(FeedbackActivity.this, R.string.setting_feedback_submit_success);
@@ -54,16 +58,17 @@ public class FeedbackActivity extends UMOActivity {
 				super.onFailure(statusCode, e, errorResponse);
 				if (isExist()) {
 					hideProgress();
-					UMOUtil.showToast(FeedbackActivity.this, R.string.setting_feedback_submit_fail);
+					doError(errorCode, errorMsg);
 				}
 			}
 		};
-		getmLoadingDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
+		cancelListener = new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				UMOHttpService.stop(FeedbackActivity.this, true);
 			}
-		});
+		};
+		getmLoadingDialog().setOnCancelListener(cancelListener);
 	}
 
 	@Override
@@ -82,6 +87,10 @@ public class FeedbackActivity extends UMOActivity {
 				UMOHttpService.post(UMOURL.kFeedbackURL, params, jsonHttpResponseHandler);
 			}
 		}
+	}
+
+	public void doError(String errorCode, String errorMsg) {
+		UMOUtil.showToast(this, R.string.setting_feedback_submit_fail);
 	}
 
 	@Override

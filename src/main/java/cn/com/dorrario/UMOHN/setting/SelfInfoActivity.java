@@ -79,9 +79,9 @@ public class SelfInfoActivity extends UMOActivity implements OnItemClickListener
         initHttpHandler();
         initView();
         
-        if (token != null) {
-        	getUserInformation();
-        }
+		if (token != null) {
+			getUserInformation();
+		}
         
     }
 	

@@ -10,7 +10,7 @@ import android.view.View;
 import cn.com.dorrario.UMOHN.R;
 
 /**
- * A ring that fills clockwise from the top as the progress goes from 0 to max.
+ * 圆环进度：从顶部顺时针填满，进度从0到max
  */
 public class CircleProgreeView extends View {
 

@@ -12,8 +12,7 @@ import android.widget.TextView;
 import cn.com.dorrario.UMOHN.R;
 
 /**
- * A list with a pull-down header (refresh, with the last refresh time) and a pull-up footer (load
- * more, only while enabled with enablePullUp).
+ * 下拉刷新（显示上次刷新时间）、上拉加载更多（enablePullUp开启时）的列表
  */
 public class HistoryListView extends ListView {
 

@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 /**
- * A root layout that tells whether the soft keyboard is shown: after the first layout, every
- * size change reports shown while the height is below the greatest height seen.
+ * 判断软键盘是否弹出的根布局：首次布局后，高度小于见过的最大高度即为弹出
  */
 public class InputMethodRelativeLayout extends RelativeLayout {
 

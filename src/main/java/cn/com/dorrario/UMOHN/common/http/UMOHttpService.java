@@ -3,7 +3,9 @@ package cn.com.dorrario.UMOHN.common.http;
 import android.content.Context;
 import android.os.Handler;
 import java.net.HttpURLConnection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.apache.http.NameValuePair;
 
 import cn.com.dorrario.UMOHN.common.LoginInformation;
@@ -56,24 +58,32 @@ public class UMOHttpService {
 	}
 
 	/**
+	 * 按登录信息取请求头，未登录时为空
+	 */
+	private static Map<String, String> getHeaders() {
+		Map<String, String> headers = new HashMap<String, String>();
+		LoginInformation info = LoginInformation.getInstance();
+		if (info.getmToken() != null) {
+			headers.put("Authorization", info.getmToken());
+			headers.put("userName", info.getmUserName() == null ? "" : info.getmUserName());
+		}
+		return headers;
+	}
+
+	/**
 	 * 按登录信息设置请求头
 	 */
 	public static void addHeader() {
-		LoginInformation info = LoginInformation.getInstance();
-		if (info.getmToken() != null) {
-			mClient.addHeader("Authorization", info.getmToken());
-			mClient.addHeader("userName", info.getmUserName() == null ? "" : info.getmUserName());
-		} else {
-			mClient.removeHeader("Authorization");
-			mClient.removeHeader("userName");
+		mClient.removeHeader("Authorization");
+		mClient.removeHeader("userName");
+		for (Map.Entry<String, String> header : getHeaders().entrySet()) {
+			mClient.addHeader(header.getKey(), header.getValue());
 		}
 	}
 
 	static void setHeaders(HttpURLConnection conn) {
-		LoginInformation info = LoginInformation.getInstance();
-		if (info.getmToken() != null) {
-			conn.setRequestProperty("Authorization", info.getmToken());
-			conn.setRequestProperty("userName", info.getmUserName() == null ? "" : info.getmUserName());
+		for (Map.Entry<String, String> header : getHeaders().entrySet()) {
+			conn.setRequestProperty(header.getKey(), header.getValue());
 		}
 	}
 }

@@ -33,8 +33,6 @@ public class UMOJsonHttpResponseHandler extends JsonHttpResponseHandler {
 			return (Context) owner;
 		} else if (owner instanceof Fragment) {
 			return ((Fragment) owner).getActivity();
-		} else if (owner instanceof android.app.Fragment) {
-			return ((android.app.Fragment) owner).getActivity();
 		}
 		return null;
 	}
@@ -48,8 +46,6 @@ public class UMOJsonHttpResponseHandler extends JsonHttpResponseHandler {
 			return !((Activity) owner).isFinishing();
 		} else if (owner instanceof Fragment) {
 			return ((Fragment) owner).isAdded();
-		} else if (owner instanceof android.app.Fragment) {
-			return ((android.app.Fragment) owner).isAdded();
 		}
 		return owner != null;
 	}
