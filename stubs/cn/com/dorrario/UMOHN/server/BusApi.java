@@ -6,7 +6,6 @@ package cn.com.dorrario.UMOHN.server;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,43 +74,9 @@ class BusApi {
 
 	/** The records within radius of (latitude, longitude), nearest first, each a copy with its distance in metres. */
 	static JSONObject near(UMOServer.Request r, JSONArray records) throws Exception {
-		number(r, "userLatitude", 90, "20301");
-		number(r, "userLongitude", 180, "20301");
-		final double lat = number(r, "latitude", 90, "20302");
-		final double lng = number(r, "longitude", 180, "20302");
-		double radius = number(r, "radius", Double.MAX_VALUE, "20303");
-		if (radius < 0) {
-			throw new UMOServer.Failure(400, "20303", "invalid radius");
-		}
-		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (int i = 0; i < records.length(); i++) {
-			JSONObject o = records.getJSONObject(i);
-			double d = UMOServer.distance(lat, lng, o.getDouble("latitude"), o.getDouble("longitude"));
-			if (d <= radius) {
-				found.add(new JSONObject(o.toString()).put("distance", Math.round(d * 10) / 10.0));
-			}
-		}
-		Collections.sort(found, new Comparator<JSONObject>() {
-			@Override
-			public int compare(JSONObject a, JSONObject b) {
-				return Double.compare(a.optDouble("distance"), b.optDouble("distance"));
-			}
-		});
+		List<JSONObject> found = ParkApi.near(r, records);
+		Collections.sort(found, ParkApi.by("distance"));
 		return new JSONObject().put("count", found.size()).put("list", new JSONArray(found));
-	}
-
-	/** A number parameter within ±limit, or the app's error code for it. */
-	private static double number(UMOServer.Request r, String name, double limit, String code) throws UMOServer.Failure {
-		double v;
-		try {
-			v = Double.parseDouble(r.param(name));
-		} catch (Exception e) {
-			throw new UMOServer.Failure(400, code, "invalid " + name);
-		}
-		if (Double.isNaN(v) || Math.abs(v) > limit) {
-			throw new UMOServer.Failure(400, code, "invalid " + name);
-		}
-		return v;
 	}
 
 	/** The bike stations (type 3002) and the city's bus stations as stops (type 3001) with the lines that call there. */

@@ -129,10 +129,7 @@ class CaptureApi {
 				.put("update_time", now).put("message", message == null ? "" : message).put("longitude", longitude)
 				.put("latitude", latitude).put("images", images).put("voices", voices).put("history", history));
 
-		JSONObject rule = PointsApi.find(UMOServer.records("rulepoints"), "rewardPointTypeId", "" + CAPTURE_TYPE);
-		if (rule != null) {
-			PointsApi.add(name, CAPTURE_TYPE, rule.getInt("points"), "拍拍上报");
-		}
+		PointsApi.earn(name, CAPTURE_TYPE, "拍拍上报");
 		return new JSONObject().put("eventCode", dossierNumber);
 	}
 

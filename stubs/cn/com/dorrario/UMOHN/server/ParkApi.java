@@ -2,6 +2,7 @@
 // from the seed records stubs/data/parks.json and toilets.json, with each record's distance from the point.
 package cn.com.dorrario.UMOHN.server;
 
+import com.amap.api.services.route.RouteSearch;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -15,7 +16,7 @@ class ParkApi {
 		UMOServer.route("/parking/v1/list", new UMOServer.Endpoint() {
 			@Override
 			public Object handle(UMOServer.Request r) throws Exception {
-				final List<JSONObject> parks = near(r, "parks");
+				final List<JSONObject> parks = near(r, UMOServer.records("parks"));
 				JSONArray list = new JSONArray();
 				for (JSONObject p : parks) {
 					list.put(new JSONObject().put("id", p.getString("id")).put("type", p.getString("type"))
@@ -35,7 +36,7 @@ class ParkApi {
 		UMOServer.route("/toilet/v1/list", new UMOServer.Endpoint() {
 			@Override
 			public Object handle(UMOServer.Request r) throws Exception {
-				List<JSONObject> toilets = near(r, "toilets");
+				List<JSONObject> toilets = near(r, UMOServer.records("toilets"));
 				JSONArray list = new JSONArray();
 				for (JSONObject t : toilets) {
 					list.put(new JSONObject().put("id", t.getString("id")).put("title", t.getString("title"))
@@ -49,10 +50,10 @@ class ParkApi {
 	}
 
 	/**
-	 * Records of a seed list within the radius of the search point, in seed order, each copied with its
-	 * distance (metres) from that point. The user's own position is checked but not used.
+	 * The records within the radius of the search point, in their order, each copied with its distance
+	 * (metres) from that point. The user's own position is checked but not used. Also BusApi's.
 	 */
-	static List<JSONObject> near(UMOServer.Request r, String name) throws Exception {
+	static List<JSONObject> near(UMOServer.Request r, JSONArray records) throws Exception {
 		number(r, "userLatitude", "20301", 90);
 		number(r, "userLongitude", "20301", 180);
 		double lat = number(r, "latitude", "20302", 90);
@@ -62,10 +63,9 @@ class ParkApi {
 			throw new UMOServer.Failure(400, "20303", "radius is illegal");
 		}
 		List<JSONObject> result = new ArrayList<JSONObject>();
-		JSONArray records = UMOServer.records(name);
 		for (int i = 0; i < records.length(); i++) {
 			JSONObject o = new JSONObject(records.getJSONObject(i).toString());
-			double d = UMOServer.distance(lat, lng, o.getDouble("latitude"), o.getDouble("longitude"));
+			double d = RouteSearch.distance(lat, lng, o.getDouble("latitude"), o.getDouble("longitude"));
 			if (d <= radius) {
 				result.add(o.put("distance", Math.round(d * 10) / 10.0));
 			}

@@ -160,6 +160,14 @@ class PointsApi {
 				.put("typeName", typeName).put("userName", name));
 	}
 
+	/** Adds the points that rule typeId in rulepoints earns, if there is such a rule. */
+	static void earn(String name, int typeId, String typeName) throws Exception {
+		JSONObject rule = find(UMOServer.records("rulepoints"), "rewardPointTypeId", String.valueOf(typeId));
+		if (rule != null) {
+			add(name, typeId, rule.getInt("points"), typeName);
+		}
+	}
+
 	/** Total, rank and the points spent on exchanges so far. */
 	static JSONObject totals(String name) throws Exception {
 		int exchanged = 0;

@@ -1,4 +1,4 @@
-// Part of the stand-in server: version, login, token check, rule points and the menu's unread counts;
+// Part of the stand-in server: version, login, rule points and the menu's unread counts;
 // the account (register, user check, forgotten password, profile, telephone, password, feedback, logout)
 // working on the users the server stores, and the app download.
 package cn.com.dorrario.UMOHN.server;
@@ -13,6 +13,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 class SettingApi {
+
+	/** rewardPointTypeId of the register rule in rulepoints. */
+	static final int REGISTER_TYPE = 2;
 
 	static void register() {
 		UMOServer.route("/setting/v1/version", new UMOServer.Endpoint() {
@@ -34,15 +37,7 @@ class SettingApi {
 				if (!user.getString("passwd").equals(r.param("passwd"))) {
 					throw new UMOServer.Failure(400, "20108", "password is illegal");
 				}
-				String token = UUID.randomUUID().toString();
-				UMOServer.TOKENS.put(token, name);
-				return new JSONObject().put("msg", "SUCCESS").put("token", token);
-			}
-		});
-		UMOServer.route("/setting/v1/token", new UMOServer.Endpoint() {
-			@Override
-			public Object handle(UMOServer.Request r) throws Exception {
-				return new JSONObject().put("result", r.user() == null ? 0 : 1);
+				return login(name);
 			}
 		});
 		UMOServer.route("/points/v1/rulepoints", new UMOServer.Endpoint() {
@@ -60,8 +55,8 @@ class SettingApi {
 				JSONObject announceList = new JSONObject();
 				int announce = 0;
 				for (String type : new String[] { "bianminxiaoxi", "jinjigonggao", "jifengonggao", "wodexiaoxi" }) {
-					int count = countSince("announcements", "create_time", since, "type", type,
-							"wodexiaoxi".equals(type) ? user : null);
+					int count = "wodexiaoxi".equals(type) && user == null ? 0 : countSince("announcements",
+							"create_time", since, "type", type, "wodexiaoxi".equals(type) ? user : null);
 					announceList.put(type, count);
 					announce += count;
 				}
@@ -100,9 +95,8 @@ class SettingApi {
 				checkPhone(phone, null);
 				UMOServer.users().put(name, new JSONObject().put("passwd", passwd).put("realName", "")
 						.put("idCard", "").put("address", "").put("phoneNum", phone));
-				String token = UUID.randomUUID().toString();
-				UMOServer.TOKENS.put(token, name);
-				return new JSONObject().put("msg", "SUCCESS").put("token", token);
+				PointsApi.earn(name, REGISTER_TYPE, "注册");
+				return login(name);
 			}
 		});
 		UMOServer.route("/setting/v1/forgotpasswd", new UMOServer.Endpoint() {
@@ -205,6 +199,13 @@ class SettingApi {
 				return apk;
 			}
 		});
+	}
+
+	/** A new token for the user: the reply of login and register. */
+	private static JSONObject login(String name) throws Exception {
+		String token = UUID.randomUUID().toString();
+		UMOServer.TOKENS.put(token, name);
+		return new JSONObject().put("msg", "SUCCESS").put("token", token);
 	}
 
 	/** A telephone number must be a mobile number that no other user has. */

@@ -54,11 +54,6 @@ public class UMOServer {
 			return v == null || v.length() == 0 ? def : Integer.parseInt(v);
 		}
 
-		public double doubleParam(String name, double def) {
-			String v = params.get(name);
-			return v == null || v.length() == 0 ? def : Double.parseDouble(v);
-		}
-
 		/** The logged-in user's name, or null. */
 		public String user() {
 			return token == null ? null : TOKENS.get(token);
@@ -152,16 +147,6 @@ public class UMOServer {
 	/** Users by name. */
 	public static JSONObject users() {
 		return data("users");
-	}
-
-	/** Great-circle distance in metres. */
-	public static double distance(double lat1, double lng1, double lat2, double lng2) {
-		double r = 6371000;
-		double dLat = Math.toRadians(lat2 - lat1);
-		double dLng = Math.toRadians(lng2 - lng1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-				* Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 2 * r * Math.asin(Math.sqrt(a));
 	}
 
 	/** A small solid placeholder picture, its colour taken from the given seed. */

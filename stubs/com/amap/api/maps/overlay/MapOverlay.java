@@ -23,9 +23,30 @@ abstract class MapOverlay {
 	protected List<Marker> mMarkers = new ArrayList<Marker>();
 	private List<LatLng> mPoints = new ArrayList<LatLng>();
 	private Polyline mPolyline;
+	private LatLonPoint mStart;
+	private LatLonPoint mEnd;
+	/** A route overlay's points from start to end. */
+	protected List<LatLonPoint> mRoute = new ArrayList<LatLonPoint>();
 
 	MapOverlay(AMap map) {
 		mAMap = map;
+	}
+
+	MapOverlay(AMap map, LatLonPoint start, LatLonPoint end) {
+		mAMap = map;
+		mStart = start;
+		mEnd = end;
+	}
+
+	/** A route overlay's start and end markers and its line. */
+	public void addToMap() {
+		List<LatLng> points = new ArrayList<LatLng>();
+		for (LatLonPoint point : mRoute) {
+			points.add(toLatLng(point));
+		}
+		addMarker(toLatLng(mStart), "起点", null);
+		addMarker(toLatLng(mEnd), "终点", null);
+		addLine(points, ROUTE_COLOR);
 	}
 
 	public void removeFromMap() {

@@ -116,12 +116,15 @@ public class RouteSearch {
 
 	/** Great-circle (haversine) length in metres. */
 	private static float distance(LatLonPoint from, LatLonPoint to) {
-		double lat1 = Math.toRadians(from.getLatitude());
-		double lat2 = Math.toRadians(to.getLatitude());
-		double dLat = lat2 - lat1;
-		double dLon = Math.toRadians(to.getLongitude() - from.getLongitude());
-		double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-		return (float) (2 * EARTH_RADIUS * Math.asin(Math.min(1, Math.sqrt(h))));
+		return (float) distance(from.getLatitude(), from.getLongitude(), to.getLatitude(), to.getLongitude());
+	}
+
+	/** Great-circle (haversine) distance in metres; the stand-in server measures its records with it too. */
+	public static double distance(double lat1, double lng1, double lat2, double lng2) {
+		double dLat = Math.toRadians(lat2 - lat1);
+		double dLng = Math.toRadians(lng2 - lng1);
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+				* Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+		return 2 * EARTH_RADIUS * Math.asin(Math.min(1, Math.sqrt(a)));
 	}
 }
