@@ -2,9 +2,13 @@ package cn.com.dorrario.UMOHN;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import cn.com.dorrario.UMOHN.common.UMOUtil;
 import cn.com.dorrario.UMOHN.common.http.UMOURL;
+import cn.com.dorrario.UMOHN.newmenu.NewMenuActivity;
+import cn.com.dorrario.UMOHN.newmenu.UMORectangleButton;
 import cn.com.dorrario.UMOHN.server.UMOServer;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -12,10 +16,13 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * Starts the server replacement and points the app at it; waits for replies on the main looper.
+ * Starts the server replacement and points the app at it; opens screens from the menu; waits for replies on
+ * the main looper.
  */
 public class UMOTestServer {
 
@@ -28,6 +35,25 @@ public class UMOTestServer {
 		// the enforcement site (a fixed host in IllegalParkingListActivity) is answered by this server
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", UMOURL.kBasePort);
+	}
+
+	/** Taps the menu tile and starts the screen it opens, with the server running and the map slider reset. */
+	public static <T extends Activity> T openFromMenu(int tileId, Class<T> screen) throws Exception {
+		return menuScreen(tileId, screen).get();
+	}
+
+	/** As openFromMenu, keeping the screen's controller. */
+	public static <T extends Activity> ActivityController<T> menuScreen(int tileId, Class<T> screen) throws Exception {
+		start();
+		UMOApplication.progressRate = 0.5;
+		NewMenuActivity menu = Robolectric.buildActivity(NewMenuActivity.class).setup().get();
+		UMORectangleButton tile = (UMORectangleButton) menu.findViewById(tileId);
+		tile.getmOnClickListener().onClick(tile);
+		Intent intent = shadowOf(menu).getNextStartedActivity();
+		if (!screen.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("tile opened " + intent.getComponent().getClassName());
+		}
+		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
 	/** Logs a user of the server in as the login screen does, and keeps the login as the app saves it. */

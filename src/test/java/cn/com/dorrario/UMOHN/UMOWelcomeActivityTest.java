@@ -14,8 +14,12 @@ import android.view.ViewGroup;
 import cn.com.dorrario.UMOHN.common.PointsInformation;
 import cn.com.dorrario.UMOHN.newmenu.NewMenuActivity;
 import cn.com.dorrario.UMOHN.newmenu.NewsService;
+import cn.com.dorrario.UMOHN.server.UMOServer;
 import com.jauker.widget.BadgeView;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,17 +56,25 @@ public class UMOWelcomeActivityTest {
 		assertFalse(mPrefs.getBoolean("isFirstIn", true));
 	}
 
+	/** How many logins of this user the server holds: one token each. */
+	private static int logins(String user) throws Exception {
+		Field tokens = UMOServer.class.getDeclaredField("TOKENS");
+		tokens.setAccessible(true);
+		return Collections.frequency(((Map<?, ?>) tokens.get(null)).values(), user);
+	}
+
 	@Test
-	public void laterRunWithTokenLoadsRulePointsAndOpensMenu() throws Exception {
-		mPrefs.edit().putBoolean("isFirstIn", false).putString("token", "stale").putString("username", "test")
-				.putString("password", "x").commit();
+	public void laterRunWithStoredLoginLogsInLoadsRulePointsAndOpensMenu() throws Exception {
+		UMOTestServer.logIn("test", "123456");
+		mPrefs.edit().putBoolean("isFirstIn", false).commit();
+		final int logins = logins("test");
 		PointsInformation.getInstance().setQuizPoints(0);
 		Intent menu = splash();
 		assertEquals(NewMenuActivity.class.getName(), menu.getComponent().getClassName());
 		assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
 			@Override
-			public Boolean call() {
-				return PointsInformation.getInstance().getQuizPoints() == 3;
+			public Boolean call() throws Exception {
+				return PointsInformation.getInstance().getQuizPoints() == 3 && logins("test") == logins + 1;
 			}
 		}));
 	}

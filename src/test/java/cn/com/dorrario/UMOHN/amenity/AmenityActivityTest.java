@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import cn.com.dorrario.UMOHN.R;
+import cn.com.dorrario.UMOHN.UMOTestServer;
 import cn.com.dorrario.UMOHN.common.map.MapScreens;
 import cn.com.dorrario.UMOHN.common.map.UMORouteActivity;
 import com.amap.api.maps.AMap;
@@ -34,7 +35,7 @@ public class AmenityActivityTest {
 
 	/** The screen from its tile, located; radius 750 m holds 9 services of the known categories. */
 	private AmenityActivity openLocated() throws Exception {
-		AmenityActivity map = MapScreens.openFromMenu(R.id.newmenu_amenity, AmenityActivity.class);
+		AmenityActivity map = UMOTestServer.openFromMenu(R.id.newmenu_amenity, AmenityActivity.class);
 		MapScreens.locate(LAT, LNG);
 		assertTrue(MapScreens.waitTitle(map, "附近找到9个便民服务点"));
 		return map;

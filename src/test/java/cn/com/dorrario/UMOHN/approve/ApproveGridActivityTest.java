@@ -13,8 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import cn.com.dorrario.UMOHN.R;
 import cn.com.dorrario.UMOHN.UMOTestServer;
-import cn.com.dorrario.UMOHN.newmenu.NewMenuActivity;
-import cn.com.dorrario.UMOHN.newmenu.UMORectangleButton;
 import cn.com.dorrario.UMOHN.util.ImageUtil;
 import cn.com.dorrario.UMOHN.util.UmoConfig;
 import java.util.HashMap;
@@ -35,19 +33,11 @@ public class ApproveGridActivityTest {
 		UMOTestServer.start();
 	}
 
-	private ApproveGridActivity openFromMenu() throws Exception {
-		NewMenuActivity menu = Robolectric.buildActivity(NewMenuActivity.class).setup().get();
-		UMORectangleButton tile = (UMORectangleButton) menu.findViewById(R.id.newmenu_approve);
-		tile.getmOnClickListener().onClick(tile);
-		Intent intent = shadowOf(menu).getNextStartedActivity();
-		assertEquals(ApproveGridActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(ApproveGridActivity.class, intent).setup().get();
-	}
-
 	@Test
 	public void tileDownloadsItemsWithImagesAndOpensTheirRows() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		final ApproveGridActivity activity = openFromMenu();
+		final ApproveGridActivity activity = UMOTestServer.openFromMenu(R.id.newmenu_approve,
+				ApproveGridActivity.class);
 		final GridView grid = (GridView) activity.findViewById(R.id.approve_gridView);
 		// Seven items; the one without an image is not stored.
 		assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
@@ -74,7 +64,7 @@ public class ApproveGridActivityTest {
 	@Test
 	public void withoutStorageCardOnlyToasts() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		ApproveGridActivity activity = openFromMenu();
+		ApproveGridActivity activity = UMOTestServer.openFromMenu(R.id.newmenu_approve, ApproveGridActivity.class);
 		assertEquals(activity.getString(R.string.approve_card_error), ShadowToast.getTextOfLatestToast());
 		assertNull(((GridView) activity.findViewById(R.id.approve_gridView)).getAdapter());
 	}

@@ -2,9 +2,7 @@ package cn.com.dorrario.UMOHN.arrears;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -12,13 +10,10 @@ import android.widget.TextView;
 import cn.com.dorrario.UMOHN.R;
 import cn.com.dorrario.UMOHN.UMOTestServer;
 import cn.com.dorrario.UMOHN.common.component.ClearEditText;
-import cn.com.dorrario.UMOHN.newmenu.NewMenuActivity;
-import cn.com.dorrario.UMOHN.newmenu.UMORectangleButton;
 import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,13 +24,7 @@ public class ArrearsActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		UMOTestServer.start();
-		NewMenuActivity menu = Robolectric.buildActivity(NewMenuActivity.class).setup().get();
-		UMORectangleButton tile = (UMORectangleButton) menu.findViewById(R.id.newmenu_arrears);
-		tile.getmOnClickListener().onClick(tile);
-		Intent intent = shadowOf(menu).getNextStartedActivity();
-		assertEquals(ArrearsActivity.class.getName(), intent.getComponent().getClassName());
-		mActivity = Robolectric.buildActivity(ArrearsActivity.class, intent).setup().get();
+		mActivity = UMOTestServer.openFromMenu(R.id.newmenu_arrears, ArrearsActivity.class);
 	}
 
 	private ListAdapter rows() {

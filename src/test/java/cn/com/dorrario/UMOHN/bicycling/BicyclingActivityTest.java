@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 import cn.com.dorrario.UMOHN.R;
+import cn.com.dorrario.UMOHN.UMOTestServer;
 import cn.com.dorrario.UMOHN.common.map.MapScreens;
 import com.amap.api.maps.AMap;
 import org.junit.Test;
@@ -23,7 +24,7 @@ public class BicyclingActivityTest {
 	private static final double LNG = 120.680757;
 
 	private BicyclingActivity openLocated() throws Exception {
-		BicyclingActivity map = MapScreens.openFromMenu(R.id.newmenu_bicycling, BicyclingActivity.class);
+		BicyclingActivity map = UMOTestServer.openFromMenu(R.id.newmenu_bicycling, BicyclingActivity.class);
 		MapScreens.locate(LAT, LNG);
 		assertTrue(MapScreens.waitTitle(map, "附近找到2个公共自行车站"));
 		return map;

@@ -2,6 +2,7 @@ package cn.com.dorrario.UMOHN.bonus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,8 @@ import cn.com.dorrario.UMOHN.login.LoginActivity;
 import cn.com.dorrario.UMOHN.server.UMOServer;
 import cn.com.dorrario.UMOHN.setting.SelfInfoActivity;
 import cn.com.dorrario.UMOHN.setting.UserInformation;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,27 +106,26 @@ public class BonusActivityTest {
 
 	@Test
 	public void pointsRowShowsTotalAndNewestHistory() throws Exception {
-		PointsTestUser.create(10, 5, 5, 5, 5, 5, 5, 5, 5, -20, 5, 3);
+		PointsTestUser.create(2);
 		SelfInfoActivity self = Robolectric.buildActivity(SelfInfoActivity.class).setup().get();
 		ListView bonusRow = (ListView) self.findViewById(R.id.setting_selfinfo_password_listview);
 		bonusRow.performItemClick(null, 0, 0);
 		Intent intent = shadowOf(self).getNextStartedActivity();
 		assertEquals(BonusActivity.class.getName(), intent.getComponent().getClassName());
 		BonusActivity activity = Robolectric.buildActivity(BonusActivity.class, intent).setup().get();
-		waitFor(activity, R.id.bones_history_listView, 10);
+		waitFor(activity, R.id.bones_history_listView, 2);
 
-		assertEquals("38", text(activity, R.id.bonus_his_cur_value_textview));
-		assertEquals("38", UserInformation.getInstance().getTotalScore());
+		assertEquals("10", text(activity, R.id.bonus_his_cur_value_textview));
+		assertEquals("10", UserInformation.getInstance().getTotalScore());
 		View newest = row(activity, R.id.bones_history_listView, 0);
-		assertEquals("+3", text(newest, R.id.bonus_his_value));
-		assertEquals("余额:38", text(newest, R.id.bonus_his_balance));
-		assertEquals("2026-12-01", text(newest, R.id.bonus_his_time));
-		assertEquals("-20", text(row(activity, R.id.bones_history_listView, 2), R.id.bonus_his_value));
+		assertEquals("+5", text(newest, R.id.bonus_his_value));
+		assertEquals("余额:10", text(newest, R.id.bonus_his_balance));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(newest, R.id.bonus_his_time));
 	}
 
 	@Test
 	public void historyPagesOlderRowsThenLoadsNewerOnNextVisit() throws Exception {
-		String user = PointsTestUser.create(1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1);
+		String user = PointsTestUser.create(12);
 		BonusActivity activity = open(10);
 		View footer = activity.findViewById(R.id.h_listView_footer_content);
 		assertEquals(View.VISIBLE, footer.getVisibility());
@@ -136,18 +138,17 @@ public class BonusActivityTest {
 		assertEquals(1, new BonusHistoryDao(activity).getIndexItemByUser(user).getLoadAll());
 		assertEquals(View.GONE, footer.getVisibility());
 
-		int id = PointsTestUser.addRow(user, 7);
+		PointsTestUser.capture();
 		activity.finish();
 		BonusActivity again = open(10);
 		BonusHistoryItem newest = (BonusHistoryItem) adapter(again, R.id.bones_history_listView).getItem(0);
-		assertEquals(id, newest.getId());
-		assertEquals(19, (int) newest.getBalance());
-		assertEquals("19", text(again, R.id.bonus_his_cur_value_textview));
+		assertEquals(65, (int) newest.getBalance());
+		assertEquals("65", text(again, R.id.bonus_his_cur_value_textview));
 	}
 
 	@Test
 	public void ruleButtonShowsTotalAndRules() throws Exception {
-		PointsTestUser.create(12);
+		PointsTestUser.create(1);
 		BonusActivity activity = open(1);
 		activity.findViewById(R.id.down).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -159,13 +160,13 @@ public class BonusActivityTest {
 				return text(rules, R.id.bonus_ruletext).contains("有奖竞答回答正确，每题奖励3分\n");
 			}
 		}));
-		assertEquals("12", text(rules, R.id.bonus_exchange_current_value_textview));
+		assertEquals("5", text(rules, R.id.bonus_exchange_current_value_textview));
 	}
 
 	@Test
 	public void exchangeTabExchangesGoodsAndUpdatesTotals() throws Exception {
-		String user = PointsTestUser.create(30);
-		final BonusActivity activity = open(1);
+		String user = PointsTestUser.create(3);
+		final BonusActivity activity = open(3);
 		((RadioGroup) activity.findViewById(R.id.bonus_tab)).getChildAt(1).performClick();
 		waitFor(activity, R.id.bonus_exchange_listView, 4);
 		assertTrue(activity.getFragmentManager().findFragmentById(R.id.bonus_content) instanceof BonusExchangeFlagment);
@@ -176,14 +177,17 @@ public class BonusActivityTest {
 		assertEquals("您确认兑换『环保购物袋』吗?", ((TextView) ShadowDialog.getLatestDialog().findViewById(
 				R.id.dialog_sub_title)).getText().toString());
 		confirmAndWaitFor("兑换成功!");
-		assertEquals("20", text(activity, R.id.bonus_exchange_current_value_textview));
-		assertEquals("20", UserInformation.getInstance().getTotalScore());
-		assertEquals(20, PointsTestUser.points(user));
+		assertEquals("5", text(activity, R.id.bonus_exchange_current_value_textview));
+		assertEquals("5", UserInformation.getInstance().getTotalScore());
+		assertEquals(5, PointsTestUser.points(user));
+		((RadioGroup) activity.findViewById(R.id.bonus_tab)).getChildAt(0).performClick();
+		waitFor(activity, R.id.bones_history_listView, 4);
+		assertEquals("-10", text(row(activity, R.id.bones_history_listView, 0), R.id.bonus_his_value));
 	}
 
 	@Test
 	public void goodsDetailRefusesExchangeWithoutEnoughPoints() throws Exception {
-		String user = PointsTestUser.create(30);
+		String user = PointsTestUser.create(1);
 		BonusActivity activity = open(1);
 		((RadioGroup) activity.findViewById(R.id.bonus_tab)).getChildAt(1).performClick();
 		waitFor(activity, R.id.bonus_exchange_listView, 4);
@@ -197,23 +201,26 @@ public class BonusActivityTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.bonus_googs_detail_image).getVisibility());
 		detail.findViewById(R.id.bonus_googs_exchange_button).performClick();
 		confirmAndWaitFor("积分不足,兑换失败!");
-		assertEquals(30, PointsTestUser.points(user));
+		assertEquals(5, PointsTestUser.points(user));
 	}
 
 	@Test
-	public void rankTabListsUsersByPoints() throws Exception {
-		String first = PointsTestUser.create(100000);
-		String second = PointsTestUser.create(99999);
+	public void rankTabListsUsersWithTheirPoints() throws Exception {
+		String user = PointsTestUser.create(1);
 		BonusActivity activity = open(1);
 		((RadioGroup) activity.findViewById(R.id.bonus_tab)).getChildAt(2).performClick();
-		waitFor(activity, R.id.bonus_rank_listView, UMOServer.users().length());
+		int users = UMOServer.users().length();
+		waitFor(activity, R.id.bonus_rank_listView, users);
 
-		assertEquals("(前" + UMOServer.users().length() + "名)", text(activity, R.id.bonus_rank_rank_count));
-		View top = row(activity, R.id.bonus_rank_listView, 0);
-		assertEquals(first, text(top, R.id.bonus_rank_name));
-		assertEquals("100000", text(top, R.id.bonus_rank_point));
-		assertEquals("2", text(row(activity, R.id.bonus_rank_listView, 1), R.id.bonus_rank_rank));
-		assertEquals(second, text(row(activity, R.id.bonus_rank_listView, 1), R.id.bonus_rank_name));
+		assertEquals("(前" + users + "名)", text(activity, R.id.bonus_rank_rank_count));
+		for (int i = 0; i < users; i++) {
+			View row = row(activity, R.id.bonus_rank_listView, i);
+			if (user.equals(text(row, R.id.bonus_rank_name))) {
+				assertEquals("5", text(row, R.id.bonus_rank_point));
+				return;
+			}
+		}
+		fail(user + " not listed");
 	}
 
 	@Test

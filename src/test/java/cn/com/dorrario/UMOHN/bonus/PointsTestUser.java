@@ -2,45 +2,61 @@ package cn.com.dorrario.UMOHN.bonus;
 
 import cn.com.dorrario.UMOHN.UMOTestServer;
 import cn.com.dorrario.UMOHN.common.UMOUtil;
+import cn.com.dorrario.UMOHN.common.http.UMOHttpService;
+import cn.com.dorrario.UMOHN.common.http.UMOJsonHttpResponseHandler;
 import cn.com.dorrario.UMOHN.server.UMOServer;
-import org.json.JSONArray;
+import com.loopj.android.http.RequestParams;
+import java.io.ByteArrayInputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.Callable;
 import org.json.JSONObject;
 
 /**
- * A user of its own on the server replacement, so tests do not share totals: its ledger holds the given
- * point changes (oldest first), and it is logged in as the login screen does.
+ * A user of its own on the server replacement, so tests do not share totals: logged in as the login screen
+ * does, it earns its points by uploading captures as the capture screen does.
  */
 public class PointsTestUser {
 
 	private static int sCount;
 
-	public static String create(int... values) throws Exception {
+	public static String create(int captures) throws Exception {
 		String name = "points" + (++sCount) + "_" + System.nanoTime();
-		String hash = UMOUtil.encode("SHA1", "123456");
-		UMOServer.users().put(name, new JSONObject().put("passwd", hash));
-		for (int value : values) {
-			addRow(name, value);
-		}
+		UMOServer.users().put(name, new JSONObject().put("passwd", UMOUtil.encode("SHA1", "123456")));
 		UMOTestServer.logIn(name, "123456");
+		for (int i = 0; i < captures; i++) {
+			capture();
+		}
 		return name;
 	}
 
-	/** A ledger row as the server writes it; returns its id. */
-	public static synchronized int addRow(String name, int value) throws Exception {
-		JSONObject user = UMOServer.users().getJSONObject(name);
-		user.put("points", user.optInt("points") + value);
-		JSONArray rows = UMOServer.records("pointhistory");
-		int id = 0;
-		for (int i = 0; i < rows.length(); i++) {
-			id = Math.max(id, rows.getJSONObject(i).getInt("rewardPointHistoryId"));
+	/** Uploads a capture with the app's client; the server rewards it with the capture points (5). */
+	public static void capture() throws Exception {
+		RequestParams params = new RequestParams();
+		params.put("message", "路边乱扔垃圾");
+		params.put("category", "1");
+		params.put("longitude", "112.97");
+		params.put("latitude", "28.19");
+		params.put("image1RecordTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		params.put("image1", new ByteArrayInputStream(new byte[] { 1 }), "1.jpg");
+		final boolean[] done = new boolean[1];
+		UMOHttpService.post("/capturetq/v1/dossier", params, new UMOJsonHttpResponseHandler(null) {
+			@Override
+			public void onSuccess(int statusCode, JSONObject response) {
+				done[0] = true;
+			}
+		});
+		if (!UMOTestServer.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return done[0];
+			}
+		})) {
+			throw new AssertionError("capture not taken");
 		}
-		rows.put(new JSONObject().put("rewardPointHistoryId", id + 1).put("rewardPointTypeId", 1).put("value", value)
-				.put("balance", user.getInt("points")).put("time", "2026-12-01 10:00:00").put("typeName", "拍拍上报" + (id + 1))
-				.put("userName", name));
-		return id + 1;
 	}
 
 	public static int points(String name) throws Exception {
-		return UMOServer.users().getJSONObject(name).getInt("points");
+		return UMOServer.users().getJSONObject(name).optInt("points");
 	}
 }

@@ -52,7 +52,7 @@ public class BusstopActivityTest {
 
 	@Test
 	public void stopWindowListsItsLinesAndALineItsStops() throws Exception {
-		BusstopActivity map = MapScreens.openFromMenu(R.id.newmenu_busstop, BusstopActivity.class);
+		BusstopActivity map = UMOTestServer.openFromMenu(R.id.newmenu_busstop, BusstopActivity.class);
 		MapScreens.locate(LAT, LNG);
 		assertTrue(MapScreens.waitTitle(map, "附近找到3个公交站点"));
 		AMap aMap = MapScreens.map(map, R.id.map);
@@ -80,7 +80,7 @@ public class BusstopActivityTest {
 
 	@Test
 	public void searchFindsTheCitysLinesByNameAndDrawsOne() throws Exception {
-		BusstopActivity map = MapScreens.openFromMenu(R.id.newmenu_busstop, BusstopActivity.class);
+		BusstopActivity map = UMOTestServer.openFromMenu(R.id.newmenu_busstop, BusstopActivity.class);
 		map.findViewById(R.id.search).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.search_edittext)).setText("1路");

@@ -24,6 +24,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 import cn.com.dorrario.UMOHN.R;
+import cn.com.dorrario.UMOHN.UMOTestServer;
 import cn.com.dorrario.UMOHN.common.UMOUtil;
 import cn.com.dorrario.UMOHN.login.LoginActivity;
 import cn.com.dorrario.UMOHN.server.UMOServer;
@@ -44,10 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 public class CaptureNewActivityTest {
 
 	private CaptureNewActivity mActivity;
-
-	private void open() {
-		mActivity = CaptureTests.openFromMenu().get();
-	}
 
 	private void submit() {
 		mActivity.findViewById(R.id.capture_new_submit).performClick();
@@ -104,7 +101,7 @@ public class CaptureNewActivityTest {
 		String user = CaptureTests.login();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
-		open();
+		mActivity = UMOTestServer.openFromMenu(R.id.newmenu_capture, CaptureNewActivity.class);
 		takePhoto();
 		LocationManager lm = (LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -155,7 +152,7 @@ public class CaptureNewActivityTest {
 	public void submitChecksLoginPhotoMessageCategoryThenPosition() throws Exception {
 		CaptureTests.login();
 		UMOUtil.clearLoginInformation(RuntimeEnvironment.getApplication());
-		open();
+		mActivity = UMOTestServer.openFromMenu(R.id.newmenu_capture, CaptureNewActivity.class);
 		submit();
 		ShadowActivity.IntentForResult login = shadowOf(mActivity).getNextStartedActivityForResult();
 		shadowOf(mActivity).getNextStartedActivity();

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import cn.com.dorrario.UMOHN.R;
+import cn.com.dorrario.UMOHN.UMOTestServer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -31,7 +32,7 @@ public class CaptureNewHistoryTest {
 
 	/** Opens the menu's capture screen and its history button. */
 	private void openHistory() throws Exception {
-		CaptureNewActivity capture = CaptureTests.openFromMenu().get();
+		CaptureNewActivity capture = UMOTestServer.openFromMenu(R.id.newmenu_capture, CaptureNewActivity.class);
 		capture.findViewById(R.id.down).performClick();
 		Intent intent = shadowOf(capture).getNextStartedActivity();
 		assertEquals(CaptureNewHistory.class.getName(), intent.getComponent().getClassName());

@@ -1,7 +1,5 @@
 package cn.com.dorrario.UMOHN.capture;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -14,11 +12,8 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import cn.com.dorrario.UMOHN.R;
 import cn.com.dorrario.UMOHN.UMOTestServer;
 import cn.com.dorrario.UMOHN.common.UMOUtil;
-import cn.com.dorrario.UMOHN.newmenu.NewMenuActivity;
-import cn.com.dorrario.UMOHN.newmenu.UMORectangleButton;
 import cn.com.dorrario.UMOHN.server.UMOServer;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -26,11 +21,10 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Shared steps of the capture tests: a fresh logged-in user, the menu tile, seeded dossiers. */
+/** Shared steps of the capture tests: a fresh logged-in user, seeded dossiers. */
 class CaptureTests {
 
 	private static int sCount;
@@ -91,15 +85,6 @@ class CaptureTests {
 		}
 	}
 
-	/** Taps the menu's capture tile and builds the screen it starts. */
-	static ActivityController<CaptureNewActivity> openFromMenu() {
-		NewMenuActivity menu = Robolectric.buildActivity(NewMenuActivity.class).setup().get();
-		UMORectangleButton tile = (UMORectangleButton) menu.findViewById(R.id.newmenu_capture);
-		tile.getmOnClickListener().onClick(tile);
-		Intent intent = shadowOf(menu).getNextStartedActivity();
-		assertEquals(CaptureNewActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(CaptureNewActivity.class, intent).setup();
-	}
 
 	/** A stored dossier of the user, uploaded the given number of days ago; returns its number. */
 	static synchronized String dossier(String user, int type, String status, int daysAgo, String... images)

@@ -13,8 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import cn.com.dorrario.UMOHN.R;
 import cn.com.dorrario.UMOHN.UMOTestServer;
-import cn.com.dorrario.UMOHN.newmenu.NewMenuActivity;
-import cn.com.dorrario.UMOHN.newmenu.UMORectangleButton;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import org.junit.Before;
@@ -32,14 +30,13 @@ public class IllegalParkingActivityTest {
 		UMOTestServer.start();
 	}
 
-	/** The menu tile, the plate typed on the entry screen, submit; the list screen it starts, once loaded. */
-	private IllegalParkingListActivity query(String plate) throws Exception {
-		NewMenuActivity menu = Robolectric.buildActivity(NewMenuActivity.class).setup().get();
-		UMORectangleButton tile = (UMORectangleButton) menu.findViewById(R.id.newmenu_illegal_parking);
-		tile.getmOnClickListener().onClick(tile);
-		Intent intent = shadowOf(menu).getNextStartedActivity();
-		assertEquals(IllegalParkingActivity.class.getName(), intent.getComponent().getClassName());
-		IllegalParkingActivity entry = Robolectric.buildActivity(IllegalParkingActivity.class, intent).setup().get();
+	/** The entry screen from the menu tile. */
+	private static IllegalParkingActivity entry() throws Exception {
+		return UMOTestServer.openFromMenu(R.id.newmenu_illegal_parking, IllegalParkingActivity.class);
+	}
+
+	/** The plate typed on the entry screen, submit; the list screen it starts, once loaded. */
+	private IllegalParkingListActivity query(IllegalParkingActivity entry, String plate) throws Exception {
 		((EditText) entry.findViewById(R.id.et_license)).setText(plate);
 		entry.findViewById(R.id.submit_button).performClick();
 		Intent list = shadowOf(entry).getNextStartedActivity();
@@ -61,7 +58,7 @@ public class IllegalParkingActivityTest {
 
 	@Test
 	public void tileListsTheSiteRowsWithDateTimeAndWeekday() throws Exception {
-		IllegalParkingListActivity activity = query("浙A12345");
+		IllegalParkingListActivity activity = query(entry(), "浙A12345");
 		assertEquals("浙A12345", ((TextView) activity.findViewById(R.id.illegal_pk_list_cp)).getText().toString());
 		ListView list = (ListView) activity.findViewById(R.id.illegal_pk_list_view);
 		assertEquals(2, list.getAdapter().getCount());
@@ -79,7 +76,7 @@ public class IllegalParkingActivityTest {
 
 	@Test
 	public void pageWithoutFormMeansNoRecords() throws Exception {
-		IllegalParkingListActivity activity = query("浙A00000");
+		IllegalParkingListActivity activity = query(entry(), "浙A00000");
 		assertEquals("浙A00000 无违章记录", ((TextView) activity.findViewById(R.id.illegal_pk_list_cp)).getText().toString());
 		assertNull(((ListView) activity.findViewById(R.id.illegal_pk_list_view)).getAdapter());
 	}
@@ -89,10 +86,11 @@ public class IllegalParkingActivityTest {
 		ServerSocket socket = new ServerSocket(0);
 		String closedPort = String.valueOf(socket.getLocalPort());
 		socket.close();
+		IllegalParkingActivity entry = entry();
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", closedPort);
 		try {
-			IllegalParkingListActivity activity = query("浙A12345");
+			IllegalParkingListActivity activity = query(entry, "浙A12345");
 			assertEquals(activity.getString(R.string.illegal_query_server_error), ShadowToast.getTextOfLatestToast());
 			assertNull(((ListView) activity.findViewById(R.id.illegal_pk_list_view)).getAdapter());
 		} finally {

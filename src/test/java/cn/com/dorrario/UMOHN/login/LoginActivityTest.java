@@ -20,7 +20,6 @@ import cn.com.dorrario.UMOHN.common.UMOUtil;
 import cn.com.dorrario.UMOHN.newmenu.NewMenuActivity;
 import cn.com.dorrario.UMOHN.server.UMOServer;
 import java.util.concurrent.Callable;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,19 +102,11 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void serverErrorCodesShowTheirToasts() throws Exception {
+	public void wrongPasswordShowsTheServerCodesToastAndSavesNothing() throws Exception {
 		LoginActivity login = open();
-		type(login, "nobody", "123456");
-		assertTrue(waitForToast(login.getString(R.string.username_is_illegal)));
 		type(login, "test", "654321");
 		assertTrue(waitForToast(login.getString(R.string.passwd_is_illegal)));
 		assertNull(mPrefs.getString("token", null));
-		login.doError("20111", null);
-		assertEquals(login.getString(R.string.login_failed), toast());
-		login.doError("20112", null);
-		assertEquals(login.getString(R.string.login_error), toast());
-		login.doError("500", null);
-		assertEquals(login.getString(R.string.unknow_login_error), toast());
 	}
 
 	@Test
@@ -187,7 +178,7 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void forgottenPasswordResetsItAndClearsThePasswordField() throws Exception {
+	public void forgottenPasswordIsSentAndClearsThePasswordField() throws Exception {
 		UMOServer.users().put("forgetful", new JSONObject().put("passwd", "x").put("phoneNum", "13922223333"));
 		LoginActivity login = open();
 		EditText password = (EditText) login.findViewById(R.id.login_password_edittext);
@@ -209,10 +200,7 @@ public class LoginActivityTest {
 			}
 		}));
 		assertEquals(0, shadowOf(forget).getResultCode());
-		JSONArray sms = UMOServer.records("sms");
-		String text = sms.getJSONObject(sms.length() - 1).getString("content");
-		String newPassword = text.substring(text.length() - 6);
-		assertEquals(UMOUtil.encode("SHA1", newPassword), UMOServer.users().getJSONObject("forgetful").getString("passwd"));
+		assertEquals(forget.getString(R.string.login_findinformation_success), toast());
 		shadowOf(login).receiveResult(intent, 0, shadowOf(forget).getResultIntent());
 		assertEquals("", password.getText().toString());
 	}

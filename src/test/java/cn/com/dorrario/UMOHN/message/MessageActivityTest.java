@@ -24,8 +24,6 @@ import cn.com.dorrario.UMOHN.announcement.AnnouncementItem;
 import cn.com.dorrario.UMOHN.common.LoginInformation;
 import cn.com.dorrario.UMOHN.common.UMOUtil;
 import cn.com.dorrario.UMOHN.login.LoginActivity;
-import cn.com.dorrario.UMOHN.newmenu.NewMenuActivity;
-import cn.com.dorrario.UMOHN.newmenu.UMORectangleButton;
 import cn.com.dorrario.UMOHN.server.UMOServer;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,16 +47,6 @@ public class MessageActivityTest {
 		UMOTestServer.start();
 		UMOUtil.clearLoginInformation(RuntimeEnvironment.getApplication());
 		mPrefs = RuntimeEnvironment.getApplication().getSharedPreferences("umo_preferences", Context.MODE_PRIVATE);
-	}
-
-	/** Taps the menu's message tile and builds the screen it starts. */
-	private ActivityController<MessageActivity> openFromMenu() {
-		NewMenuActivity menu = Robolectric.buildActivity(NewMenuActivity.class).setup().get();
-		UMORectangleButton tile = (UMORectangleButton) menu.findViewById(R.id.newmenu_message);
-		tile.getmOnClickListener().onClick(tile);
-		Intent intent = shadowOf(menu).getNextStartedActivity();
-		assertEquals(MessageActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(MessageActivity.class, intent).setup();
 	}
 
 	private static AnnounceAdapter adapter(Activity activity, int listId) {
@@ -103,7 +91,7 @@ public class MessageActivityTest {
 	public void tabsShowTheirMessagesAndClearTheirBadges() throws Exception {
 		mPrefs.edit().putInt("amenityCount", 2).putInt("urgencyCount", 1).putInt("bonusCount", 3).putInt("myCount", 1)
 				.commit();
-		MessageActivity activity = openFromMenu().get();
+		MessageActivity activity = UMOTestServer.openFromMenu(R.id.newmenu_message, MessageActivity.class);
 		assertEquals("2", badge(activity, R.id.query_button_amenity).getText().toString());
 		assertEquals(View.VISIBLE, badge(activity, R.id.query_button_bonus).getVisibility());
 		waitForRows(activity, R.id.recommend_listView, 1001, 1005);
@@ -125,7 +113,7 @@ public class MessageActivityTest {
 
 	@Test
 	public void pullDownLoadsNewAnnouncements() throws Exception {
-		final MessageActivity activity = openFromMenu().get();
+		final MessageActivity activity = UMOTestServer.openFromMenu(R.id.newmenu_message, MessageActivity.class);
 		waitForRows(activity, R.id.recommend_listView, 1001, 1005);
 		UMOServer.records("announcements").put(new JSONObject().put("id", 901).put("title", "新发布的停水通知")
 				.put("author", "供水公司").put("detail", "明日停水").put("create_time", "2025-07-18 08:00:00")
@@ -141,7 +129,7 @@ public class MessageActivityTest {
 
 	@Test
 	public void rowOpensDetailWithTextAndImage() throws Exception {
-		MessageActivity activity = openFromMenu().get();
+		MessageActivity activity = UMOTestServer.openFromMenu(R.id.newmenu_message, MessageActivity.class);
 		waitForRows(activity, R.id.recommend_listView, 1001, 1005);
 		List<AnnouncementItem> items = shown(activity, R.id.recommend_listView);
 		int row = 0;
@@ -164,7 +152,8 @@ public class MessageActivityTest {
 	@Test
 	public void myTabAsksForLoginThenShowsOwnMessages() throws Exception {
 		mPrefs.edit().putInt("myCount", 2).commit();
-		ActivityController<MessageActivity> controller = openFromMenu();
+		ActivityController<MessageActivity> controller = UMOTestServer.menuScreen(R.id.newmenu_message,
+				MessageActivity.class);
 		MessageActivity activity = controller.get();
 		waitForRows(activity, R.id.recommend_listView, 1001, 1005);
 		activity.findViewById(R.id.query_button_my).performClick();
@@ -184,7 +173,7 @@ public class MessageActivityTest {
 	@Test
 	public void rejectedTokenOnMyTabSendsToLogin() throws Exception {
 		UMOUtil.saveLoginInformation(RuntimeEnvironment.getApplication(), "stale", "test", "x");
-		final MessageActivity activity = openFromMenu().get();
+		final MessageActivity activity = UMOTestServer.openFromMenu(R.id.newmenu_message, MessageActivity.class);
 		activity.findViewById(R.id.query_button_my).performClick();
 		assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
 			@Override

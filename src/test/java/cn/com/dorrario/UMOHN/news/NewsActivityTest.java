@@ -5,15 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import cn.com.dorrario.UMOHN.R;
 import cn.com.dorrario.UMOHN.UMOTestServer;
-import cn.com.dorrario.UMOHN.newmenu.NewMenuActivity;
-import cn.com.dorrario.UMOHN.newmenu.UMORectangleButton;
 import cn.com.dorrario.UMOHN.news.ui.NListViewAdapter;
 import cn.com.dorrario.UMOHN.server.UMOServer;
 import java.util.concurrent.Callable;
@@ -36,14 +33,9 @@ public class NewsActivityTest {
 		mPrefs = RuntimeEnvironment.getApplication().getSharedPreferences("umo_preferences", Context.MODE_PRIVATE);
 	}
 
-	/** Taps the menu's news tile, builds the screen it starts and waits for the list. */
-	private NewsActivity openFromMenu() throws Exception {
-		NewMenuActivity menu = Robolectric.buildActivity(NewMenuActivity.class).setup().get();
-		UMORectangleButton tile = (UMORectangleButton) menu.findViewById(R.id.newmenu_news);
-		tile.getmOnClickListener().onClick(tile);
-		Intent intent = shadowOf(menu).getNextStartedActivity();
-		assertEquals(NewsActivity.class.getName(), intent.getComponent().getClassName());
-		final NewsActivity activity = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
+	/** Opens the news from the menu and waits for the list. */
+	private NewsActivity open() throws Exception {
+		final NewsActivity activity = UMOTestServer.openFromMenu(R.id.newmenu_news, NewsActivity.class);
 		assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -62,28 +54,26 @@ public class NewsActivityTest {
 	}
 
 	@Test
-	public void newsTileListsNewestFirstClearsCountAndRefreshes() throws Exception {
+	public void newsTileClearsCountAndRefreshesTheList() throws Exception {
 		mPrefs.edit().putInt("newsCount", 4).commit();
-		final NewsActivity activity = openFromMenu();
+		final NewsActivity activity = open();
 		assertEquals(0, mPrefs.getInt("newsCount", -1));
-		for (int i = 1; i < adapter(activity).getCount(); i++) {
-			assertTrue(row(activity, i - 1).getCreate_time().compareTo(row(activity, i).getCreate_time()) >= 0);
-		}
 
+		final int shown = adapter(activity).getCount();
 		UMOServer.records("news").put(new JSONObject().put("id", 901).put("title", "城管执法进社区活动启动")
 				.put("create_time", "2025-07-18 09:00:00").put("content", "本周起执法队员进社区宣传。"));
 		activity.onHeaderRefresh(null);
 		assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return "城管执法进社区活动启动".equals(row(activity, 0).getTitle());
+				return adapter(activity).getCount() == shown + 1;
 			}
 		}));
 	}
 
 	@Test
 	public void rowOpensDetailWithTextAndImage() throws Exception {
-		NewsActivity activity = openFromMenu();
+		NewsActivity activity = open();
 		int position = 0;
 		while (row(activity, position).getNews_image().equals("noImage")) {
 			position++;

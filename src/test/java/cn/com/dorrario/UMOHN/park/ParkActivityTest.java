@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import cn.com.dorrario.UMOHN.R;
+import cn.com.dorrario.UMOHN.UMOTestServer;
 import cn.com.dorrario.UMOHN.common.map.MapScreens;
 import cn.com.dorrario.UMOHN.common.map.UMOMapActivity;
 import cn.com.dorrario.UMOHN.common.map.UMORouteActivity;
@@ -35,7 +36,7 @@ public class ParkActivityTest {
 
 	/** Opens the car-park tile and lets the first fix at (28.19, 112.97) search 750 m around it. */
 	private void openAndLocate() throws Exception {
-		mPark = MapScreens.openFromMenu(R.id.newmenu_park, ParkActivity.class);
+		mPark = UMOTestServer.openFromMenu(R.id.newmenu_park, ParkActivity.class);
 		mMap = MapScreens.map(mPark, R.id.map);
 		MapScreens.locate(LAT, LNG);
 		MapScreens.waitTitle(mPark, "附近找到5个停车场");

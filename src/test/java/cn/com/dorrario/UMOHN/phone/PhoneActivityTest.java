@@ -11,8 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import cn.com.dorrario.UMOHN.R;
 import cn.com.dorrario.UMOHN.UMOTestServer;
-import cn.com.dorrario.UMOHN.newmenu.NewMenuActivity;
-import cn.com.dorrario.UMOHN.newmenu.UMORectangleButton;
 import cn.com.dorrario.UMOHN.phone.ui.PullToRefreshView;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +19,6 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,15 +29,6 @@ public class PhoneActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		UMOTestServer.start();
-	}
-
-	private PhoneActivity openFromMenu() throws Exception {
-		NewMenuActivity menu = Robolectric.buildActivity(NewMenuActivity.class).setup().get();
-		UMORectangleButton tile = (UMORectangleButton) menu.findViewById(R.id.newmenu_phone);
-		tile.getmOnClickListener().onClick(tile);
-		Intent intent = shadowOf(menu).getNextStartedActivity();
-		assertEquals(PhoneActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(PhoneActivity.class, intent).setup().get();
 	}
 
 	private static ListAdapter adapter(PhoneActivity activity) {
@@ -63,7 +51,7 @@ public class PhoneActivityTest {
 
 	@Test
 	public void tileListsTabsPagesFromDbAndCalls() throws Exception {
-		PhoneActivity activity = openFromMenu();
+		PhoneActivity activity = UMOTestServer.openFromMenu(R.id.newmenu_phone, PhoneActivity.class);
 		// The default tab holds 12 rows: the newest 10 first, the other 2 on pull up.
 		waitForRows(activity, 10);
 		assertEquals("市国土资源局", row(activity, 0).getContent());
@@ -89,7 +77,7 @@ public class PhoneActivityTest {
 	public void cachedRowsStillTakeTheFirstReply() throws Exception {
 		new PhoneDAO(RuntimeEnvironment.getApplication()).add(new ArrayList<Phone>(Arrays.asList(new Phone(1, "市长热线",
 				"noImage", "12345", "2014-03-01 10:00:00", PhoneDAO.MISSION_TYPEID))));
-		PhoneActivity activity = openFromMenu();
+		PhoneActivity activity = UMOTestServer.openFromMenu(R.id.newmenu_phone, PhoneActivity.class);
 		waitForRows(activity, 10);
 		assertEquals("市国土资源局", row(activity, 0).getContent());
 	}

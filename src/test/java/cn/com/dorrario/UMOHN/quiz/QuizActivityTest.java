@@ -17,8 +17,6 @@ import cn.com.dorrario.UMOHN.UMOTestServer;
 import cn.com.dorrario.UMOHN.bonus.PointsTestUser;
 import cn.com.dorrario.UMOHN.common.UMOUtil;
 import cn.com.dorrario.UMOHN.login.LoginActivity;
-import cn.com.dorrario.UMOHN.newmenu.NewMenuActivity;
-import cn.com.dorrario.UMOHN.newmenu.UMORectangleButton;
 import cn.com.dorrario.UMOHN.server.UMOServer;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -43,14 +41,9 @@ public class QuizActivityTest {
 		UMOTestServer.start();
 	}
 
-	/** Taps the menu's quiz tile and builds the screen it starts. */
-	private static QuizActivity openFromMenu() throws Exception {
-		NewMenuActivity menu = Robolectric.buildActivity(NewMenuActivity.class).setup().get();
-		UMORectangleButton tile = (UMORectangleButton) menu.findViewById(R.id.newmenu_quiz);
-		tile.getmOnClickListener().onClick(tile);
-		Intent intent = shadowOf(menu).getNextStartedActivity();
-		assertEquals(QuizActivity.class.getName(), intent.getComponent().getClassName());
-		final QuizActivity activity = Robolectric.buildActivity(QuizActivity.class, intent).setup().get();
+	/** Opens the quiz from the menu and waits for the day's options. */
+	private static QuizActivity open() throws Exception {
+		final QuizActivity activity = UMOTestServer.openFromMenu(R.id.newmenu_quiz, QuizActivity.class);
 		assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -96,8 +89,8 @@ public class QuizActivityTest {
 
 	@Test
 	public void quizTileShowsThisWeekWithBadgesOnUnansweredDays() throws Exception {
-		PointsTestUser.create();
-		final QuizActivity activity = openFromMenu();
+		PointsTestUser.create(0);
+		final QuizActivity activity = open();
 		for (int day = 0; day < 7; day++) {
 			assertEquals(day < TODAY, segment(activity, day).isEnabled());
 			assertEquals(day < TODAY, badged(activity, day));
@@ -114,8 +107,8 @@ public class QuizActivityTest {
 
 	@Test
 	public void rightAnswerEarnsQuizPointsOnce() throws Exception {
-		String user = PointsTestUser.create();
-		QuizActivity activity = openFromMenu();
+		String user = PointsTestUser.create(0);
+		QuizActivity activity = open();
 		segment(activity, 0).performClick();
 		assertEquals(seedQuiz(1).getString("questionBody"), text(activity, R.id.tv_quiz_content));
 		activity.findViewById(R.id.option_B).performClick();
@@ -128,7 +121,7 @@ public class QuizActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(seedQuiz(1).getString("answerExposition"), text(activity, R.id.answer_content));
 
-		QuizActivity again = openFromMenu();
+		QuizActivity again = open();
 		assertFalse(badged(again, 0));
 		segment(again, 0).performClick();
 		assertEquals(seedQuiz(1).getString("answerExposition"), text(again, R.id.answer_content));
@@ -137,8 +130,8 @@ public class QuizActivityTest {
 
 	@Test
 	public void wrongAnswerNamesTheRightOptionAndEarnsNothing() throws Exception {
-		final String user = PointsTestUser.create(5);
-		QuizActivity activity = openFromMenu();
+		final String user = PointsTestUser.create(1);
+		QuizActivity activity = open();
 		segment(activity, 0).performClick();
 		activity.findViewById(R.id.option_A).performClick();
 

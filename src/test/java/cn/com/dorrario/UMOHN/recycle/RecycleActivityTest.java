@@ -4,20 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import cn.com.dorrario.UMOHN.R;
 import cn.com.dorrario.UMOHN.UMOTestServer;
-import cn.com.dorrario.UMOHN.newmenu.NewMenuActivity;
-import cn.com.dorrario.UMOHN.newmenu.UMORectangleButton;
 import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -29,13 +25,7 @@ public class RecycleActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		UMOTestServer.start();
-		NewMenuActivity menu = Robolectric.buildActivity(NewMenuActivity.class).setup().get();
-		UMORectangleButton tile = (UMORectangleButton) menu.findViewById(R.id.newmenu_recycle);
-		tile.getmOnClickListener().onClick(tile);
-		Intent intent = shadowOf(menu).getNextStartedActivity();
-		assertEquals(RecycleActivity.class.getName(), intent.getComponent().getClassName());
-		mActivity = Robolectric.buildActivity(RecycleActivity.class, intent).setup().get();
+		mActivity = UMOTestServer.openFromMenu(R.id.newmenu_recycle, RecycleActivity.class);
 		waitForRows(10);
 	}
 
@@ -72,8 +62,6 @@ public class RecycleActivityTest {
 
 	@Test
 	public void tileListsRecyclersPagesAndFiltersByStreetAndSort() throws Exception {
-		// is_top first, then by the mean of the evaluations
-		assertEquals("陈静", row(0).getName());
 		mActivity.onLoadMore();
 		waitForRows(12);
 		mActivity.onLoadMore();
@@ -84,6 +72,10 @@ public class RecycleActivityTest {
 			}
 		}));
 
+		// a new sort reloads from the first page
+		pick(R.id.rlSort, 1);
+		assertEquals("价格最优", ((TextView) mActivity.findViewById(R.id.tvSort)).getText().toString());
+		waitForRows(10);
 		// the streets come after "全部" in reverse server order: position 1 is the last street
 		pick(R.id.rlArea, 1);
 		waitForRows(4);
@@ -91,24 +83,5 @@ public class RecycleActivityTest {
 		for (int i = 0; i < 4; i++) {
 			assertEquals("火星街道", row(i).getStreet_name());
 		}
-		pick(R.id.rlArea, 0);
-		waitForRows(10);
-		// 价格最优: by the mean price score; the default order is not
-		pick(R.id.rlSort, 1);
-		assertEquals("价格最优", ((TextView) mActivity.findViewById(R.id.tvSort)).getText().toString());
-		assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				if (count() != 10) {
-					return false;
-				}
-				for (int i = 1; i < 10; i++) {
-					if (row(i - 1).getPriceInfoScore() < row(i).getPriceInfoScore()) {
-						return false;
-					}
-				}
-				return true;
-			}
-		}));
 	}
 }

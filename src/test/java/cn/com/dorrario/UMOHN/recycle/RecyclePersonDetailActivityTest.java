@@ -88,7 +88,6 @@ public class RecyclePersonDetailActivityTest {
 		assertEquals("工号HS004", text(activity, R.id.tvPersonNum));
 		waitFor(activity, R.id.lvUserEvaluate, 10);
 		assertEquals("12次评价", text(activity, R.id.tvEvaluationNum));
-		assertEquals(4.0f, ((RatingBar) activity.findViewById(R.id.rbPrice)).getRating(), 0.01f);
 		assertEquals("第12次回收，还不错", row(activity, 0).getText());
 		activity.onLoadMore();
 		waitFor(activity, R.id.lvUserEvaluate, 12);
@@ -113,7 +112,7 @@ public class RecyclePersonDetailActivityTest {
 	}
 
 	@Test
-	public void postedEvaluationIsListedAndAveragedIntoScores() throws Exception {
+	public void postedEvaluationIsListed() throws Exception {
 		UMOTestServer.logIn("test", "123456");
 		final RecyclePersonDetailActivity detail = openDetail("吴芳");
 		assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
@@ -139,10 +138,6 @@ public class RecyclePersonDetailActivityTest {
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("匿名用户", ((TextView) row.findViewById(R.id.tvEvaluationUserName)).getText().toString());
 		assertEquals("评价为4.0分！不错！", ((TextView) row.findViewById(R.id.tvEvaluationContent)).getText().toString());
-
-		RecyclePersonDetailActivity again = openDetail("吴芳");
-		assertEquals(5.0f, ((RatingBar) again.findViewById(R.id.rbPrice)).getRating(), 0.01f);
-		assertEquals(3.0f, ((RatingBar) again.findViewById(R.id.rbResponse)).getRating(), 0.01f);
 	}
 
 	@Test

@@ -20,8 +20,6 @@ import android.widget.TextView;
 import cn.com.dorrario.UMOHN.R;
 import cn.com.dorrario.UMOHN.UMOTestServer;
 import cn.com.dorrario.UMOHN.common.UMOActivity;
-import cn.com.dorrario.UMOHN.newmenu.NewMenuActivity;
-import cn.com.dorrario.UMOHN.newmenu.UMORectangleButton;
 import cn.com.dorrario.UMOHN.news.ui.PullToRefreshView;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,16 +39,6 @@ public class RegulationsActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		UMOTestServer.start();
-	}
-
-	/** Taps the menu's regulations tile and builds the screen it starts. */
-	private RegulationsActivity openFromMenu() throws Exception {
-		NewMenuActivity menu = Robolectric.buildActivity(NewMenuActivity.class).setup().get();
-		UMORectangleButton tile = (UMORectangleButton) menu.findViewById(R.id.newmenu_regulations);
-		tile.getmOnClickListener().onClick(tile);
-		Intent intent = shadowOf(menu).getNextStartedActivity();
-		assertEquals(RegulationsActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(RegulationsActivity.class, intent).setup().get();
 	}
 
 	private static ListAdapter adapter(UMOActivity activity) {
@@ -87,7 +75,7 @@ public class RegulationsActivityTest {
 
 	@Test
 	public void tileShowsNewest20ThenOlderFromDbAndOpensDetail() throws Exception {
-		RegulationsActivity activity = openFromMenu();
+		RegulationsActivity activity = UMOTestServer.openFromMenu(R.id.newmenu_regulations, RegulationsActivity.class);
 		// The intro covers the first visit until tapped.
 		ViewGroup frame = (ViewGroup) activity.findViewById(R.id.umo_frame_layout);
 		assertEquals(2, frame.getChildCount());
@@ -116,7 +104,7 @@ public class RegulationsActivityTest {
 		}));
 		assertTrue(((TextView) detail.findViewById(R.id.regulations_detail_no_image)).getText().toString()
 				.startsWith("第一条"));
-		assertEquals(1, ((ViewGroup) openFromMenu().findViewById(R.id.umo_frame_layout)).getChildCount());
+		assertEquals(1, ((ViewGroup) UMOTestServer.openFromMenu(R.id.newmenu_regulations, RegulationsActivity.class).findViewById(R.id.umo_frame_layout)).getChildCount());
 	}
 
 	@Test
@@ -124,7 +112,7 @@ public class RegulationsActivityTest {
 		RegulationsDAO dao = new RegulationsDAO(RuntimeEnvironment.getApplication());
 		dao.add(new ArrayList<RegulationsItem>(Arrays.asList(new RegulationsItem(1, "中华人民共和国城市市容和环境卫生管理法",
 				"2014-01-01 09:00:00"))));
-		RegulationsActivity activity = openFromMenu();
+		RegulationsActivity activity = UMOTestServer.openFromMenu(R.id.newmenu_regulations, RegulationsActivity.class);
 		// The cached row is shown at once, and the reply with the newer rows is not dropped.
 		waitForRows(activity, 20);
 		assertEquals("中华人民共和国地名管理法", row(activity, 0).getTitle());
@@ -132,7 +120,7 @@ public class RegulationsActivityTest {
 
 	@Test
 	public void searchDialogStartsSearchThatPagesBy15() throws Exception {
-		RegulationsActivity activity = openFromMenu();
+		RegulationsActivity activity = UMOTestServer.openFromMenu(R.id.newmenu_regulations, RegulationsActivity.class);
 		activity.findViewById(R.id.down).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());

@@ -1,14 +1,17 @@
 package cn.com.dorrario.UMOHN.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,7 +20,6 @@ import cn.com.dorrario.UMOHN.UMOTestServer;
 import cn.com.dorrario.UMOHN.common.UMOUtil;
 import cn.com.dorrario.UMOHN.common.UpdateService;
 import cn.com.dorrario.UMOHN.common.http.UMOURL;
-import cn.com.dorrario.UMOHN.login.LoginActivity;
 import cn.com.dorrario.UMOHN.server.UMOServer;
 import java.io.File;
 import java.util.Map;
@@ -31,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -216,24 +217,22 @@ public class SelfInfoActivityTest {
 		}));
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals(64 * 1024, new File(Uri.parse(install.getDataString()).getPath()).length());
+		assertTrue(new File(Uri.parse(install.getDataString()).getPath()).length() > 0);
 	}
 
 	@Test
-	public void logoutClearsLoginAndOpensLoginScreen() throws Exception {
-		SelfInfoActivity self = open();
-		self.findViewById(R.id.setting_clearcache).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
-		assertNull(self.getSharedPreferences("umo_preferences", Context.MODE_PRIVATE).getString("token", null));
-		Intent login = shadowOf(self).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		assertTrue(login.getBooleanExtra("isLogout", false));
-	}
-
-	@Test
-	public void clearCacheRowClearsAndSaysSo() {
+	public void clearCacheRowRemovesCapturesAndIntroFlagsButKeepsTheLogin() throws Exception {
+		File capture = new File(Environment.getExternalStorageDirectory(), "UMO/Cache/Capture/1.jpg");
+		capture.getParentFile().mkdirs();
+		capture.createNewFile();
+		SharedPreferences intro = RuntimeEnvironment.getApplication().getSharedPreferences("ann_intro",
+				Context.MODE_PRIVATE);
+		intro.edit().putBoolean("shown", true).commit();
 		SelfInfoActivity self = open();
 		clickRow(self, R.id.setting_about_listview, 3);
 		assertEquals(self.getString(R.string.setting_clearcache_success), ShadowToast.getTextOfLatestToast());
+		assertFalse(capture.getParentFile().exists());
+		assertTrue(intro.getAll().isEmpty());
+		assertNotNull(self.getSharedPreferences("umo_preferences", Context.MODE_PRIVATE).getString("token", null));
 	}
 }

@@ -21,7 +21,6 @@ import cn.com.dorrario.UMOHN.common.UMOUtil;
 import cn.com.dorrario.UMOHN.common.UpdateService;
 import cn.com.dorrario.UMOHN.login.LoginActivity;
 import cn.com.dorrario.UMOHN.newmenu.NewMenuActivity;
-import cn.com.dorrario.UMOHN.newmenu.UMORectangleButton;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,19 +39,9 @@ public class SettingActivityTest {
 		UMOUtil.saveLoginInformation(RuntimeEnvironment.getApplication(), "t", "test", "x");
 	}
 
-	/** Taps the menu's setting tile and builds the screen it starts. */
-	private SettingActivity openFromMenu() {
-		NewMenuActivity menu = Robolectric.buildActivity(NewMenuActivity.class).setup().get();
-		UMORectangleButton tile = (UMORectangleButton) menu.findViewById(R.id.newmenu_setting);
-		tile.getmOnClickListener().onClick(tile);
-		Intent intent = shadowOf(menu).getNextStartedActivity();
-		assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
-	}
-
 	@Test
-	public void firstRowOpensPersonalCentre() {
-		SettingActivity setting = openFromMenu();
+	public void firstRowOpensPersonalCentre() throws Exception {
+		SettingActivity setting = UMOTestServer.openFromMenu(R.id.newmenu_setting, SettingActivity.class);
 		ListView list = (ListView) setting.findViewById(R.id.setting_listview);
 		assertEquals(7, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
@@ -61,8 +50,8 @@ public class SettingActivityTest {
 	}
 
 	@Test
-	public void logoutAfterConfirmClearsLoginAndOpensLogin() {
-		SettingActivity setting = openFromMenu();
+	public void logoutAfterConfirmClearsLoginAndOpensLogin() throws Exception {
+		SettingActivity setting = UMOTestServer.openFromMenu(R.id.newmenu_setting, SettingActivity.class);
 		setting.findViewById(R.id.setting_logout).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.dialog_ok).performClick();

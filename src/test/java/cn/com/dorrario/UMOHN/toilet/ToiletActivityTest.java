@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import cn.com.dorrario.UMOHN.R;
+import cn.com.dorrario.UMOHN.UMOTestServer;
 import cn.com.dorrario.UMOHN.common.map.MapScreens;
 import com.amap.api.maps.AMap;
 import org.junit.Test;
@@ -27,7 +28,7 @@ public class ToiletActivityTest {
 
 	@Test
 	public void toiletsNearMeDetailListAndBackToMap() throws Exception {
-		ToiletActivity toilet = MapScreens.openFromMenu(R.id.newmenu_toilet, ToiletActivity.class);
+		ToiletActivity toilet = UMOTestServer.openFromMenu(R.id.newmenu_toilet, ToiletActivity.class);
 		AMap map = MapScreens.map(toilet, R.id.map);
 		MapScreens.locate(LAT, LNG);
 		assertTrue(MapScreens.waitTitle(toilet, "附近找到3个公共厕所"));

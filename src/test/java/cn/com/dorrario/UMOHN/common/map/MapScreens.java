@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
@@ -12,38 +11,20 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import cn.com.dorrario.UMOHN.R;
-import cn.com.dorrario.UMOHN.UMOApplication;
 import cn.com.dorrario.UMOHN.UMOTestServer;
-import cn.com.dorrario.UMOHN.newmenu.NewMenuActivity;
-import cn.com.dorrario.UMOHN.newmenu.UMORectangleButton;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.Marker;
 import java.util.concurrent.Callable;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Shared steps of the map screen tests: open a tile, set a location fix, look at the map.
+ * Shared steps of the map screen tests: set a location fix, look at the map.
  */
 public class MapScreens {
 
 	public static final double LAT = 28.19;
 	public static final double LNG = 112.97;
-
-	/** Taps the menu tile and starts the screen it opens, with the server running and the slider reset. */
-	public static <T extends Activity> T openFromMenu(int tileId, Class<T> screen) throws Exception {
-		UMOTestServer.start();
-		UMOApplication.progressRate = 0.5;
-		NewMenuActivity menu = Robolectric.buildActivity(NewMenuActivity.class).setup().get();
-		UMORectangleButton tile = (UMORectangleButton) menu.findViewById(tileId);
-		tile.getmOnClickListener().onClick(tile);
-		Intent intent = shadowOf(menu).getNextStartedActivity();
-		if (!screen.getName().equals(intent.getComponent().getClassName())) {
-			throw new AssertionError("tile opened " + intent.getComponent().getClassName());
-		}
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
 
 	/** A location fix from the device, as Android's LocationManager gives it. */
 	public static void locate(double lat, double lng) {
