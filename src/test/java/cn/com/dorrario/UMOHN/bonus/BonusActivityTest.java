@@ -147,6 +147,19 @@ public class BonusActivityTest {
 	}
 
 	@Test
+	public void pullDownPutsTheNewRowAboveTheEarlierRows() throws Exception {
+		PointsTestUser.create(2);
+		BonusActivity activity = open(2);
+		PointsTestUser.capture();
+		BonusHistoryFragment fragment = (BonusHistoryFragment) activity.getFragmentManager().findFragmentById(
+				R.id.bonus_content);
+		fragment.onRefresh();
+		waitFor(activity, R.id.bones_history_listView, 3);
+		assertEquals("余额:15", text(row(activity, R.id.bones_history_listView, 0), R.id.bonus_his_balance));
+		assertEquals("余额:5", text(row(activity, R.id.bones_history_listView, 2), R.id.bonus_his_balance));
+	}
+
+	@Test
 	public void ruleButtonShowsTotalAndRules() throws Exception {
 		PointsTestUser.create(1);
 		BonusActivity activity = open(1);
