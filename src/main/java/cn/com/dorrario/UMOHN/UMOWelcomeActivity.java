@@ -68,10 +68,10 @@ public class UMOWelcomeActivity extends Activity {
 			SharedPreferences settings = getSharedPreferences("umo_preferences",
 					MODE_PRIVATE);
 			long currentTime = System.currentTimeMillis();
-			long curTime = settings.getLong("checkTime", currentTime);
+			long curTime = settings.getLong("checkTime", 0);
 			// 24 * 60 * 60 * 1000 = 86,400,000 ms, or one day, which fits in an int. If
-			// "checkTime" was never stored, the default is currentTime, the difference is 0, and
-			// no version check is sent.
+			// "checkTime" was never stored (no check has succeeded yet), the default 0 makes the
+			// difference large, so the version check is sent.
 			if (currentTime - curTime > 24 * 60 * 60 * 1000
 					&& UMOApplication.isUpdateAvaliable) {
 
@@ -137,11 +137,11 @@ public class UMOWelcomeActivity extends Activity {
 						try {
 							JSONObject annObject = new JSONObject(body);
 							String version = annObject.getString("android_version");
-							Log.e("welmenu", version.compareTo(UMOApplication.appVersion)
+							Log.e("welmenu", UMOUtil.compareVersion(version, UMOApplication.appVersion)
 									+ "");
-							// needUpdate is set only when the server string compares greater under
-							// String.compareTo. newVersion is updated only in that case.
-							if (version.compareTo(UMOApplication.appVersion) > 0) {
+							// needUpdate is set only when the server version is newer, compared part by
+							// part as numbers. newVersion is updated only in that case.
+							if (UMOUtil.compareVersion(version, UMOApplication.appVersion) > 0) {
 
 								UMOApplication.needUpdate = true;
 								UMOApplication.newVersion = version;
@@ -200,9 +200,9 @@ public class UMOWelcomeActivity extends Activity {
 					JSONObject returnMsg = response;
 					try {
 						String version = returnMsg.getString("android_version");
-						Log.e("welmenu", version.compareTo(UMOApplication.appVersion)
+						Log.e("welmenu", UMOUtil.compareVersion(version, UMOApplication.appVersion)
 								+ "");
-						if (version.compareTo(UMOApplication.appVersion) > 0) {
+						if (UMOUtil.compareVersion(version, UMOApplication.appVersion) > 0) {
 
 							UMOApplication.needUpdate = true;
 							UMOApplication.newVersion = version;
@@ -214,7 +214,7 @@ public class UMOWelcomeActivity extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				} else if (url.contains("/setting/v1/token")) {
+				} else if (url.contains("/setting/v1/login")) {
 					JSONObject tokenResultObject = response;
 					try {
 						int result = tokenResultObject.getInt("result");
@@ -290,7 +290,8 @@ public class UMOWelcomeActivity extends Activity {
 		// The default of true sends a fresh install to the guide.
 		isFirstIn = settings.getBoolean("isFirstIn", true);
 		long currentTime = System.currentTimeMillis();
-		long curTime = settings.getLong("checkTime", currentTime);
+		// Never stored (no check has succeeded yet) reads as 0, so the check runs.
+		long curTime = settings.getLong("checkTime", 0);
 
 		// With GPS off, jump stays false and nothing is scheduled here. Navigation waits for
 		// onActivityResult to call setJump.

@@ -20,14 +20,18 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class UMOWelcomeActivityTest {
@@ -103,5 +107,58 @@ public class UMOWelcomeActivityTest {
 		BadgeView badge = (BadgeView) tile.getChildAt(1);
 		assertEquals(String.valueOf(messageCount), badge.getText().toString());
 		assertEquals(View.VISIBLE, badge.getVisibility());
+	}
+
+	@Test
+	public void serverVersionWithTwoDigitPartIsNewer() throws Exception {
+		JSONObject version = UMOServer.data("version");
+		String current = version.getString("android_version");
+		UMOApplication.appVersion = "1.9";
+		UMOApplication.needUpdate = false;
+		version.put("android_version", "1.10");
+		try {
+			splash();
+			assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return UMOApplication.needUpdate;
+				}
+			}));
+			assertEquals("1.10", UMOApplication.newVersion);
+		} finally {
+			version.put("android_version", current);
+			UMOApplication.needUpdate = false;
+		}
+	}
+
+	@Test
+	public void laterRunChecksVersionWhenNoCheckWasSaved() throws Exception {
+		// the first run's check failed, so no checkTime was stored
+		mPrefs.edit().putBoolean("isFirstIn", false).commit();
+		splash();
+		assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return mPrefs.getLong("checkTime", 0) > 0;
+			}
+		}));
+	}
+
+	@Test
+	public void stoppedNewsServiceEndsItsHourlyTimer() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ServiceController<NewsService> service = Robolectric.buildService(NewsService.class).create()
+				.startCommand(0, 1);
+		Set<Thread> timers = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+				timers.add(thread);
+			}
+		}
+		assertEquals(1, timers.size());
+		service.destroy();
+		Thread timer = timers.iterator().next();
+		timer.join(2000);
+		assertFalse(timer.isAlive());
 	}
 }

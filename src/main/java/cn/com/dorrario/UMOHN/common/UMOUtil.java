@@ -289,6 +289,24 @@ public class UMOUtil {
 		return "<br />";
 	}
 
+	/**
+	 * 逐段比较版本号，数字段按数值比较（"1.10" 比 "1.9" 新）；大于0表示 a 较新
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] as = a.split("\\.");
+		String[] bs = b.split("\\.");
+		for (int i = 0; i < as.length || i < bs.length; i++) {
+			String x = i < as.length ? as[i] : "0";
+			String y = i < bs.length ? bs[i] : "0";
+			int diff = x.matches("\\d+") && y.matches("\\d+") ? Long.valueOf(x).compareTo(Long.valueOf(y)) : x
+					.compareTo(y);
+			if (diff != 0) {
+				return diff;
+			}
+		}
+		return 0;
+	}
+
 	public static String getFriendlyLength(int meters) {
 		if (meters < 1000) {
 			return meters + "米";

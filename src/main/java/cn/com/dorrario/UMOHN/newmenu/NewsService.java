@@ -70,6 +70,8 @@ public class NewsService extends Service {
 	
 	@Override
 	public void onDestroy() {
+		// 停止定时获取，结束Timer线程
+		timer.cancel();
 		super.onDestroy();
 	}
 	

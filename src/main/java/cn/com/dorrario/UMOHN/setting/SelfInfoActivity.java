@@ -119,7 +119,7 @@ public class SelfInfoActivity extends UMOActivity implements OnItemClickListener
 		                	JSONObject returnMsg = response;
 		    				String appVersion = returnMsg.getString("android_version");
 		    				UMOURL.setkDownloadURL(returnMsg.getString("android_url"));
-		    				if (appVersion.compareTo(UMOApplication.appVersion) > 0) {
+		    				if (UMOUtil.compareVersion(appVersion, UMOApplication.appVersion) > 0) {
 		                        showDownloadDialog();
 		                    } else {
 		                        UMOUtil.showToast(R.string.setting_about_no_update);
@@ -539,7 +539,7 @@ public class SelfInfoActivity extends UMOActivity implements OnItemClickListener
     		                	JSONObject returnMsg = new JSONObject(body);
     		    				String appVersion = returnMsg.getString("android_version");
     		    				
-    		                    if (appVersion.compareTo(UMOApplication.appVersion) > 0) {
+    		                    if (UMOUtil.compareVersion(appVersion, UMOApplication.appVersion) > 0) {
     		                    	UMOUtil.showDialog(theActivity, theActivity.getString(R.string.setting_about_have_update) + appVersion + "," +
     		            					theActivity.getString(R.string.setting_about_whether_update), new OnClickListener() {
     		    						

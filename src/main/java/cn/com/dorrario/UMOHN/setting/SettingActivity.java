@@ -57,6 +57,7 @@ public class SettingActivity extends UMOActivity implements OnItemClickListener{
                 	UMOUtil.clearLoginInformation(SettingActivity.this);
                 	Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
 	                startActivity(intent);
+	                finish();
 	                ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 	                UMOHttpService.post("/setting/v1/logout", params, null, 1285);
                 }

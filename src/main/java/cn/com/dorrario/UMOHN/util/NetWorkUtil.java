@@ -187,7 +187,8 @@ public class NetWorkUtil {
     }
 
     /**
-     * Resumes a download at byte "start" of the file at path.
+     * Resumes a download at byte "start" of the file at path, or writes it from byte 0 when the
+     * server ignores the range and sends the whole file.
      */
     public static boolean downLoadFileIn(String urlPath, String path, long start)
             throws Exception {
@@ -207,6 +208,10 @@ public class NetWorkUtil {
             conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; U;");
             // 设置获取服务器数据的位置
             conn.setRequestProperty("Range", "bytes=" + start + "-");
+            // 服务器不支持断点续传时（200而非206）发回整个文件，从头写入
+            if (start != 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                start = 0;
+            }
             // 返回数据的总长度
             end = conn.getContentLength() + start;
             // 获取数据
@@ -233,8 +238,9 @@ public class NetWorkUtil {
             inStream.close();
             threadFile.close();
             conn.disconnect();
-            // Success means exactly the announced number of bytes arrived after start.
-            if (end == bytesum + start) {
+            // Success means exactly the announced number of bytes arrived after start. Without an
+            // announced length (-1, e.g. chunked), reaching the end of the stream is success.
+            if (end == bytesum + start || end < start) {
                 flag = true;
             } else {
                 flag = false;

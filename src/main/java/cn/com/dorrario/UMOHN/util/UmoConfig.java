@@ -98,7 +98,12 @@ public class UmoConfig {
 
 	public static String getWeek(String src) {
 		GregorianCalendar gc = new GregorianCalendar();
-		gc.setTime(getDateOfSrc(src, DEF_DATE_FORMAT));
+		Date date = getDateOfSrc(src, DEF_DATE_FORMAT);
+		// Like getYMd and getTime, text not in DEF_DATE_FORMAT gives null.
+		if (date == null) {
+			return null;
+		}
+		gc.setTime(date);
 		// DAY_OF_WEEK runs from SUNDAY = 1 to SATURDAY = 7, so subtracting one gives 0 to 6 for
 		// indexing str.
 		int number = gc.get(Calendar.DAY_OF_WEEK) - 1;

@@ -66,8 +66,7 @@ public class VolleyTask
 	public void startImg(String url)
 	{
 
-		queue = Volley.newRequestQueue(context);
-		// Width and height 0 keep the decoded size, and RGB_565 uses two bytes per pixel with no
+		// Uses the queue made in the constructor. Width and height 0 keep the decoded size, and RGB_565 uses two bytes per pixel with no
 		// alpha.
 		queue.add(new ImageRequest(url, new MyImgResponse(), 0, 0, Bitmap.Config.RGB_565, new ErrResponse()));
 	}
@@ -110,8 +109,10 @@ public class VolleyTask
 		@Override
 		public void onErrorResponse(VolleyError error)
 		{
-			// Errors are only logged, and neither errorResponse method is called from this class.
+			// Errors are logged and handed to the listener with the object given at construction.
 			Log.e("umo", error.getMessage(), error);
+			if (volleyListener != null)
+				volleyListener.errorResponse(object, error);
 		}
 	}
 

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import cn.com.dorrario.UMOHN.R;
+import cn.com.dorrario.UMOHN.UMOApplication;
 import cn.com.dorrario.UMOHN.UMOTestServer;
 import cn.com.dorrario.UMOHN.common.UMOUtil;
 import cn.com.dorrario.UMOHN.common.UpdateService;
@@ -218,6 +219,27 @@ public class SelfInfoActivityTest {
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new File(Uri.parse(install.getDataString()).getPath()).length() > 0);
+	}
+
+	@Test
+	public void versionWithTwoDigitPartIsOfferedAsNewer() throws Exception {
+		JSONObject version = UMOServer.data("version");
+		String current = version.getString("android_version");
+		UMOApplication.appVersion = "1.9";
+		SelfInfoActivity self = open();
+		version.put("android_version", "1.10");
+		try {
+			clickRow(self, R.id.setting_about_listview, 1);
+			assertTrue(waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return ShadowAlertDialog.getLatestAlertDialog() != null
+							&& ShadowAlertDialog.getLatestAlertDialog().isShowing();
+				}
+			}));
+		} finally {
+			version.put("android_version", current);
+		}
 	}
 
 	@Test

@@ -164,8 +164,15 @@ public class FileCache {
 			byte[] buffer = new byte[1024];
 			int count = -1;
 
-			while ((count = is.read(buffer)) != -1) {
-				fos.write(buffer, 0, count);
+			try {
+				while ((count = is.read(buffer)) != -1) {
+					fos.write(buffer, 0, count);
+				}
+			} catch (IOException e) {
+				// 写入失败时关闭文件并删除写了一半的缓存文件
+				fos.close();
+				out.delete();
+				throw e;
 			}
 
 			fos.flush();

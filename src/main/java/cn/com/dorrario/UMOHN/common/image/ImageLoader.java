@@ -126,8 +126,8 @@ public class ImageLoader {
 
 	public void showImage() {
 		
-		// 显示图片时先回收旧的bitmap
-		if (finalBitmap != null) {
+		// 显示图片时先回收旧的bitmap；内存缓存中的bitmap是共享的且仍在显示，不回收
+		if (finalBitmap != null && memoryCache.getImage(imageInfo.getUrl()) != finalBitmap) {
 			finalBitmap.recycle();
 		}
 		
@@ -164,6 +164,13 @@ public class ImageLoader {
 				Log.d(TAG, "from file");
 				// 读取文件生成bitmap
 				finalBitmap = UMOUtil.decodeBigPic(file.getAbsolutePath(), 200);
+				// 文件无法解码时同下载失败，取消进度条
+				if (finalBitmap == null) {
+					if (quizActivity != null) {
+						quizActivity.hideProgressBar();
+					}
+					return;
+				}
 
 				memoryCache.put(imageInfo.getUrl(), finalBitmap);
 				

@@ -263,7 +263,8 @@ public class RouteOverlay implements OnMarkerClickListener, InfoWindowAdapter ,O
             // 将TextView添加到LinearLayout布局中
             ll_parents.addView(ll_child1, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
-            ll_parents.addView(ll_child3, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,1));
+            ll_parents.addView(ll_child3, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT));
             ll_parents.addView(ll_child2,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
         }

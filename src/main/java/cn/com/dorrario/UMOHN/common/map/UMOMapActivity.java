@@ -44,10 +44,15 @@ public abstract class UMOMapActivity extends UMOActivity implements View.OnClick
     private static final String SHAREDPREFERENCES_NAME_TWO = "map_intro_two";
     
     /**
-     * This is shared by every instance of every subclass. It is replaced only in initMap on an
-     * instance's first successful pass, so the most recently initialised map owns it.
+     * This is shared by every instance of every subclass. It is set in initMap on an instance's
+     * first successful pass and again whenever that screen resumes, so the map shown owns it.
      */
     public static UMOMapListener mapListener;
+    /**
+     * This screen's own listener and relocation callback, handed back to the shared ones on resume.
+     */
+    private UMOMapListener mMapListener;
+    private UMOApplication.ReLocListener mReLocListener;
     
     private UMOImageButton location;
     protected UMOImageButton example;
@@ -247,7 +252,8 @@ public abstract class UMOMapActivity extends UMOActivity implements View.OnClick
             // callback run once per activity instance. If checkReady fails, lock stays true and a
             // later call can still do this.
             if (lock) {
-                mapListener = initMapListener();
+                mMapListener = initMapListener();
+                mapListener = mMapListener;
                 mUMOApplication.enableMyLocation();
                 // Without a known position, a fixed fallback point is used, with a separate one
                 // for parking.
@@ -267,7 +273,7 @@ public abstract class UMOMapActivity extends UMOActivity implements View.OnClick
                 aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(mapListener.myPosition).zoom(16f).tilt(0).build()));
                 mapListener.setTargetPosition(mapListener.myPosition);
                 mapListener.searchList(mapListener.myPosition,false);
-                mUMOApplication.setmReLocListener(new UMOApplication.ReLocListener() {
+                mReLocListener = new UMOApplication.ReLocListener() {
                     
                     @Override
                     public void propertyEvent(LatLng position) {
@@ -281,7 +287,8 @@ public abstract class UMOMapActivity extends UMOActivity implements View.OnClick
                     public void onLocationFailed() {
                         showLocationFailed();
                     }
-                });
+                };
+                mUMOApplication.setmReLocListener(mReLocListener);
                 lock = false;
             }
             // Runs on every ready call, not only the first.
@@ -454,10 +461,24 @@ public abstract class UMOMapActivity extends UMOActivity implements View.OnClick
     }
     
     @Override
+    protected void onResume() {
+        super.onResume();
+        // A map screen opened over this one took the shared listener and the relocation callback.
+        if (mMapListener != null) {
+            mapListener = mMapListener;
+            mUMOApplication.setmReLocListener(mReLocListener);
+        }
+    }
+    
+    @Override
     protected void onDestroy() {
-        // Stops the HTTP service and location updates before the activity is torn down.
+        // Stops the HTTP service and location updates before the activity is torn down. The
+        // relocation callback is let go while this screen still owns it.
         UMOHttpService.stop(this, true);
         mUMOApplication.disableMyLocation();
+        if (mMapListener != null && mapListener == mMapListener) {
+            mUMOApplication.setmReLocListener(null);
+        }
         super.onDestroy();
     }
 }

@@ -379,7 +379,9 @@ public abstract class UMOMapListener implements AMap.OnMapClickListener, AMap.On
 			// The mirror case removes a quarter, then halves the step every two steps, so the rate
 			// runs 1, 0.75, 0.5, 0.375 of the start. The loop stops one step past the fit.
 			float rateTemp = rate / 4;// 用于调整rate的临时变量
+			float fitRate = rate;// 最后一个仍大于直径的比例尺
 			while (width * rate > radius * 2) {
+				fitRate = rate;
 				rate -= rateTemp;
 				count++;
 				if (count % 2 == 0) {
@@ -392,9 +394,9 @@ public abstract class UMOMapListener implements AMap.OnMapClickListener, AMap.On
 			// 16 + 1 = 17.
 			zoom += (count - 1) * 0.5f;
 
-			// When the screen is more than 20% wider than the circle, the map zooms in a little
-			// further.
-			if (width * rate > radius * 2 * 1.2) {
+			// When the screen is more than 20% wider than the circle at that scale, the map zooms
+			// in a little further.
+			if (width * fitRate > radius * 2 * 1.2) {
 				zoom += 0.2;
 			}
 		} else {

@@ -126,7 +126,7 @@ public class UMORouteActivity extends UMOActivity implements View.OnClickListene
 			}
 		}
 
-		// The first search starts right away, and its callbacks draw on aMap.
+		// The first search starts right away when the map is ready, and its callbacks draw on aMap.
 		routeSearch = new RouteSearch(this);
 		routeSearch.setRouteSearchListener(this);
 
@@ -141,6 +141,10 @@ public class UMORouteActivity extends UMOActivity implements View.OnClickListene
 	 * 开车路线搜索
 	 * */
 	private void searchDrivingRouteResult(LatLonPoint startPoint, LatLonPoint endPoint) {
+		// Without a ready map there is nothing to draw the route on, so no search is started.
+		if (!UMOUtil.checkReady(this, aMap)) {
+			return;
+		}
 		showProgress();
 		// Drive mode 0 with no waypoints, avoid areas or avoid roads.
 		RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, 0,
@@ -152,6 +156,10 @@ public class UMORouteActivity extends UMOActivity implements View.OnClickListene
 	 * 步行路线搜索
 	 * */
 	private void searchWalkRouteResult(LatLonPoint startPoint, LatLonPoint endPoint) {
+		// Without a ready map there is nothing to draw the route on, so no search is started.
+		if (!UMOUtil.checkReady(this, aMap)) {
+			return;
+		}
 		showProgress();
 		RouteSearch.WalkRouteQuery query = new RouteSearch.WalkRouteQuery(fromAndTo, 0);
 		routeSearch.calculateWalkRouteAsyn(query);// 异步路径规划步行模式查询
