@@ -21,6 +21,16 @@ public class MapView extends FrameLayout {
 	public void onCreate(Bundle savedInstanceState) {
 	}
 
+	/** The real view resumes, pauses and releases its renderer in these; there is none. */
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
+
 	public AMap getMap() {
 		if (mMap == null) {
 			mMap = new AMap(this);

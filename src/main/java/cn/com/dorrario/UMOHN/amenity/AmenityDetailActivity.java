@@ -147,10 +147,10 @@ public class AmenityDetailActivity extends UMOActivity implements
 		data.putExtra("longitude", obj.getLongitude());
 		data.putExtra("mode", 0);
 		data.putExtra("map_zoom", myzoom);
-		// The caller accepts result code 0. The overridden finish() does not replace the result
-		// set here.
+		// The caller accepts result code 0. super.finish() bypasses the override, so the result
+		// set here is kept.
 		this.setResult(0, data);
-		finish();
+		super.finish();
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class AmenityDetailActivity extends UMOActivity implements
 		data.putExtra("mCategory", mCategory);
 		data.putExtra("mNumber", mNumber);
 		data.putExtra("map_zoom", myzoom);
-
+		setResult(0, data);
 		super.finish();
 	}
 

@@ -137,8 +137,10 @@ public class AmenityListActivity extends UMOActivity implements PopMenu.PopItemC
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				
-				// A tap only moves the highlight and stays on this screen.
+				// A tap only moves the highlight and stays on this screen. The tapped id is kept so
+				// that the filters can find the row again.
 				cur_pos = (int) arg2;
+				markerId = amenityList.get(cur_pos);
 				amenityAdapter.setSelectItem(cur_pos);
 				amenityAdapter.notifyDataSetChanged();
 			}
@@ -415,10 +417,10 @@ public class AmenityListActivity extends UMOActivity implements PopMenu.PopItemC
 			amenityList.removeAll(remove_list);
 		}
 		
-		// The selection is looked up again because positions shift after filtering.
-		if(pos != 0 && amenityList != null  && amenityList.size()>0 && markerId!=null){
-			cur_pos=amenityList.indexOf(markerId);
-		}
+		// The selection is looked up again because positions shift after filtering; -1 when it
+		// is filtered out or there is none.
+		cur_pos = markerId != null ? amenityList.indexOf(markerId) : -1;
+		amenityAdapter.setSelectItem(cur_pos);
 		
 		// Must follow the list rebuild so getCount matches the list size.
 		amenityAdapter.setCount(amenityList.size());
@@ -459,9 +461,8 @@ public class AmenityListActivity extends UMOActivity implements PopMenu.PopItemC
 			amenityList.removeAll(remove_list);
 		}
 		
-		if(amenityList != null  && amenityList.size()>0 && markerId!=null){
-			cur_pos=amenityList.indexOf(markerId);
-		}
+		cur_pos = markerId != null ? amenityList.indexOf(markerId) : -1;
+		amenityAdapter.setSelectItem(cur_pos);
 		amenityAdapter.setCount(amenityList.size());
 		
 	}

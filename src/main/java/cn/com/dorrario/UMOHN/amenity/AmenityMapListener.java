@@ -144,6 +144,8 @@ public class AmenityMapListener extends UMOMapListener {
 			public void onFailure(int statusCode, Throwable e,
 					JSONObject errorResponse) {
 				if (this.isExist()) {
+					// Forgets the center, so that a search of the same point asks again.
+					setmRePosition(new LatLng(0, 0));
 					((UMOMapActivity) mContext).showResult(-1, 2);
 				}
 			}
@@ -163,7 +165,7 @@ public class AmenityMapListener extends UMOMapListener {
 			// A new center always resets the category to all.
 			searchCategory = DefaultCategory; // Search all amenties
 			// Saved before the request is sent, so a repeat call with the same point uses the
-			// cache.
+			// cache; a failed request resets it.
 			setmRePosition(position);
 			initAmenityMap(position);
 			RequestParams params = new RequestParams();

@@ -26,8 +26,6 @@ import cn.com.dorrario.UMOHN.common.map.UMOMapListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  *
@@ -117,7 +115,7 @@ public class BicyclingActivity extends UMOMapActivity {
 					int position, long id) {
 				//当前的定义是多一个总的选项，所以比正常的定义多一个position.
 				if(position >= 1 && position <= 4){
-					position = position + 2000;
+					position = position + 3001;
 				}
 				
 				// The current text is stored first so the category filter also applies it.
@@ -172,13 +170,13 @@ public class BicyclingActivity extends UMOMapActivity {
 		
 		//控制查找频率
 		mDownButton.setClickable(false);
-		Timer timer = new Timer();
-		TimerTask task = new TimerTask() {
+		// Runs on the main thread one second later.
+		Runnable task = new Runnable() {
 			public void run() {
 				mDownButton.setClickable(true);
 			}
 		};
-		timer.schedule(task, 1000);
+		mDownButton.postDelayed(task, 1000);
 	}
 
 	@Override
@@ -193,15 +191,14 @@ public class BicyclingActivity extends UMOMapActivity {
 			searchText.requestFocus();
 			// The keyboard is requested 200 ms later so the dialog window has focus first.
 			// showSoftInput on a view without window focus does not open it.
-			Timer timer = new Timer();
-			TimerTask task = new TimerTask() {
+			Runnable task = new Runnable() {
 				public void run() {
 					InputMethodManager inputManager =
 			                (InputMethodManager)searchText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			            inputManager.showSoftInput(searchText, 0);
 				}
 			};
-			timer.schedule(task,  200);
+			searchText.postDelayed(task,  200);
 		}
 	}
 }

@@ -102,7 +102,7 @@ public class BicyclingMapListener extends UMOMapListener implements
 						for (int i = 0; i < count; i++) {
 							JSONObject busstopObj = array.getJSONObject(i);
 
-							int type = busstopObj.getInt("type");
+							int type = busstopObj.optInt("type");
 
 							if (busstopObj.toString().contains("type")
 									&& type == 3002) {
@@ -144,8 +144,11 @@ public class BicyclingMapListener extends UMOMapListener implements
 			@Override
 			public void onFailure(int statusCode, Throwable throwable,
 					JSONObject errorResponse) {
-				if (isExist())
+				if (isExist()) {
+					// Forgets the point, so that a search of the same point asks again.
+					setmRePosition(new LatLng(0, 0));
 					((UMOMapActivity) mContext).showResult(-1, 5);
+				}
 			}
 		};
 	}

@@ -77,4 +77,23 @@ public class BusLineResultMapActivity extends UMOActivity {
       } 
 		
 	}
+
+	// The MapView follows the screen's lifecycle and releases its map when the screen is destroyed.
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
+	}
 }

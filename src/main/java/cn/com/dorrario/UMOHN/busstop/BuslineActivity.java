@@ -224,7 +224,7 @@ public class BuslineActivity extends UMOActivity implements BuslineAdapter.Busli
 	
 	/**
 	 * Joins the distinct line names with ";", for example "1", "2", "1" gives "1;2". The duplicate
-	 * test is a substring search on the text built so far.
+	 * test looks for the whole name between separators in the text built so far.
 	 */
 	private void setBusstop_lines_textview()
 	{
@@ -240,7 +240,7 @@ public class BuslineActivity extends UMOActivity implements BuslineAdapter.Busli
 					sLines.append(busline.getBusline());
 				}
 				else{
-					if(sLines.indexOf(busline.getBusline()) == -1)
+					if((";" + sLines + ";").indexOf(";" + busline.getBusline() + ";") == -1)
 					{
 						sLines.append(";"+busline.getBusline());
 					}

@@ -338,10 +338,14 @@ public class BuslineDetialActivity extends UMOActivity implements BusLineSearch.
     }
 
     /**
-     * buslinelist must hold at least one stop here, because get(0) is read for every item.
+     * get(0) of buslinelist is read for every item, so a line without stops returns at once.
      */
     private void check(List<BusLineItem> lineItems2)
     {
+        if (buslinelist.isEmpty())
+        {
+            return;
+        }
         for (BusLineItem item : lineItems2)
         {
             String name = item.getBusLineName();

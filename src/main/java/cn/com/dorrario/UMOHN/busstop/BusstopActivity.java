@@ -21,8 +21,6 @@ import cn.com.dorrario.UMOHN.common.map.UMOMapActivity;
 import cn.com.dorrario.UMOHN.common.map.UMOMapListener;
 
 import java.util.HashMap;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Map screen for bus stops around a chosen point; the search dialog sends a typed line name to
@@ -122,9 +120,8 @@ public class BusstopActivity extends UMOMapActivity {
 			searchText.requestFocus();
 			searchText.setHint(R.string.hit_bus_line_name);
 			// Show the soft keyboard once the dialog has been laid out
-			Timer timer = new Timer();
-			// Runs on the Timer's own thread, 200 ms after the dialog is shown.
-			timer.schedule(new TimerTask() {
+			// Runs on the main thread, 200 ms after the dialog is shown.
+			searchText.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					InputMethodManager inputManager = (InputMethodManager) searchText

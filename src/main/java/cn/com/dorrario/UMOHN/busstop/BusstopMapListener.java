@@ -90,7 +90,7 @@ public class BusstopMapListener extends UMOMapListener implements
 							// getJSONObject throws and the stops already added stay.
 							for (int i = 0; i < count; i++) {
 								JSONObject object = list.getJSONObject(i);
-                                int type = object.getInt("type");
+                                int type = object.optInt("type");
                                 // Only bus stops (type 3001) are kept
                                 if(object.toString().contains("type")&& type == 3001) {
                                     Busstop busstop = new Busstop(object.getString("id"),
@@ -129,8 +129,11 @@ public class BusstopMapListener extends UMOMapListener implements
 			@Override
 			public void onFailure(int statusCode, Throwable error,
 					JSONObject errorResponse) {
-				if (isExist())
+				if (isExist()) {
+					// Forgets the point, so that a search of the same point asks again.
+					setmRePosition(new LatLng(0, 0));
 					((UMOMapActivity) BusstopMapListener.this.mContext).showResult(-1, 5);
+				}
 			}
 		};
 	}

@@ -9,8 +9,6 @@ import cn.com.dorrario.UMOHN.common.map.UMOMapActivity;
 import cn.com.dorrario.UMOHN.common.map.UMOMapListener;
 
 import java.util.HashMap;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 车位
@@ -74,9 +72,8 @@ public class ParkActivity extends UMOMapActivity {
 		// 防止连续点击
 		mDownButton.setClickable(false);
 		// Disables the down button for 1000 ms after each resume so rapid repeated taps are
-		// ignored.
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		// ignored. The button is turned back on from the main thread.
+		mDownButton.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				mDownButton.setClickable(true);

@@ -107,10 +107,14 @@ public class ParkDetailAdapter extends BaseAdapter {
 		// Distance is the whole-metre value rounded in Park.
 		holder.distanceText.setText(context.getString(R.string.park_distance)+":"+park.getDistance()+"米");
 		
-		// Only the first row gets the fixed title and the park icon.
+		// Only the first row gets the fixed title and the park icon; a recycled view at a later
+		// row is cleared.
 		if (position == 0) {
 			holder.content.setText("当前选择的车位点");
 			holder.icon.setImageResource(park.getIconId());
+		} else {
+			holder.content.setText("");
+			holder.icon.setImageDrawable(null);
 		}
 
 		// Listeners are reset on every bind so a recycled row reports its current position.

@@ -9,8 +9,6 @@ import cn.com.dorrario.UMOHN.common.map.UMOMapActivity;
 import cn.com.dorrario.UMOHN.common.map.UMOMapListener;
 
 import java.util.HashMap;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Map screen for toilets. It fills the base map activity's list and detail class names, its radius
@@ -59,11 +57,10 @@ public class ToiletActivity extends UMOMapActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The down button ignores clicks for one second after every resume. The timer task turns
-		// it back on.
+		// The down button ignores clicks for one second after every resume. A task on the main
+		// thread turns it back on.
 		mDownButton.setClickable(false);
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		mDownButton.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				mDownButton.setClickable(true);

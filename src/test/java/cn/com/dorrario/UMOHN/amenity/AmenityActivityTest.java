@@ -15,9 +15,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import cn.com.dorrario.UMOHN.R;
 import cn.com.dorrario.UMOHN.UMOTestServer;
+import cn.com.dorrario.UMOHN.common.http.UMOURL;
 import cn.com.dorrario.UMOHN.common.map.MapScreens;
 import cn.com.dorrario.UMOHN.common.map.UMORouteActivity;
 import com.amap.api.maps.AMap;
+import java.net.ServerSocket;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -119,5 +121,78 @@ public class AmenityActivityTest {
 		shadowOf(map).receiveResult(intent, result.getResultCode(), result.getResultIntent());
 		assertEquals("鲜果汇折扣店", ((TextView) aMap.getInfoWindowView().findViewById(R.id.infotitle)).getText()
 				.toString());
+	}
+
+	@Test
+	public void detailMenuButtonReturnsTheShownPlace() throws Exception {
+		AmenityActivity map = openLocated();
+		AMap aMap = MapScreens.map(map, R.id.map);
+		aMap.performMarkerClick(MapScreens.marker(aMap, "A008"));
+		aMap.getInfoWindowView().performClick();
+		Intent intent = shadowOf(map).getNextStartedActivityForResult().intent;
+		AmenityDetailActivity detail = Robolectric.buildActivity(AmenityDetailActivity.class, intent).setup().get();
+		detail.findViewById(R.id.menu).performClick();
+		assertEquals("A008", shadowOf(detail).getResultIntent().getStringExtra("id"));
+		aMap.performMapClick(null);
+		shadowOf(map).receiveResult(intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		assertEquals("鲜果汇折扣店", ((TextView) aMap.getInfoWindowView().findViewById(R.id.infotitle)).getText()
+				.toString());
+	}
+
+	/** The list opened from the map's list button. */
+	private static AmenityListActivity openList(AmenityActivity map) {
+		map.findViewById(R.id.down).performClick();
+		return Robolectric.buildActivity(AmenityListActivity.class, shadowOf(map).getNextStartedActivity()).setup()
+				.get();
+	}
+
+	private static String returnedId(AmenityListActivity list) {
+		list.findViewById(R.id.menu).performClick();
+		return shadowOf(list).getResultIntent().getStringExtra("id");
+	}
+
+	@Test
+	public void typeFilterKeepsTheTappedPlace() throws Exception {
+		AmenityActivity map = openLocated();
+		AmenityListActivity list = openList(map);
+		list(list).performItemClick(null, 8, 8);
+		list.findViewById(R.id.amenity_choose_type).performClick();
+		pick(1);
+		assertEquals("A001", returnedId(list));
+
+		list = openList(map);
+		list.findViewById(R.id.amenity_choose_type).performClick();
+		pick(2);
+		list(list).performItemClick(null, 0, 0);
+		list.findViewById(R.id.amenity_choose_type).performClick();
+		pick(0);
+		assertEquals("A002", returnedId(list));
+	}
+
+	@Test
+	public void distanceFilterDropsATappedPlaceOutsideIt() throws Exception {
+		AmenityListActivity list = openList(openLocated());
+		list(list).performItemClick(null, 8, 8);
+		list.findViewById(R.id.amenity_choose_distance).performClick();
+		pick(2);
+		assertEquals(6, list(list).getAdapter().getCount());
+		assertEquals("A001", returnedId(list));
+	}
+
+	@Test
+	public void failedSearchIsSentAgainForTheSamePoint() throws Exception {
+		AmenityActivity map = UMOTestServer.openFromMenu(R.id.newmenu_amenity, AmenityActivity.class);
+		ServerSocket socket = new ServerSocket(0);
+		UMOURL.kBaseURL = "http://127.0.0.1:" + socket.getLocalPort();
+		socket.close();
+		try {
+			MapScreens.locate(LAT, LNG);
+			assertTrue(MapScreens.waitTitle(map, "加载失败"));
+		} finally {
+			UMOTestServer.start();
+		}
+		map.findViewById(R.id.radius).performClick();
+		map.onStopTrackingTouch((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.searchseekbar));
+		assertTrue(MapScreens.waitTitle(map, "附近找到9个便民服务点"));
 	}
 }

@@ -1,20 +1,26 @@
 package cn.com.dorrario.UMOHN.bicycling;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import cn.com.dorrario.UMOHN.R;
 import cn.com.dorrario.UMOHN.UMOTestServer;
 import cn.com.dorrario.UMOHN.common.map.MapScreens;
 import com.amap.api.maps.AMap;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BicyclingActivityTest {
@@ -60,5 +66,25 @@ public class BicyclingActivityTest {
 		aMap.performMapClick(null);
 		shadowOf(map).receiveResult(intent, shadowOf(bikes).getResultCode(), shadowOf(bikes).getResultIntent());
 		assertEquals("西山公园租车点", ((TextView) aMap.getInfoWindowView().findViewById(R.id.name)).getText().toString());
+	}
+
+	@Test
+	public void bikeCategoryShowsTheBikeStations() throws Exception {
+		BicyclingActivity map = openLocated();
+		map.findViewById(R.id.search).performClick();
+		GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid_view);
+		grid.performItemClick(null, 1, 1);
+		assertEquals("附近找到5个公共自行车站", MapScreens.title(map));
+	}
+
+	@Test
+	public void listButtonIsTurnedBackOnByTheMainThread() throws Exception {
+		BicyclingActivity map = UMOTestServer.openFromMenu(R.id.newmenu_bicycling, BicyclingActivity.class);
+		View down = map.findViewById(R.id.down);
+		assertFalse(down.isClickable());
+		Thread.sleep(1500);
+		assertFalse(down.isClickable());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(down.isClickable());
 	}
 }

@@ -16,9 +16,12 @@ import android.widget.TextView;
 import cn.com.dorrario.UMOHN.R;
 import cn.com.dorrario.UMOHN.UMOTestServer;
 import cn.com.dorrario.UMOHN.common.map.MapScreens;
+import cn.com.dorrario.UMOHN.server.UMOServer;
 import com.amap.api.maps.AMap;
 import com.amap.api.services.busline.BusLineItem;
 import java.util.concurrent.Callable;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -119,5 +122,54 @@ public class BusstopActivityTest {
 			}
 		}));
 		assertEquals("暂无此线路信息!", noData.getText().toString());
+	}
+
+	@Test
+	public void stopServedByANameInsideAnotherListsBoth() throws Exception {
+		UMOTestServer.start();
+		JSONArray lines = UMOServer.data("buslines").getJSONArray("lines");
+		lines.put(new JSONObject("{\"id\": \"330481031\", \"city\": \"0573\", \"name\": \"海宁301路(市政府--火车站)\", "
+				+ "\"price\": 1.0, \"stations\": [{\"id\": \"BV0573003\", \"name\": \"市政府\", \"lat\": 30.5262, "
+				+ "\"lng\": 120.6852}, {\"id\": \"BV0573001\", \"name\": \"火车站\", \"lat\": 30.5127, \"lng\": 120.7062}]}"));
+		try {
+			BusstopActivity map = UMOTestServer.openFromMenu(R.id.newmenu_busstop, BusstopActivity.class);
+			MapScreens.locate(LAT, LNG);
+			assertTrue(MapScreens.waitTitle(map, "附近找到3个公交站点"));
+			AMap aMap = MapScreens.map(map, R.id.map);
+			aMap.performMarkerClick(MapScreens.marker(aMap, "BV0573003"));
+			aMap.getInfoWindowView().performClick();
+			BuslineActivity stop = Robolectric.buildActivity(BuslineActivity.class,
+					shadowOf(map).getNextStartedActivityForResult().intent).setup().get();
+			waitRows((ListView) stop.findViewById(R.id.office_detail_list_view), 3);
+			assertEquals("1路;K301路;301路", text(stop, R.id.busstop_lines_textview));
+		} finally {
+			lines.remove(lines.length() - 1);
+		}
+	}
+
+	@Test
+	public void stopWithoutTypeIsSkippedAndTheRestShown() throws Exception {
+		UMOTestServer.start();
+		JSONArray bikes = UMOServer.records("busstops");
+		bikes.put(new JSONObject("{\"id\": \"B099\", \"busstopname\": \"市政府东\", \"address\": \"市政府东门\", "
+				+ "\"latitude\": 30.5262, \"longitude\": 120.6852, \"servicetime\": \"06:00-22:00\"}"));
+		try {
+			BusstopActivity map = UMOTestServer.openFromMenu(R.id.newmenu_busstop, BusstopActivity.class);
+			MapScreens.locate(LAT, LNG);
+			assertTrue(MapScreens.waitTitle(map, "附近找到3个公交站点"));
+		} finally {
+			bikes.remove(bikes.length() - 1);
+		}
+	}
+
+	@Test
+	public void lineWithoutStopsStillOpens() throws Exception {
+		UMOTestServer.start();
+		BuslineDetialActivity line = Robolectric.buildActivity(BuslineDetialActivity.class, new Intent().putExtra(
+				"cur_obj", new Busline("330481099", "1路", "火车站", "汽车西站", "06:00", "21:00", "1"))
+				.putExtra("busstop_name", "市政府")).setup().get();
+		ListView stops = (ListView) line.findViewById(R.id.office_detail_list_view);
+		waitRows(stops, 0);
+		assertEquals("1路", text(line, R.id.busline_name));
 	}
 }
