@@ -63,8 +63,8 @@ public class CaptureCategory extends UMOActivity {
 		this.listView = (ListView) findViewById(R.id.capture_category_list);
 		// List position equals the categoryArray index, and onItemClick relies on that to read the
 		// chosen name.
-		String array [] = new String [5];
-		for (int i = 0; i < 5; i++) {
+		String array [] = new String [this.categoryArray.length];
+		for (int i = 0; i < this.categoryArray.length; i++) {
 			array[i] = getString(this.categoryArray[i]);
 		}
 		this.initListView(array);

@@ -108,9 +108,10 @@ public class CaptureChoose extends UMOActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// After backToOption runs, the key is still passed on to the superclass.
+		// Back is consumed, so leaving goes through backToOption's result or confirmation.
 		if(keyCode == event.KEYCODE_BACK){
 			backToOption();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -122,7 +123,7 @@ public class CaptureChoose extends UMOActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if(selectedNumber != -1){
+				if(selectedNumber >= 0){
 					clearListView();
 				}
 				imageView = (ImageView) view.findViewById(R.id.category_selected);

@@ -237,6 +237,7 @@ public class CaptureHistory extends Fragment implements HistoryListView.HistoryL
 					UMOResponse response = (UMOResponse) msg.obj;
 					if(response.isError()) {
 						captureHistory.doError(response.getErrorCode(), response.getErrorMsg());
+						captureHistory.initListView(code);
 					} else if(response.isFinished()) {
 						String body = response.getContent();
 						try {
@@ -267,6 +268,7 @@ public class CaptureHistory extends Fragment implements HistoryListView.HistoryL
 						if(captureHistory != null){
 							UMOUtil.showToast(captureHistory.getActivity(), captureHistory.getString(R.string.load_failed));
 						}
+						captureHistory.initListView(code);
 					}
 					break;
 				default :

@@ -874,6 +874,10 @@ public class CaptureNewActivity extends UMOActivity implements BadgeInterface,
 	 * 停止录音
 	 */
 	private void stopRecording() {
+		// The limit or an error may have stopped this recording before the finger lifts.
+		if (mediaRecorder == null) {
+			return;
+		}
 		if (recordIndicator.isShowing()) {
 			recordIndicator.dismiss();
 		}
@@ -951,6 +955,7 @@ public class CaptureNewActivity extends UMOActivity implements BadgeInterface,
 			mediaPlayer.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		if (timer != null) {
 			timer.cancel();
@@ -1094,11 +1099,18 @@ public class CaptureNewActivity extends UMOActivity implements BadgeInterface,
 					e.printStackTrace();
 				}
 				// Checked again after sleeping, because stopRecording on the main thread may have
-				// released and nulled mediaRecorder in the meantime.
-				if (mediaRecorder == null || !running) {
+				// released and nulled mediaRecorder in the meantime; it may still do so between
+				// this check and the read, which then throws.
+				MediaRecorder recorder = mediaRecorder;
+				if (recorder == null || !running) {
 					break;
 				}
-				int maxAmplitude = mediaRecorder.getMaxAmplitude();
+				int maxAmplitude;
+				try {
+					maxAmplitude = recorder.getMaxAmplitude();
+				} catch (IllegalStateException e) {
+					break;
+				}
 				if (maxAmplitude != 0) {
 					int ratio = 10;
 					// This is 10 * log10 of the peak amplitude. For example, an amplitude of 1000

@@ -261,7 +261,8 @@ public class CaptureNewHistory extends UMOActivity implements CaptureAllAdapter.
 	
 	private void setupListView(int vaule) {
 		hideProgress();
-		if (vaule == UPDATE_FOR_INIT) {
+		// A refresh that answers before the first load still has to bind the adapter.
+		if (vaule == UPDATE_FOR_INIT || captureAllAdapter == null) {
 			if (captureAllAdapter == null) {
 				captureAllAdapter = new CaptureAllAdapter(dossierItems, this);
 				captureAllAdapter.setHistoryAllInterface(this);

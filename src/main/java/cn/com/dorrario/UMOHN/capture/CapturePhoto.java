@@ -235,6 +235,7 @@ public class CapturePhoto extends Fragment implements UMOApplication.ReLocListen
 					@Override
 					public void onCancel(DialogInterface dialogInterface) {
 						Log.d(TAG, "dialog on cancel!");
+						UMOHttpService.stop(getActivity(), true);
 						if(httpTask != null && !httpTask.isCancelled()){
 							httpTask.cancel(true);
 						}

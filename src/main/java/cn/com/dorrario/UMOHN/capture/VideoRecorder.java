@@ -117,9 +117,16 @@ public class VideoRecorder extends UMOActivity implements SurfaceHolder.Callback
       */
      private void returnVideoPath(){
         if(isRecording){
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                // Thrown when nothing was recorded yet; the file is deleted below either way.
+                e.printStackTrace();
+            }
             mediaRecorder.release();
             mediaRecorder = null;
+            // Cancels the backup stop and ends the countdown.
+            stopVideoRecorder();
 
             videoPath = null;
             if(videoFile != null && videoFile.exists()){
@@ -327,6 +334,15 @@ public class VideoRecorder extends UMOActivity implements SurfaceHolder.Callback
             mediaRecorder.start();
         }catch (IOException e){
             e.printStackTrace();
+            // Nothing records: the recorder and camera are let go and the button starts again.
+            mediaRecorder.release();
+            mediaRecorder = null;
+            stopCamera();
+            stopVideoRecorder();
+            takeVideo = 0;
+            videoPath = null;
+            button.setClickable(true);
+            return;
         }
 
         isRecording = true;

@@ -11,10 +11,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -29,6 +33,7 @@ import cn.com.dorrario.UMOHN.common.UMOUtil;
 import cn.com.dorrario.UMOHN.login.LoginActivity;
 import cn.com.dorrario.UMOHN.server.UMOServer;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import org.json.JSONArray;
@@ -39,7 +44,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureNewActivityTest {
@@ -175,6 +183,43 @@ public class CaptureNewActivityTest {
 		assertEquals(text(R.string.alert_cannot_submit), toast());
 		assertFalse(mActivity.getmLoadingDialog().isShowing());
 		assertEquals(null, shadowOf(mActivity).peekNextStartedActivity());
+	}
+
+	@Test
+	public void aRecordingEndedByTheRecorderIsListedOnceWhenTheFingerLifts() throws Exception {
+		CaptureTests.login();
+		mActivity = UMOTestServer.openFromMenu(R.id.newmenu_capture, CaptureNewActivity.class);
+		GridView voices = grid(R.id.audio_grid);
+		View tile = voices.getAdapter().getView(voices.getCount() - 1, null, voices);
+		long t = SystemClock.uptimeMillis();
+		tile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread.sleep(1100);
+		ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		// the recorder reports an error a second in; the finger lifts after it
+		MediaRecorder recorder = ReflectionHelpers.getField(mActivity, "mediaRecorder");
+		shadowOf(recorder).getErrorListener().onError(recorder, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		tile.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals(2, voices.getCount());
+	}
+
+	@Test
+	public void anUnreadableRecordingIsNotPlayed() throws Exception {
+		CaptureTests.login();
+		mActivity = UMOTestServer.openFromMenu(R.id.newmenu_capture, CaptureNewActivity.class);
+		recordVoice();
+		GridView voices = grid(R.id.audio_grid);
+		String path = ((VoiceDossier) voices.getAdapter().getItem(0)).getPath();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("unreadable"));
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			@Override
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+			}
+		});
+		View clip = voices.getAdapter().getView(0, null, voices);
+		clip.performClick();
+		assertEquals(Color.WHITE, ((TextView) clip.findViewById(R.id.audio_length)).getCurrentTextColor());
 	}
 
 	@Test

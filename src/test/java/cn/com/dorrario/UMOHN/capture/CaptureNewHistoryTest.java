@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import cn.com.dorrario.UMOHN.R;
 import cn.com.dorrario.UMOHN.UMOTestServer;
+import cn.com.dorrario.UMOHN.server.UMOServer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -108,6 +109,19 @@ public class CaptureNewHistoryTest {
 		expected.add(a);
 		assertEquals(expected, shown());
 		assertEquals("其他问题", ((TextView) mHistory.findViewById(R.id.history_choose_type)).getText().toString());
+	}
+
+	@Test
+	public void aFilterPickedBeforeTheFirstPageShowsItsList() throws Exception {
+		String user = CaptureTests.login();
+		CaptureTests.dossier(user, 4, "待处理", 1);
+		CaptureTests.dossier(user, 6, "待处理", 1);
+		// the server is kept busy, so the first page is still on its way when the filter is picked
+		synchronized (UMOServer.class) {
+			openHistory();
+			choose(R.id.history_choose_type, 8);
+		}
+		waitForCount(1);
 	}
 
 	@Test

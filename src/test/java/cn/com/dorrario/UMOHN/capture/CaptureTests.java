@@ -5,9 +5,11 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -15,12 +17,17 @@ import android.widget.ListView;
 import cn.com.dorrario.UMOHN.UMOTestServer;
 import cn.com.dorrario.UMOHN.common.UMOUtil;
 import cn.com.dorrario.UMOHN.server.UMOServer;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -113,6 +120,47 @@ class CaptureTests {
 		ListAdapter adapter = ((ListView) list).getAdapter();
 		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter()
 				: adapter;
+	}
+
+	/**
+	 * The recorder as a device runs it: prepare opens the output file, as MediaRecorder.prepare does, and stop
+	 * fails when nothing was recorded (never started, or stopped at once).
+	 */
+	@Implements(MediaRecorder.class)
+	public static class DeviceRecorder extends ShadowMediaRecorder {
+		private long mStarted;
+
+		@Override
+		@Implementation
+		protected void prepare() {
+			try {
+				new RandomAccessFile(getOutputPath(), "rw").close();
+			} catch (IOException e) {
+				CaptureTests.<RuntimeException>raise(e);
+			}
+			super.prepare();
+		}
+
+		@Override
+		@Implementation
+		protected void start() {
+			super.start();
+			mStarted = SystemClock.uptimeMillis();
+		}
+
+		@Override
+		@Implementation
+		protected void stop() {
+			if (getState() != STATE_RECORDING || SystemClock.uptimeMillis() - mStarted < 100) {
+				throw new RuntimeException("stop failed");
+			}
+			super.stop();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <E extends Throwable> void raise(Throwable e) throws E {
+		throw (E) e;
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {
