@@ -285,7 +285,10 @@ class PointsApi {
 		return list;
 	}
 
-	/** A quiz as the app reads it: image paths made URLs of this server, the user's finished flag. */
+	/**
+	 * A quiz as the app reads it: image paths made URLs of this server, the user's finished flag. A quiz
+	 * without an answer picture goes without answerContent.
+	 */
 	static JSONObject quiz(JSONObject q, boolean finished) throws Exception {
 		JSONArray options = new JSONArray();
 		JSONArray seed = q.getJSONArray("options");
@@ -297,7 +300,7 @@ class PointsApi {
 				.put("points", quizPoints()).put("finished", finished).put("options", options)
 				.put("answer", new JSONObject().put("answerId", q.getInt("answerId"))
 						.put("answerExposition", q.getString("answerExposition"))
-						.put("answerContent", image(q.getString("answerContent"))));
+						.put("answerContent", q.has("answerContent") ? image(q.getString("answerContent")) : null));
 		if (q.has("questionImg")) {
 			quiz.put("questionImg", image(q.getString("questionImg")));
 		}

@@ -29,8 +29,9 @@ class VehicleApi {
 				for (int i = 0; i < all.length(); i++) {
 					JSONObject o = all.getJSONObject(i);
 					if (cph.equals(o.getString("cph"))) {
+						// a stay not yet ended goes without endTime
 						list.put(new JSONObject().put("area", o.getString("area")).put("fee", o.getString("fee"))
-								.put("startTime", o.getString("startTime")).put("endTime", o.getString("endTime")));
+								.put("startTime", o.getString("startTime")).put("endTime", o.opt("endTime")));
 					}
 				}
 				if (list.length() == 0) {

@@ -130,9 +130,9 @@ public class ArrearsActivity extends UMOActivity implements
                         try {
                             arrearsCount = annObject.getInt("count");
                             JSONArray list = annObject.getJSONArray("list");
-                            // Loops to the server's count, not list.length(). A shorter list
-                            // throws here, and the catch keeps the rows already added.
-                            for (int index = 0; index < arrearsCount; index++) {
+                            // Loops to the server's count, but never past the list's end. A row
+                            // missing a field throws here, and the catch shows the rows already added.
+                            for (int index = 0; index < arrearsCount && index < list.length(); index++) {
                                 JSONObject jsonObject = list.getJSONObject(index);
                                 String area = jsonObject.getString("area");
                                 String fee = jsonObject.getString("fee");
@@ -156,6 +156,7 @@ public class ArrearsActivity extends UMOActivity implements
 
                         } catch (Exception e) {
                             ArrearsActivity.this.hideProgress();
+                            initListView(2049);
                             e.printStackTrace();
                         }
                     }

@@ -152,6 +152,8 @@ public class BonusExchangeFlagment extends UMOFragment implements HistoryListVie
 								}
 							} catch (Exception e) {
 								bonus_Exchange_listView.stopRefresh();
+								// The items read so far are shown.
+								initListView(2049);
 								e.printStackTrace();
 							}
 						}

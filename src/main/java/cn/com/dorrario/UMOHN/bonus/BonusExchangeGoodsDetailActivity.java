@@ -198,9 +198,8 @@ public class BonusExchangeGoodsDetailActivity extends UMOActivity {
 
 	/**
 	 * A null code does nothing, and a non-numeric code makes parseInt throw. Codes 20119 and 21101
-	 * clear the login and open LoginActivity. 20119 leaves the switch with break, so the generic
-	 * error toast follows. Other listed codes return after their dialog, and unlisted codes get
-	 * only the generic toast.
+	 * clear the login and open LoginActivity and return. Other listed codes return after their
+	 * dialog, and unlisted codes get only the generic toast.
 	 */
 	public void doError(String errorCode, String errorMsg) {
 		if (errorCode != null) {
@@ -213,7 +212,7 @@ public class BonusExchangeGoodsDetailActivity extends UMOActivity {
 				startActivity(intent);
 				//登录失效
 				UMOUtil.showToast(R.string.reload_hint);
-				break;
+				return;
 			case 21103:
 				UMOUtil.showDialog(BonusExchangeGoodsDetailActivity.this, "提示", "积分不足,兑换失败!");
 				return;

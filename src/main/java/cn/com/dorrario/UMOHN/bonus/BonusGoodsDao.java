@@ -96,6 +96,7 @@ public class BonusGoodsDao {
 		cursor = db.query(BonusGoodsSQLiteHelper.GOODSINDEX, null, "user=?", new String[]{user}, null, null, null,
 				null);
 		if (cursor.getCount() > 0) {
+			close();
 			return true;
 		}
 		close();
@@ -139,6 +140,7 @@ public class BonusGoodsDao {
 		contentValues.put("scoreStart", indexItem.getScoreStart());
 		contentValues.put("scoreEnd", indexItem.getScoreEnd());
 		contentValues.put("lastRewardId", indexItem.getLastRewardId());
+		contentValues.put("lastRewardScore", indexItem.getLastRewardScore());
 		contentValues.put("loadAll", indexItem.getLoadAll());
 		db.insert(BonusGoodsSQLiteHelper.GOODSINDEX, null, contentValues);
 		db.setTransactionSuccessful();

@@ -67,6 +67,7 @@ public class BonusHistoryDao {
 			close();
 			break;
 		}
+		close();
 		return hisIndex;
 	}
 
@@ -83,6 +84,7 @@ public class BonusHistoryDao {
 				new String[] { user }, null, null, null, null);
 		// True when at least one row matches the user.
 		if (cursor.getCount() > 0) {
+			close();
 			return true;
 		} else {
 			close();

@@ -196,6 +196,7 @@ public class BonusHistoryFragment extends UMOFragment implements
 					doError(errorCode, errorMsg);
 					hideProgress();
 					hisListView.stopRefresh();
+					hisListView.stopLoading();
 					// On failure, whatever is already stored for the user is shown.
 					currentIndex = hisDao.getIndexItemByUser(userName);
 					setupListView(513);

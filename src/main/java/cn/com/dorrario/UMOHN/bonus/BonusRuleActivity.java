@@ -97,9 +97,12 @@ public class BonusRuleActivity extends UMOActivity {
 			public void onFailure(int statusCode, Throwable e,
 					JSONObject errorResponse) {
 				super.onFailure(statusCode, e, errorResponse);
-				ruleText.setText(errorResponse.toString());
+				// A network failure brings no error body.
 				if(isExist()){
-					
+					if(errorResponse != null){
+						ruleText.setText(errorResponse.toString());
+					}
+					hideProgress();
 				}
 			}
 		};

@@ -73,13 +73,16 @@ public class IllegalParkingAdapter extends BaseAdapter {
 				holder.bh.setText(beans.get(position).getBh());
 				
 				String wfDateTime = beans.get(position).getWf_time();
-				// Date, time and weekday all come from the single wf_time string. Any part
-				// UmoConfig returns null for leaves that view with the text it already had, which
-				// may come from a recycled row.
+				// Date, time and weekday all come from the single wf_time string. They are cleared
+				// first, since the row may be recycled from another record, and any part UmoConfig
+				// returns null for stays empty. The weekday is read only from a date that parses.
+				holder.wf_date.setText("");
+				holder.wf_time.setText("");
+				holder.wf_week.setText("");
 				if(wfDateTime != null){
 					String wfDate = UmoConfig.getYMd(wfDateTime);
 					String wfTime = UmoConfig.getTime(wfDateTime);
-					String wfWeek = UmoConfig.getWeek(wfDateTime);
+					String wfWeek = wfDate != null ? UmoConfig.getWeek(wfDateTime) : null;
 					if(wfDate != null){
 						holder.wf_date.setText(wfDate);
 					}
@@ -94,6 +97,7 @@ public class IllegalParkingAdapter extends BaseAdapter {
 			
 				holder.wf_add.setText(beans.get(position).getWf_add());
 				String wfMoney = beans.get(position).getWf_money();
+				holder.wf_money.setText("");
 				if(wfMoney != null){
 					holder.wf_money.setText(beans.get(position).getWf_money());
 				}

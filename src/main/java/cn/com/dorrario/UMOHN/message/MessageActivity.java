@@ -123,7 +123,7 @@ public class MessageActivity extends UMOActivity implements HistoryListView.Hist
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				super.onSuccess(statusCode, response);
-				if (isExist()) {
+				if (isExist() && this == jsonHttpResponseHandler) {
 					hideProgress();
 
 					if (curListInfo.isIsinit()) {
@@ -195,6 +195,9 @@ public class MessageActivity extends UMOActivity implements HistoryListView.Hist
 	}
 
 	private void getUMOListData() {
+		// The handler fills whichever tab is shown, so each call takes a new one, and a reply still
+		// pending for the tab left comes to an old handler and is dropped.
+		initHttpHandler();
 		if (!curListInfo.isIsfirst()||curListInfo.list.size()==0) {
 			RequestParams params = new RequestParams();
 			switch (curquerytype) {

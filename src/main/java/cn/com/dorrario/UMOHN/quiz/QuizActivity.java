@@ -152,7 +152,7 @@ public class QuizActivity extends UMOActivity implements GestureDetector.OnGestu
 							jsonObject = response;
 							// count comes from the server's "count" field, not from the list
 							// length. setupView reads quizList.get(i) for every i below count, so
-							// count must not exceed the number of parsed items.
+							// it first cuts count to the number of parsed items.
 							count = jsonObject.getInt("count");
 							JSONArray quizArray = jsonObject.getJSONArray("list");
 
@@ -388,6 +388,8 @@ public class QuizActivity extends UMOActivity implements GestureDetector.OnGestu
 		Log.d(TAG, "count of quizList is " + count);
 		
 		if (quizList != null) {
+			// Only the quizzes parsed can be shown, however many the server counts.
+			count = Math.min(count, quizList.size());
 			// create segment item
 			for (int i = 0; i < count; i++) {
 				

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import cn.com.dorrario.UMOHN.R;
 import cn.com.dorrario.UMOHN.UMOTestServer;
+import cn.com.dorrario.UMOHN.approve.db.ApproveManager;
 import cn.com.dorrario.UMOHN.util.ImageUtil;
 import cn.com.dorrario.UMOHN.util.UmoConfig;
 import java.util.HashMap;
@@ -59,6 +60,29 @@ public class ApproveGridActivityTest {
 		assertEquals(5, rows.getAdapter().getCount());
 		assertEquals("市城市管理局", ((HashMap<?, ?>) rows.getAdapter().getItem(0)).get("content"));
 		assertEquals("申请表、设计图、场地使用证明", ((HashMap<?, ?>) rows.getAdapter().getItem(4)).get("content"));
+	}
+
+	@Test
+	public void storedItemsKeepTheirStatusWhenAddedAndUpdated() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ApproveGridActivity activity = openGrid();
+		assertEquals(0, ApproveManager.getDetailInfo(activity, 2).getStatus());
+		// without a saved refresh time the next visit gets every item again and updates its row
+		UmoConfig.setStringPref(activity, "refresh_time", null);
+		openGrid();
+		assertEquals(0, ApproveManager.getDetailInfo(activity, 2).getStatus());
+	}
+
+	private static ApproveGridActivity openGrid() throws Exception {
+		final ApproveGridActivity activity = UMOTestServer.openFromMenu(R.id.newmenu_approve,
+				ApproveGridActivity.class);
+		assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((GridView) activity.findViewById(R.id.approve_gridView)).getAdapter() != null;
+			}
+		}));
+		return activity;
 	}
 
 	@Test

@@ -10,7 +10,10 @@ import android.widget.TextView;
 import cn.com.dorrario.UMOHN.R;
 import cn.com.dorrario.UMOHN.UMOTestServer;
 import cn.com.dorrario.UMOHN.common.component.ClearEditText;
+import cn.com.dorrario.UMOHN.server.UMOServer;
 import java.util.concurrent.Callable;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +68,23 @@ public class ArrearsActivityTest {
 		TextView none = (TextView) rows().getView(0, null, null).findViewById(R.id.arrears_title);
 		assertEquals(mActivity.getString(R.string.arrears_error_20708), none.getText().toString());
 		assertEquals(mActivity.getString(R.string.arrears_error_20708), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void stayNotYetEndedLeavesTheRowsBeforeItShown() throws Exception {
+		JSONArray arrears = UMOServer.records("arrears");
+		arrears.put(new JSONObject().put("cph", "浙A77777").put("area", "五一广场停车场").put("fee", "10.00")
+				.put("startTime", "2014-07-01 08:00:00").put("endTime", "2014-07-01 10:00:00"));
+		arrears.put(new JSONObject().put("cph", "浙A77777").put("area", "解放西路路边泊位").put("fee", "2.00")
+				.put("startTime", "2014-07-02 08:00:00"));
+		try {
+			query("浙A77777");
+			waitForRows(1);
+			assertEquals(1, ((ListView) mActivity.findViewById(R.id.arrears_listView)).getCount());
+		} finally {
+			arrears.remove(arrears.length() - 1);
+			arrears.remove(arrears.length() - 1);
+		}
 	}
 
 	@Test

@@ -17,13 +17,17 @@ import android.widget.TextView;
 import cn.com.dorrario.UMOHN.R;
 import cn.com.dorrario.UMOHN.UMOTestServer;
 import cn.com.dorrario.UMOHN.common.UMOUtil;
+import cn.com.dorrario.UMOHN.common.http.UMOURL;
 import cn.com.dorrario.UMOHN.login.LoginActivity;
 import cn.com.dorrario.UMOHN.server.UMOServer;
 import cn.com.dorrario.UMOHN.setting.SelfInfoActivity;
 import cn.com.dorrario.UMOHN.setting.UserInformation;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,6 +178,56 @@ public class BonusActivityTest {
 			}
 		}));
 		assertEquals("5", text(rules, R.id.bonus_exchange_current_value_textview));
+	}
+
+	@Test
+	public void rulesWithoutServerStopLoading() throws Exception {
+		PointsTestUser.create(1);
+		BonusActivity activity = open(1);
+		activity.findViewById(R.id.down).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		String base = UMOURL.kBaseURL;
+		ServerSocket socket = new ServerSocket(0);
+		UMOURL.kBaseURL = "http://127.0.0.1:" + socket.getLocalPort();
+		socket.close();
+		try {
+			final BonusRuleActivity rules = Robolectric.buildActivity(BonusRuleActivity.class, intent).setup().get();
+			assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return !rules.getmLoadingDialog().isShowing();
+				}
+			}));
+		} finally {
+			UMOURL.kBaseURL = base;
+		}
+	}
+
+	@Test
+	public void exchangeRefreshShowsTheGoodsReadBeforeOneWithoutEndDate() throws Exception {
+		PointsTestUser.create(1);
+		BonusActivity activity = open(1);
+		((RadioGroup) activity.findViewById(R.id.bonus_tab)).getChildAt(1).performClick();
+		waitFor(activity, R.id.bonus_exchange_listView, 4);
+		JSONArray rewards = UMOServer.records("rewards");
+		// listed between the umbrella (100) and the badge (50)
+		rewards.put(new JSONObject().put("id", 9).put("name", "纪念水杯").put("point", 60).put("price", 20)
+				.put("imgSrc", "noImage").put("startTime", "2026-01-01"));
+		try {
+			((BonusExchangeFlagment) activity.getFragmentManager().findFragmentById(R.id.bonus_content)).onRefresh();
+			waitFor(activity, R.id.bonus_exchange_listView, 1);
+			ListView list = (ListView) activity.findViewById(R.id.bonus_exchange_listView);
+			assertEquals(1, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		} finally {
+			rewards.remove(rewards.length() - 1);
+		}
+	}
+
+	@Test
+	public void goodsIndexKeepsTheLastRewardScore() {
+		BonusGoodsDao dao = new BonusGoodsDao(RuntimeEnvironment.getApplication());
+		dao.addIndex(new BonusGoodsIndexItem("test", 0, 500, 8, 500, 0));
+		assertEquals(500, dao.getIndexItemByUser("test").getLastRewardScore());
 	}
 
 	@Test

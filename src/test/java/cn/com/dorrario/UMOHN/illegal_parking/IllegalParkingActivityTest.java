@@ -13,8 +13,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import cn.com.dorrario.UMOHN.R;
 import cn.com.dorrario.UMOHN.UMOTestServer;
+import cn.com.dorrario.UMOHN.server.UMOServer;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +75,29 @@ public class IllegalParkingActivityTest {
 		View done = list.getAdapter().getView(1, null, list);
 		assertEquals("已处理", text(done, R.id.illegal_pk_list_status));
 		assertEquals(Color.WHITE, ((TextView) done.findViewById(R.id.illegal_pk_list_status)).getCurrentTextColor());
+	}
+
+	@Test
+	public void recycledRowKeepsNoDateOrTimeOfTheRecordBefore() throws Exception {
+		JSONArray records = UMOServer.records("illegal");
+		records.put(new JSONObject().put("cp", "浙A66666").put("bh", "WT20140701001").put("wf_time", "2014-07-01 10:00:00")
+				.put("wf_act", "在人行道上停车").put("wf_add", "解放西路12号").put("wf_money", "50").put("cl_status", "未处理"));
+		// the site gives no time for this one
+		records.put(new JSONObject().put("cp", "浙A66666").put("bh", "WT20140702002").put("wf_time", "")
+				.put("wf_act", "在公交车站停车").put("wf_add", "芙蓉中路公交站").put("wf_money", "100").put("cl_status", "未处理"));
+		try {
+			IllegalParkingListActivity activity = query(entry(), "浙A66666");
+			ListView list = (ListView) activity.findViewById(R.id.illegal_pk_list_view);
+			View row = list.getAdapter().getView(0, null, list);
+			assertEquals(row, list.getAdapter().getView(1, row, list));
+			assertEquals("WT20140702002", text(row, R.id.illegal_pk_list_bh));
+			assertEquals("", text(row, R.id.illegal_pk_list_wf_date));
+			assertEquals("", text(row, R.id.illegal_pk_list_wf_time));
+			assertEquals("", text(row, R.id.illegal_pk_list_wf_week));
+		} finally {
+			records.remove(records.length() - 1);
+			records.remove(records.length() - 1);
+		}
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -109,6 +110,21 @@ public class MessageActivityTest {
 		activity.findViewById(R.id.menu).performClick();
 		assertEquals(1, mPrefs.getInt("messageCount", -1));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void replyForATabLeftStaysOutOfTheShownTab() throws Exception {
+		MessageActivity activity = UMOTestServer.openFromMenu(R.id.newmenu_message, MessageActivity.class);
+		waitForRows(activity, R.id.recommend_listView, 1001, 1005);
+		activity.findViewById(R.id.query_button_urgency).performClick();
+		activity.findViewById(R.id.query_button_bonus).performClick();
+		waitForRows(activity, R.id.recommend_listView, 3000, 3000);
+		// let the urgency reply arrive too
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		waitForRows(activity, R.id.recommend_listView, 3000, 3000);
 	}
 
 	@Test

@@ -149,6 +149,23 @@ public class QuizActivityTest {
 	}
 
 	@Test
+	public void quizWithoutAnswerPictureLeavesTheQuizzesReadBeforeIt() throws Exception {
+		PointsTestUser.create(0);
+		JSONArray quizzes = UMOServer.records("quizzes");
+		// a second Monday quiz, listed right after the first
+		JSONObject extra = new JSONObject(seedQuiz(1).toString()).put("id", 199);
+		extra.remove("answerContent");
+		quizzes.put(extra);
+		try {
+			QuizActivity activity = open();
+			assertEquals(seedQuiz(1).getString("questionBody"), text(activity, R.id.tv_quiz_content));
+			assertFalse(segment(activity, 1).isEnabled());
+		} finally {
+			quizzes.remove(quizzes.length() - 1);
+		}
+	}
+
+	@Test
 	public void expiredLoginSendsToLogin() throws Exception {
 		UMOUtil.saveLoginInformation(RuntimeEnvironment.getApplication(), "stale", "test", "x");
 		final QuizActivity activity = Robolectric.buildActivity(QuizActivity.class).setup().get();

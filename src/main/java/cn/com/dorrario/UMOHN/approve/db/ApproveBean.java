@@ -97,6 +97,10 @@ public class ApproveBean {
 		this.create_time = create_time;
 	}
 
+	public int getStatus() {
+		return status;
+	}
+
 	public void setStatus(int status) {
 		this.status = status;
 	}

@@ -36,7 +36,7 @@ public class ApproveManager {
 		values.put("http_img", apContent.getItemImg_http_path());
 		values.put("local_img", apContent.getItemImg_local_path());
 		values.put("create_time", apContent.getCreate_time());
-		values.put("status", apContent.getId());
+		values.put("status", apContent.getStatus());
 		
 		ad.insertContent(context, values);
 	}
@@ -66,7 +66,7 @@ public class ApproveManager {
 		values.put("http_img", apContent.getItemImg_http_path());
 		values.put("local_img", apContent.getItemImg_local_path());
 		values.put("create_time", apContent.getCreate_time());
-		values.put("status", apContent.getId());
+		values.put("status", apContent.getStatus());
 		
 		ad.updateContent(context, values, apContent.getId());
 	}
