@@ -55,10 +55,11 @@ public class AnnouncementOptionActivity extends UMOActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Runs the same check as the back button. The key event is still passed on to super either
-		// way.
+		// Runs the same check as the back button, which alone decides whether the screen closes.
+		// Other keys are passed on to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			checkData();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -215,15 +215,15 @@ public class PhoneActivity extends UMOActivity implements PullToRefreshView.OnHe
 				
 				PhoneActivity.this.doError(errorCode, errorMsg);
 				PhoneActivity.this.hideProgress();
-				// Failures on flags 0 and 1 end the header refresh and hide the footer. Flag 2
-				// does nothing beyond doError.
+				// Failures on flags 0 and 1 end the header refresh; with an error code they also
+				// hide the footer. Flag 2 does nothing beyond doError.
 				if (initFlag == 0 || initFlag == 1) {
 					if (errorCode != null) {
 						UMOUtil.showToast(PhoneActivity.this, PhoneActivity.this.getString(R.string.load_failed));
 						PhoneActivity.this.hideProgress();
-						pullToRefreshView.onHeaderRefreshComplete();
 						pullToRefreshView.getFootView().setVisibility(View.GONE);
 					}
+					pullToRefreshView.onHeaderRefreshComplete();
 				} else if (initFlag == 2) {
 					
 				}
@@ -300,14 +300,12 @@ public class PhoneActivity extends UMOActivity implements PullToRefreshView.OnHe
 		// Reloads at most 10 newest rows of the current type. findAll clears and refills the list
 		// passed in and returns it.
 		phoneList = phoneDAO.findAll(phoneList, typeID);
-		// With 1 to 3 rows the footer is hidden. With 0 rows the method returns before an adapter
-		// exists, so later callers must check nListViewAdapter for null.
+		// With 1 to 3 rows the footer is hidden. With 0 rows it stays shown, and the adapter is still
+		// made, so a later tab or pull fills it.
 		if (phoneList.size() > 0 && phoneList.size() <= 3) {
 			if (pullToRefreshView != null) {
 				pullToRefreshView.hideFootView();
 			}
-		} else if (phoneList.size() < 4) {
-			return;
 		} else {
 			if (pullToRefreshView != null && pullToRefreshView.getFootVisibility() != View.VISIBLE) {
 				pullToRefreshView.showFootView();
@@ -374,11 +372,11 @@ public class PhoneActivity extends UMOActivity implements PullToRefreshView.OnHe
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		
-		// The newest time is taken across all types, which briefly fills the list with every type.
-		// setupListView later reloads only the current tab.
-		phoneList = phoneDAO.findAll(phoneList, 0);
-		if (phoneList != null && phoneList.size() != 0) {
-			lastRefreshTime = phoneList.get(0).getCreate_time();
+		// The newest time is taken across all types, in a list of its own, so the shown tab keeps its
+		// rows if the request fails.
+		List<Phone> newestList = phoneDAO.findAll(new ArrayList<Phone>(), 0);
+		if (newestList.size() != 0) {
+			lastRefreshTime = newestList.get(0).getCreate_time();
 		}
 		
 		UMOHttpService.stop(this, true);

@@ -153,6 +153,10 @@ public class RecycleActivity extends UMOActivity implements View.OnClickListener
             @Override
             public void onFailure(int statusCode, Throwable e, JSONObject errorResponse) {
                 super.onFailure(statusCode, e, errorResponse);
+                if (isExist()) {
+                    lvMaterialRecycle.stopLoading();
+                    lvMaterialRecycle.stopRefresh();
+                }
             }
         };
     }

@@ -116,6 +116,10 @@ public class RecyclePersonDetailActivity extends UMOActivity implements View.OnC
 			public void onFailure(int statusCode, Throwable throwable,
 					JSONObject errorResponse) {
 				super.onFailure(statusCode, throwable, errorResponse);
+				if(isExist()){
+					lvUserEvaluate.stopLoading();
+					lvUserEvaluate.stopRefresh();
+				}
 			}
 			
 		};

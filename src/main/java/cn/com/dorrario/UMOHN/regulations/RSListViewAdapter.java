@@ -94,11 +94,14 @@ public class RSListViewAdapter extends BaseAdapter {
 			convertView.setClickable(false);
 		} else {
 			String detail = tmp.getDetail();
+			holder.regulations_image.setVisibility(View.VISIBLE);
 			holder.regulations_title.setText((Html.fromHtml(tmp.getTitle())));
-			// A null or empty detail is not written to the row.
+			// A null or empty detail is not written to the row, and a recycled row's detail is hidden.
 			if (detail != null && !"".equals(detail)) {
 				holder.regulations_detail.setVisibility(View.VISIBLE);
 				holder.regulations_detail.setText((Html.fromHtml(detail)));
+			} else {
+				holder.regulations_detail.setVisibility(View.GONE);
 			}
 			// The listener is replaced on every bind, so a recycled row reports the item it now
 			// shows.

@@ -289,16 +289,16 @@ public class RegulationsActivity extends UMOActivity implements
 					doError(errorCode, errorMsg);
 					hideProgress();
 					if (initFlag == 0 || initFlag == 1) {
-						// Without an error code no message is shown, and the header and footer are
-						// left as they are.
+						// Without an error code no message is shown and the footer is left as it
+						// is; the header refresh is ended either way.
 						if (errorCode != null) {
 							UMOUtil.showToast(RegulationsActivity.this, getString(R.string.load_failed));
 							hideProgress();
-							pullToRefreshView
-									.onHeaderRefreshComplete();
 							pullToRefreshView.getFootView().setVisibility(
 									View.GONE);
 						}
+						pullToRefreshView
+								.onHeaderRefreshComplete();
 					} else if (initFlag == 2) {
 					}
 				}
@@ -360,8 +360,8 @@ public class RegulationsActivity extends UMOActivity implements
 	private void setupListView(int code) {
 		hideProgress();
 		pullToRefreshView.getFootView().setVisibility(View.VISIBLE);
-		// The list is always rebuilt from the DAO. With no stored items the method returns before
-		// an adapter is created, so the list stays empty.
+		// The list is always rebuilt from the DAO. With no stored items the adapter is still created
+		// and a pull refresh still ends.
 		regulationsList = regulationsDAO.findAll(regulationsList);
 		// With one to three items the footer is hidden and load more is off. With more than three
 		// the footer is shown.
@@ -376,8 +376,6 @@ public class RegulationsActivity extends UMOActivity implements
 					pullToRefreshView.showFootView();
 				}
 			}
-		} else {
-			return;
 		}
 
 		if (nListViewAdapter == null) {

@@ -95,14 +95,16 @@ public class RegulationsDetailActivity extends UMOActivity implements PullToRefr
                 try {
                 	
                 	// Expects a "list" array whose first element carries "title" and "content". An
-                	// empty array or a missing key throws, is caught, and leaves the shown text
-                	// unchanged.
+                	// empty array or a missing key throws, is caught, leaves the shown text
+                	// unchanged, shows the load failure and ends the header refresh.
                 	JSONArray obj = regulationsObject.getJSONArray("list"); 
                 	regulationsItem.setDetail(((JSONObject) obj.get(0)).getString("content"));
                 	regulationsItem.setTitle(((JSONObject) obj.get(0)).getString("title"));
                 	setRefreshView();
 				} catch (Exception e) {
 					e.printStackTrace();
+					UMOUtil.showToast(RegulationsDetailActivity.this, getString(R.string.load_failed));
+					pullToRefreshView.onHeaderRefreshComplete();
 				}
                     
              

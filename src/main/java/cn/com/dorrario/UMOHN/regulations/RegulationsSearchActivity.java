@@ -51,7 +51,7 @@ public class RegulationsSearchActivity extends UMOActivity implements PullToRefr
      */
     private int initFlag = 0;
     /**
-     * Set once a page returns fewer than 15 results; footer pulls then load nothing.
+     * Set while the last page returned fewer than 15 results; footer pulls then load nothing.
      */
     private boolean isFinish = false;
 
@@ -277,10 +277,9 @@ public class RegulationsSearchActivity extends UMOActivity implements PullToRefr
         nListViewAdapter.setList(regulationsList);
        
         pullToRefreshView.onHeaderRefreshComplete();
-        // A page shorter than 15 is taken as the last one.
-        if(listlength <15){
-        	isFinish = true;
-        }
+        // A page shorter than 15 is taken as the last one; a full page, e.g. after a reload, opens
+        // paging again.
+        isFinish = listlength < 15;
         pullToRefreshView.hideFootView();
     }
     

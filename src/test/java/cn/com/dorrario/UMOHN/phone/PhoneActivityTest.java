@@ -6,16 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import cn.com.dorrario.UMOHN.R;
 import cn.com.dorrario.UMOHN.UMOTestServer;
+import cn.com.dorrario.UMOHN.common.http.UMOURL;
 import cn.com.dorrario.UMOHN.phone.ui.PullToRefreshView;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +52,30 @@ public class PhoneActivityTest {
 			public Boolean call() {
 				return adapter(activity) != null && adapter(activity).getCount() == count
 						&& !activity.getmLoadingDialog().isShowing();
+			}
+		}));
+	}
+
+	/** Drags the frame down by a finger's pull, with the list at its top. */
+	private static void pullDown(PullToRefreshView pull) {
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 100, 150, 200, 400, 600 };
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+		for (int i = 1; i < ys.length; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 600, 0));
+	}
+
+	/** Waits, letting time pass, until the header's refresh spinner that a pull down started is gone. */
+	private static void waitForHeaderClosed(PullToRefreshView pull) throws Exception {
+		final View spinner = pull.findViewById(R.id.pull_to_refresh_progress);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+				return spinner.getVisibility() != View.VISIBLE;
 			}
 		}));
 	}
@@ -95,5 +126,46 @@ public class PhoneActivityTest {
 		assertEquals(4, list.size());
 		assertEquals("a", list.get(3).getContent());
 		assertEquals(1, dao.findAll(list, 3).size());
+	}
+
+	@Test
+	public void emptyStartTabStillRefreshesPullsUpAndSwitches() throws Exception {
+		new PhoneDAO(RuntimeEnvironment.getApplication()).add(new ArrayList<Phone>(Arrays.asList(new Phone(20, "妇幼保健院",
+				"noImage", "0731-1", "2014-03-20 10:00:00", PhoneDAO.MEDICAL_TYPEID))));
+		final PhoneActivity activity = UMOTestServer.openFromMenu(R.id.newmenu_phone, PhoneActivity.class);
+		assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !activity.getmLoadingDialog().isShowing();
+			}
+		}));
+		PullToRefreshView pull = (PullToRefreshView) activity.findViewById(R.id.main_pull_refresh_view);
+		pullDown(pull);
+		waitForHeaderClosed(pull);
+		activity.onFooterRefresh(pull);
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.tvTitle3).performClick();
+		waitForRows(activity, 1);
+		assertEquals("妇幼保健院", row(activity, 0).getContent());
+	}
+
+	@Test
+	public void failedPullDownKeepsTheTabRows() throws Exception {
+		PhoneActivity activity = UMOTestServer.openFromMenu(R.id.newmenu_phone, PhoneActivity.class);
+		waitForRows(activity, 10);
+		ServerSocket socket = new ServerSocket(0);
+		String base = UMOURL.kBaseURL;
+		UMOURL.kBaseURL = "http://127.0.0.1:" + socket.getLocalPort();
+		socket.close();
+		try {
+			PullToRefreshView pull = (PullToRefreshView) activity.findViewById(R.id.main_pull_refresh_view);
+			pullDown(pull);
+			waitForHeaderClosed(pull);
+		} finally {
+			UMOURL.kBaseURL = base;
+		}
+		for (int i = 0; i < 10; i++) {
+			assertEquals(PhoneDAO.MISSION_TYPEID, row(activity, i).getTypeID());
+		}
 	}
 }

@@ -20,7 +20,9 @@ import android.widget.TextView;
 import cn.com.dorrario.UMOHN.R;
 import cn.com.dorrario.UMOHN.UMOTestServer;
 import cn.com.dorrario.UMOHN.common.UMOActivity;
+import cn.com.dorrario.UMOHN.common.http.UMOURL;
 import cn.com.dorrario.UMOHN.news.ui.PullToRefreshView;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -152,5 +154,52 @@ public class RegulationsActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(search.getmLoadingDialog().isShowing());
 		assertEquals(19, adapter(search).getCount());
+	}
+
+	@Test
+	public void failedPullDownEndsTheHeaderRefresh() throws Exception {
+		RegulationsActivity activity = UMOTestServer.openFromMenu(R.id.newmenu_regulations, RegulationsActivity.class);
+		waitForRows(activity, 20);
+		PullToRefreshView pull = (PullToRefreshView) activity.findViewById(R.id.pull_refresh_view);
+		final View spinner = pull.findViewById(R.id.pull_to_refresh_progress);
+		ServerSocket socket = new ServerSocket(0);
+		String base = UMOURL.kBaseURL;
+		UMOURL.kBaseURL = "http://127.0.0.1:" + socket.getLocalPort();
+		socket.close();
+		try {
+			// a finger drags the frame down with the list at its top
+			long t = SystemClock.uptimeMillis();
+			int[] ys = { 100, 150, 200, 400, 600 };
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+			for (int i = 1; i < ys.length; i++) {
+				pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+			}
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 600, 0));
+			assertEquals(View.VISIBLE, spinner.getVisibility());
+			assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return spinner.getVisibility() != View.VISIBLE;
+				}
+			}));
+		} finally {
+			UMOURL.kBaseURL = base;
+		}
+	}
+
+	@Test
+	public void searchPagesAgainAfterAReload() throws Exception {
+		RegulationsActivity activity = UMOTestServer.openFromMenu(R.id.newmenu_regulations, RegulationsActivity.class);
+		activity.showSearchActivity(-1, "城市", 1);
+		RegulationsSearchActivity search = Robolectric.buildActivity(RegulationsSearchActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		waitForRows(search, 16);
+		PullToRefreshView pull = (PullToRefreshView) search.findViewById(R.id.pull_refresh_view);
+		pullUp(search, pull);
+		waitForRows(search, 19);
+		search.onHeaderRefresh(pull);
+		waitForRows(search, 16);
+		pullUp(search, pull);
+		waitForRows(search, 19);
 	}
 }
