@@ -75,14 +75,14 @@ public class IllegalParkingAdapter extends BaseAdapter {
 				String wfDateTime = beans.get(position).getWf_time();
 				// Date, time and weekday all come from the single wf_time string. They are cleared
 				// first, since the row may be recycled from another record, and any part UmoConfig
-				// returns null for stays empty. The weekday is read only from a date that parses.
+				// returns null for stays empty.
 				holder.wf_date.setText("");
 				holder.wf_time.setText("");
 				holder.wf_week.setText("");
 				if(wfDateTime != null){
 					String wfDate = UmoConfig.getYMd(wfDateTime);
 					String wfTime = UmoConfig.getTime(wfDateTime);
-					String wfWeek = wfDate != null ? UmoConfig.getWeek(wfDateTime) : null;
+					String wfWeek = UmoConfig.getWeek(wfDateTime);
 					if(wfDate != null){
 						holder.wf_date.setText(wfDate);
 					}

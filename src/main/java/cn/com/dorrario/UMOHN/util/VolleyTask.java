@@ -66,8 +66,8 @@ public class VolleyTask
 	public void startImg(String url)
 	{
 
-		// Uses the queue made in the constructor. Width and height 0 keep the decoded size, and RGB_565 uses two bytes per pixel with no
-		// alpha.
+		// Uses the queue made in the constructor. Width and height 0 keep the decoded size, and
+		// RGB_565 uses two bytes per pixel with no alpha.
 		queue.add(new ImageRequest(url, new MyImgResponse(), 0, 0, Bitmap.Config.RGB_565, new ErrResponse()));
 	}
 
