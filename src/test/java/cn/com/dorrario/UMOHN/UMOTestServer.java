@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import cn.com.dorrario.UMOHN.common.UMOUtil;
 import cn.com.dorrario.UMOHN.common.http.UMOURL;
 import cn.com.dorrario.UMOHN.newmenu.NewMenuActivity;
@@ -12,6 +15,7 @@ import cn.com.dorrario.UMOHN.newmenu.UMORectangleButton;
 import cn.com.dorrario.UMOHN.server.UMOServer;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -80,5 +84,37 @@ public class UMOTestServer {
 			Thread.sleep(25);
 		}
 		return false;
+	}
+
+	/** Points the app at a local port where nothing listens, as with the network down; returns the address it had. */
+	public static String goOffline() throws Exception {
+		String base = UMOURL.kBaseURL;
+		ServerSocket socket = new ServerSocket(0);
+		UMOURL.kBaseURL = "http://127.0.0.1:" + socket.getLocalPort();
+		socket.close();
+		return base;
+	}
+
+	/** A finger put down on the view at the first height, moved through the others and lifted. */
+	public static void drag(View view, int... ys) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+		for (int i = 1; i < ys.length; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
+	}
+
+	/** Waits until the view, shown now, is no longer shown. */
+	public static boolean waitGone(final View view) throws Exception {
+		if (view.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		return waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view.getVisibility() != View.VISIBLE;
+			}
+		});
 	}
 }

@@ -15,11 +15,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import cn.com.dorrario.UMOHN.R;
 import cn.com.dorrario.UMOHN.UMOTestServer;
-import cn.com.dorrario.UMOHN.common.http.UMOURL;
 import cn.com.dorrario.UMOHN.common.map.MapScreens;
 import cn.com.dorrario.UMOHN.common.map.UMORouteActivity;
 import com.amap.api.maps.AMap;
-import java.net.ServerSocket;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -182,9 +180,7 @@ public class AmenityActivityTest {
 	@Test
 	public void failedSearchIsSentAgainForTheSamePoint() throws Exception {
 		AmenityActivity map = UMOTestServer.openFromMenu(R.id.newmenu_amenity, AmenityActivity.class);
-		ServerSocket socket = new ServerSocket(0);
-		UMOURL.kBaseURL = "http://127.0.0.1:" + socket.getLocalPort();
-		socket.close();
+		UMOTestServer.goOffline();
 		try {
 			MapScreens.locate(LAT, LNG);
 			assertTrue(MapScreens.waitTitle(map, "加载失败"));

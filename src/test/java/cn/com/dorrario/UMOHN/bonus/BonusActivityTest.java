@@ -22,7 +22,6 @@ import cn.com.dorrario.UMOHN.login.LoginActivity;
 import cn.com.dorrario.UMOHN.server.UMOServer;
 import cn.com.dorrario.UMOHN.setting.SelfInfoActivity;
 import cn.com.dorrario.UMOHN.setting.UserInformation;
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -186,10 +185,7 @@ public class BonusActivityTest {
 		BonusActivity activity = open(1);
 		activity.findViewById(R.id.down).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
-		String base = UMOURL.kBaseURL;
-		ServerSocket socket = new ServerSocket(0);
-		UMOURL.kBaseURL = "http://127.0.0.1:" + socket.getLocalPort();
-		socket.close();
+		String base = UMOTestServer.goOffline();
 		try {
 			final BonusRuleActivity rules = Robolectric.buildActivity(BonusRuleActivity.class, intent).setup().get();
 			assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {

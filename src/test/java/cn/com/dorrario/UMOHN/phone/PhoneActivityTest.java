@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,7 +17,6 @@ import cn.com.dorrario.UMOHN.common.http.UMOURL;
 import cn.com.dorrario.UMOHN.phone.ui.PullToRefreshView;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -58,13 +55,7 @@ public class PhoneActivityTest {
 
 	/** Drags the frame down by a finger's pull, with the list at its top. */
 	private static void pullDown(PullToRefreshView pull) {
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 100, 150, 200, 400, 600 };
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-		for (int i = 1; i < ys.length; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 600, 0));
+		UMOTestServer.drag(pull, 100, 150, 200, 400, 600);
 	}
 
 	/** Waits, letting time pass, until the header's refresh spinner that a pull down started is gone. */
@@ -153,10 +144,7 @@ public class PhoneActivityTest {
 	public void failedPullDownKeepsTheTabRows() throws Exception {
 		PhoneActivity activity = UMOTestServer.openFromMenu(R.id.newmenu_phone, PhoneActivity.class);
 		waitForRows(activity, 10);
-		ServerSocket socket = new ServerSocket(0);
-		String base = UMOURL.kBaseURL;
-		UMOURL.kBaseURL = "http://127.0.0.1:" + socket.getLocalPort();
-		socket.close();
+		String base = UMOTestServer.goOffline();
 		try {
 			PullToRefreshView pull = (PullToRefreshView) activity.findViewById(R.id.main_pull_refresh_view);
 			pullDown(pull);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -14,7 +12,6 @@ import android.widget.TextView;
 import cn.com.dorrario.UMOHN.R;
 import cn.com.dorrario.UMOHN.UMOTestServer;
 import cn.com.dorrario.UMOHN.common.http.UMOURL;
-import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
@@ -93,27 +90,12 @@ public class RecycleActivityTest {
 	@Test
 	public void failedRefreshStopsTheSpinner() throws Exception {
 		ListView list = (ListView) mActivity.findViewById(R.id.lvMaterialRecycle);
-		final View spinner = rows().getView(0, null, list).findViewById(R.id.h_listView_header_progressbar);
-		ServerSocket socket = new ServerSocket(0);
-		String base = UMOURL.kBaseURL;
-		UMOURL.kBaseURL = "http://127.0.0.1:" + socket.getLocalPort();
-		socket.close();
+		View spinner = rows().getView(0, null, list).findViewById(R.id.h_listView_header_progressbar);
+		String base = UMOTestServer.goOffline();
 		try {
 			// a finger pulls the list down past its header
-			long t = SystemClock.uptimeMillis();
-			int[] ys = { 100, 150, 200, 400, 600 };
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-			for (int i = 1; i < ys.length; i++) {
-				list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-			}
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 600, 0));
-			assertEquals(View.VISIBLE, spinner.getVisibility());
-			assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return spinner.getVisibility() != View.VISIBLE;
-				}
-			}));
+			UMOTestServer.drag(list, 100, 150, 200, 400, 600);
+			assertTrue(UMOTestServer.waitGone(spinner));
 		} finally {
 			UMOURL.kBaseURL = base;
 		}

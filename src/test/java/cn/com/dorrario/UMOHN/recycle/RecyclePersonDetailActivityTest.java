@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,7 +16,6 @@ import cn.com.dorrario.UMOHN.UMOTestServer;
 import cn.com.dorrario.UMOHN.common.UMOUtil;
 import cn.com.dorrario.UMOHN.common.http.UMOURL;
 import cn.com.dorrario.UMOHN.server.UMOServer;
-import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
@@ -169,27 +166,12 @@ public class RecyclePersonDetailActivityTest {
 		RecyclePersonDetailActivity activity = openDetail("刘洋");
 		waitFor(activity, R.id.lvUserEvaluate, 10);
 		ListView list = (ListView) activity.findViewById(R.id.lvUserEvaluate);
-		final View spinner = list.getAdapter().getView(0, null, list).findViewById(R.id.h_listView_header_progressbar);
-		ServerSocket socket = new ServerSocket(0);
-		String base = UMOURL.kBaseURL;
-		UMOURL.kBaseURL = "http://127.0.0.1:" + socket.getLocalPort();
-		socket.close();
+		View spinner = list.getAdapter().getView(0, null, list).findViewById(R.id.h_listView_header_progressbar);
+		String base = UMOTestServer.goOffline();
 		try {
 			// a finger pulls the list down past its header
-			long t = SystemClock.uptimeMillis();
-			int[] ys = { 100, 150, 200, 400, 600 };
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-			for (int i = 1; i < ys.length; i++) {
-				list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-			}
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 600, 0));
-			assertEquals(View.VISIBLE, spinner.getVisibility());
-			assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return spinner.getVisibility() != View.VISIBLE;
-				}
-			}));
+			UMOTestServer.drag(list, 100, 150, 200, 400, 600);
+			assertTrue(UMOTestServer.waitGone(spinner));
 		} finally {
 			UMOURL.kBaseURL = base;
 		}

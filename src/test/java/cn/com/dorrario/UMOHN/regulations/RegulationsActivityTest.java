@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +20,6 @@ import cn.com.dorrario.UMOHN.UMOTestServer;
 import cn.com.dorrario.UMOHN.common.UMOActivity;
 import cn.com.dorrario.UMOHN.common.http.UMOURL;
 import cn.com.dorrario.UMOHN.news.ui.PullToRefreshView;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -66,13 +63,7 @@ public class RegulationsActivityTest {
 		ListView list = (ListView) activity.findViewById(R.id.regulations_listView);
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 400, 350, 300, 100, -100 };
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-		for (int i = 1; i < ys.length; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, -100, 0));
+		UMOTestServer.drag(pull, 400, 350, 300, 100, -100);
 	}
 
 	@Test
@@ -161,27 +152,12 @@ public class RegulationsActivityTest {
 		RegulationsActivity activity = UMOTestServer.openFromMenu(R.id.newmenu_regulations, RegulationsActivity.class);
 		waitForRows(activity, 20);
 		PullToRefreshView pull = (PullToRefreshView) activity.findViewById(R.id.pull_refresh_view);
-		final View spinner = pull.findViewById(R.id.pull_to_refresh_progress);
-		ServerSocket socket = new ServerSocket(0);
-		String base = UMOURL.kBaseURL;
-		UMOURL.kBaseURL = "http://127.0.0.1:" + socket.getLocalPort();
-		socket.close();
+		View spinner = pull.findViewById(R.id.pull_to_refresh_progress);
+		String base = UMOTestServer.goOffline();
 		try {
 			// a finger drags the frame down with the list at its top
-			long t = SystemClock.uptimeMillis();
-			int[] ys = { 100, 150, 200, 400, 600 };
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-			for (int i = 1; i < ys.length; i++) {
-				pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-			}
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 600, 0));
-			assertEquals(View.VISIBLE, spinner.getVisibility());
-			assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return spinner.getVisibility() != View.VISIBLE;
-				}
-			}));
+			UMOTestServer.drag(pull, 100, 150, 200, 400, 600);
+			assertTrue(UMOTestServer.waitGone(spinner));
 		} finally {
 			UMOURL.kBaseURL = base;
 		}

@@ -188,10 +188,12 @@ public class SelfInfoActivityTest {
 	public void newerVersionIsOfferedAndDownloaded() throws Exception {
 		JSONObject version = UMOServer.data("version");
 		String current = version.getString("android_version");
+		UMOApplication.appVersion = "1.9";
 		SelfInfoActivity self = open();
 		clickRow(self, R.id.setting_about_listview, 1);
 		assertTrue(waitFor(toastIs(self.getString(R.string.setting_about_no_update))));
-		version.put("android_version", "9.9");
+		// newer by number, though not as text
+		version.put("android_version", "1.10");
 		try {
 			clickRow(self, R.id.setting_about_listview, 1);
 			assertTrue(waitFor(new Callable<Boolean>() {
@@ -219,27 +221,6 @@ public class SelfInfoActivityTest {
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new File(Uri.parse(install.getDataString()).getPath()).length() > 0);
-	}
-
-	@Test
-	public void versionWithTwoDigitPartIsOfferedAsNewer() throws Exception {
-		JSONObject version = UMOServer.data("version");
-		String current = version.getString("android_version");
-		UMOApplication.appVersion = "1.9";
-		SelfInfoActivity self = open();
-		version.put("android_version", "1.10");
-		try {
-			clickRow(self, R.id.setting_about_listview, 1);
-			assertTrue(waitFor(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return ShadowAlertDialog.getLatestAlertDialog() != null
-							&& ShadowAlertDialog.getLatestAlertDialog().isShowing();
-				}
-			}));
-		} finally {
-			version.put("android_version", current);
-		}
 	}
 
 	@Test
