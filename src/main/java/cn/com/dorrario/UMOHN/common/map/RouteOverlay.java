@@ -336,8 +336,7 @@ public class RouteOverlay implements OnMarkerClickListener, InfoWindowAdapter ,O
     private ArrayList<LatLng> convertArrList(List<LatLonPoint> shapes) {
         ArrayList<LatLng> lineShapes = new ArrayList<LatLng>();
         for (LatLonPoint point : shapes) {
-            LatLng latLngTemp = SearchPointConvert(point);
-            lineShapes.add(latLngTemp);
+            lineShapes.add(SearchPointConvert(point));
         }
         return lineShapes;
     }

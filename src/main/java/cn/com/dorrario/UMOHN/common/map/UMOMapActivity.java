@@ -259,13 +259,13 @@ public abstract class UMOMapActivity extends UMOActivity implements View.OnClick
                 // for parking.
                 if (mUMOApplication.getMyPosition() == null) {
                     // 设置默认位置
-                    LatLng temp;
+                    LatLng defaultPosition;
                     if (mapListener instanceof ParkMapListener) {
-                        temp = new LatLng(30.528406, 120.692539);
+                        defaultPosition = new LatLng(30.528406, 120.692539);
                     } else {
-                        temp = new LatLng(30.510659, 120.680757);
+                        defaultPosition = new LatLng(30.510659, 120.680757);
                     }
-                    mapListener.myPosition = temp;
+                    mapListener.myPosition = defaultPosition;
                 } else {
                     mapListener.myPosition = mUMOApplication.getMyPosition();
                 }
@@ -305,10 +305,8 @@ public abstract class UMOMapActivity extends UMOActivity implements View.OnClick
         if (requestCode == 0 && resultCode == 0 && data != null) {
             zeroResult = data.getBooleanExtra("zeroResult", false);
             if (mapListener instanceof AmenityMapListener) {
-                int category = data.getIntExtra("mCategory", 1000);
-                int categoryNumber = data.getIntExtra("mNumber", 0);
-                mCategory = category;
-                mNumber = categoryNumber;
+                mCategory = data.getIntExtra("mCategory", 1000);
+                mNumber = data.getIntExtra("mNumber", 0);
                 // 1000 is also the default read above, so a missing extra takes the same branch as
                 // an explicit 1000.
                 if (mCategory == 1000) {

@@ -64,10 +64,10 @@ public abstract class UMOMapListener implements AMap.OnMapClickListener, AMap.On
 	private String showMarkerId;
 	private SeekBar mSeekBar;
 
-	public UMOMapListener(Context context, AMap amap, LocationManagerProxy mAMapLocationManager, SeekBar mSeekBar) {
+	public UMOMapListener(Context context, AMap amap, LocationManagerProxy locationManager, SeekBar seekBar) {
 		this.mContext = context;
 		this.aMap = amap;
-		this.mSeekBar = mSeekBar;
+		this.mSeekBar = seekBar;
 		// Linear interpolation between the activity's radius limits. Example: min 500, max 2000
 		// and progressRate 0.5 give 1250. The context must be a UMOMapActivity or this cast
 		// throws.
@@ -165,18 +165,18 @@ public abstract class UMOMapListener implements AMap.OnMapClickListener, AMap.On
 
 			// Returning null here keeps the map's default frame and makes it call getInfoContents.
 			@Override
-			public View getInfoWindow(Marker arg0) {
+			public View getInfoWindow(Marker marker) {
 				return null;
 			}
 
 			@Override
-			public View getInfoContents(Marker arg0) {
+			public View getInfoContents(Marker marker) {
 				View infoWindow = null;
 
-				if (!arg0.equals(myPositionMarker)) {
+				if (!marker.equals(myPositionMarker)) {
 					// Marker titles must be the object ids, because objMap is keyed by getId() in
 					// initList.
-					MarkerObject markerObj = objMap.get(arg0.getTitle());
+					MarkerObject markerObj = objMap.get(marker.getTitle());
 					if (markerObj instanceof Busstop) {
 						infoWindow = ((Activity) mContext).getLayoutInflater().inflate(R.layout.bus_infowindow_layout,
 								null);
@@ -213,7 +213,7 @@ public abstract class UMOMapListener implements AMap.OnMapClickListener, AMap.On
 						} else {
 							content.setText(markerObj.address);
 						}
-						title.setText(arg0.getSnippet());
+						title.setText(marker.getSnippet());
 					}
 				}
 				return infoWindow;
@@ -222,14 +222,14 @@ public abstract class UMOMapListener implements AMap.OnMapClickListener, AMap.On
 	}
 
 	@Override
-	public void onInfoWindowClick(Marker arg0) {
+	public void onInfoWindowClick(Marker marker) {
 		if (detailName != null) {
 			Intent intent;
 			try {
 				// detailName is a fully qualified class name. If it cannot be loaded, only the
 				// stack trace is printed and nothing opens.
 				intent = new Intent(mContext, Class.forName(detailName));
-				MarkerObject curObj = objMap.get(arg0.getTitle());
+				MarkerObject curObj = objMap.get(marker.getTitle());
 				intent.putExtra("cur_obj", curObj);
 				// 第一家
 				intent.putExtra("lucky_obj", objMap.get(defaultList.get(0)));
@@ -239,12 +239,12 @@ public abstract class UMOMapListener implements AMap.OnMapClickListener, AMap.On
 					// wins. For an AmenityActivity whose mCategory is not 1000, every entry must
 					// be an Amenity, and only those of that category overwrite.
 					for (int i = 0; i < defaultList.size(); i++) {
-						if (!arg0.getTitle().equals(defaultList.get(i))) {
+						if (!marker.getTitle().equals(defaultList.get(i))) {
 							if (mContext instanceof AmenityActivity
 									&& ((AmenityActivity) mContext).mCategory != 1000) {
-								Amenity obj = (Amenity) objMap.get(defaultList.get(i));
-								if (obj.getCategory() == ((AmenityActivity) mContext).mCategory) {
-									intent.putExtra("lucky_obj", obj);
+								Amenity amenity = (Amenity) objMap.get(defaultList.get(i));
+								if (amenity.getCategory() == ((AmenityActivity) mContext).mCategory) {
+									intent.putExtra("lucky_obj", amenity);
 								}
 								intent.putExtra("mCategory", ((AmenityActivity) mContext).mCategory);
 								intent.putExtra("mNumber", ((AmenityActivity) mContext).mNumber);
@@ -267,21 +267,21 @@ public abstract class UMOMapListener implements AMap.OnMapClickListener, AMap.On
 	}
 
 	@Override
-	public boolean onMarkerClick(Marker arg0) {
-		showMarker = arg0;
-		MarkerObject markerObj = objMap.get(arg0.getTitle());
+	public boolean onMarkerClick(Marker marker) {
+		showMarker = marker;
+		MarkerObject markerObj = objMap.get(marker.getTitle());
 		if (markerObj == null) {
 			return true;
 		}
 		// Returning true consumes the click, so only this info window is shown and the map's
 		// default marker handling does not run.
 		this.showMarkerId = markerObj.getId();
-		arg0.showInfoWindow();
+		marker.showInfoWindow();
 		return true;
 	}
 
 	@Override
-	public void onMapLongClick(LatLng arg0) {
+	public void onMapLongClick(LatLng point) {
 		// The loading flag is set before searchList runs, so a second long press during a search
 		// only shows a toast.
 		if (((UMOMapActivity) mContext).isLoad()) {
@@ -290,12 +290,12 @@ public abstract class UMOMapListener implements AMap.OnMapClickListener, AMap.On
 		}
 		((UMOMapActivity) mContext).setIsLoad(true);
 		((UMOMapActivity) mContext).showLoad();
-		this.targetPosition = arg0;
-		searchList(arg0);
+		this.targetPosition = point;
+		searchList(point);
 	}
 
 	@Override
-	public void onMapClick(LatLng arg0) {
+	public void onMapClick(LatLng point) {
 		if (showMarker != null) {
 			showMarker.hideInfoWindow();
 			this.showMarkerId = null;
@@ -323,12 +323,12 @@ public abstract class UMOMapListener implements AMap.OnMapClickListener, AMap.On
 	 */
 	public void initList(ArrayList<? extends MarkerObject> defaultObjList) {
 		int defaultSize = defaultObjList.size();
-		MarkerObject temp;
+		MarkerObject markerObj;
 
 		for (int i = 0; i < defaultSize; i++) {
-			temp = defaultObjList.get(i);
-			objMap.put(temp.getId(), temp);
-			defaultList.add(temp.getId());
+			markerObj = defaultObjList.get(i);
+			objMap.put(markerObj.getId(), markerObj);
+			defaultList.add(markerObj.getId());
 		}
 	}
 
@@ -372,7 +372,7 @@ public abstract class UMOMapListener implements AMap.OnMapClickListener, AMap.On
 		int count = 0;
 		if (width * rate > radius * 2) {// 如果屏幕宽度（像素）值*rate 大于圆的直径，需要缩小地图。
 			if (zoom % 1 >= 0.0001) {// 非整数缩放级别时先调整半级
-				rate = rate * (float) 4 / 3;
+				rate = rate * 4 / 3;
 				zoom -= 0.5f;
 			}
 
@@ -401,7 +401,7 @@ public abstract class UMOMapListener implements AMap.OnMapClickListener, AMap.On
 			}
 		} else {
 			if (zoom % 1 >= 0.0001) {// 非整数缩放级别时先调整半级
-				rate = rate * (float) 2 / 3;
+				rate = rate * 2 / 3;
 				zoom += 0.5f;
 			}
 
@@ -476,9 +476,9 @@ public abstract class UMOMapListener implements AMap.OnMapClickListener, AMap.On
 	/**
 	 * 查找数据列表
 	 * 
-	 * @param arg0
+	 * @param position
 	 */
-	protected abstract void searchList(LatLng arg0);
+	protected abstract void searchList(LatLng position);
 
 	/**
 	 * 根据需要，显示地图上的标签
@@ -488,9 +488,9 @@ public abstract class UMOMapListener implements AMap.OnMapClickListener, AMap.On
 	/**
 	 * 查找数据列表
 	 * 
-	 * @param arg0
+	 * @param position
 	 * @param flag
 	 */
-	protected abstract void searchList(LatLng arg0, boolean flag);
+	protected abstract void searchList(LatLng position, boolean flag);
 
 }
