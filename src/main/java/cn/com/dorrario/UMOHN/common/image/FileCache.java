@@ -50,8 +50,7 @@ public class FileCache {
 		// The file name comes from the URL's hash code, which can be negative. URLs with equal
 		// hashes map to the same file.
 		String fileName = String.valueOf(url.hashCode());
-		File file = new File(cache_dir, fileName);
-		return file;
+		return new File(cache_dir, fileName);
 	}
 
 	public String getCachePath() {
@@ -68,9 +67,7 @@ public class FileCache {
 		long availableBlocks = status.getAvailableBlocks();
 
 		// 可用的存储空间
-		long avaliableMemorySize = blockSize * availableBlocks;
-
-		return avaliableMemorySize;
+		return blockSize * availableBlocks;
 	}
 
 	/**
@@ -129,15 +126,15 @@ public class FileCache {
 		}
 		// 如果可用存储空间不小于默认预留缓存
 		else {
-			int leftSize = 0;
+			int usedSize = 0;
 			// 得到缓存目录下所有的文件
 			File[] allFiles = cache_path.listFiles();
 			// 计算所有文件占的内存大小
 			for (int i = 0; i < allFiles.length; i++) {
-				leftSize = (int) (leftSize + allFiles[i].length());
+				usedSize = (int) (usedSize + allFiles[i].length());
 			}
 			// 计算缓存目录剩余的可用内存大小
-			availbleMemory = DEFAULT_CACHE_SIZE - leftSize;
+			availbleMemory = DEFAULT_CACHE_SIZE - usedSize;
 			// 如果要缓存的图片比剩余的内存大
 			if (inputSize > availbleMemory) {
 				Arrays.sort(allFiles, new FileLastModiSort());
@@ -145,11 +142,11 @@ public class FileCache {
 				for (int i = 0, length = allFiles.length; i < length; i++, length = allFiles.length) {
 					// The length is subtracted before the delete because length() returns 0 once
 					// the file is gone.
-					leftSize = (int) (leftSize - allFiles[i].length());
+					usedSize = (int) (usedSize - allFiles[i].length());
 					allFiles[i].delete();
 					length = allFiles.length;
 
-					availbleMemory = DEFAULT_CACHE_SIZE - leftSize;
+					availbleMemory = DEFAULT_CACHE_SIZE - usedSize;
 					if (inputSize <= availbleMemory) {
 						break;
 					}

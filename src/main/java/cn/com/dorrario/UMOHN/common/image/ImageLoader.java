@@ -49,7 +49,7 @@ public class ImageLoader {
 				finalBitmap = (Bitmap) msg.obj;
 				// A null or zero-width bitmap is treated as a failed download.
 				if (finalBitmap != null && finalBitmap.getWidth() > 0) {
-					memoryCache.put(imageInfo.getUrl().toString(), finalBitmap);
+					memoryCache.put(imageInfo.getUrl(), finalBitmap);
 
 					// 把bitmap先转换为byte流，再写入缓存
 					ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -94,10 +94,10 @@ public class ImageLoader {
 	/**
 	 * A non-null quizActivity switches display to the ImageButton with rounded corners.
 	 */
-	public ImageLoader(ImageInfo info, Context c, QuizActivity quizActivity) {
+	public ImageLoader(ImageInfo info, Context context, QuizActivity quizActivity) {
 		this.imageInfo = info;
 		memoryCache = new MemoryCache();
-		fileCache = new FileCache(c);
+		fileCache = new FileCache(context);
 		this.quizActivity = quizActivity;
 
 	}
@@ -106,11 +106,11 @@ public class ImageLoader {
 	/**
 	 * Without a QuizActivity, the result always goes to the ImageView.
 	 */
-	public ImageLoader(ImageInfo info, Context c) {
+	public ImageLoader(ImageInfo info, Context context) {
 		this.imageInfo = info;
 		
 		memoryCache = new MemoryCache();
-		fileCache = new FileCache(c);
+		fileCache = new FileCache(context);
 	}
 
 	/**
