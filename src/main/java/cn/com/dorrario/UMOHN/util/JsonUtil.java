@@ -143,10 +143,10 @@ public class JsonUtil {
         JSONArray jsonArray = getJsonArray(requestData, parentRes);
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject mboObj = jsonArray.getJSONObject(i);
-                String mbl = getStringResult(mboObj, arrayRes);
-                if (mbl != null && mbl.length() > 0) {
-                    tempList.add(mbl);
+                JSONObject item = jsonArray.getJSONObject(i);
+                String value = getStringResult(item, arrayRes);
+                if (value != null && value.length() > 0) {
+                    tempList.add(value);
                 }
             }
             result = tempList.toArray(new String[tempList.size()]);

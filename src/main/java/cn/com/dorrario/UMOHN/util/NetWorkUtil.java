@@ -35,10 +35,10 @@ public class NetWorkUtil {
     public static int checkNetWorkInfo(Context context) {
         ConnectivityManager connMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mNetworkInfo = connMgr.getActiveNetworkInfo();
+        NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         // Wi-Fi is checked first, so WIFI wins when both are connected. An available network of
         // any other type yields NO_CONNECTED.
-        if (mNetworkInfo != null && mNetworkInfo.isAvailable()) {
+        if (networkInfo != null && networkInfo.isAvailable()) {
             NetworkInfo.State state = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
                     .getState();
             if (state == NetworkInfo.State.CONNECTED) {
@@ -150,15 +150,15 @@ public class NetWorkUtil {
      * written. A non-200 status or a read error returns 0. Exceptions from openConnection or
      * connect propagate.
      */
-    public static long downLoadFileIn(String uRl, Context context,
+    public static long downLoadFileIn(String urlStr, Context context,
                                       String fileName) throws Exception {
-        URL url = new URL(uRl);
+        URL url = new URL(urlStr);
         HttpURLConnection uConn = (HttpURLConnection) url.openConnection();
         long length = 0;
-        int temp = 0;
+        int count = 0;
         BufferedInputStream bis = null;
         BufferedOutputStream bos = null;
-        byte[] tmp = new byte[1024];
+        byte[] buffer = new byte[1024];
         uConn.setRequestMethod("GET");
         uConn.connect();
         try {
@@ -166,9 +166,9 @@ public class NetWorkUtil {
                 bis = new BufferedInputStream(uConn.getInputStream());
                 bos = new BufferedOutputStream(context.openFileOutput(fileName,
                         Context.MODE_PRIVATE));
-                while ((temp = bis.read(tmp)) != -1) {
-                    bos.write(tmp, 0, temp);
-                    length = length + temp;
+                while ((count = bis.read(buffer)) != -1) {
+                    bos.write(buffer, 0, count);
+                    length = length + count;
                 }
             }
             uConn.disconnect();

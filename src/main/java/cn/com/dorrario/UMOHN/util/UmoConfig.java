@@ -32,8 +32,7 @@ public class UmoConfig {
 	public static String getStringPref(Context context, String name, String def) {
 		SharedPreferences prefs = context.getSharedPreferences(
 				context.getPackageName(), Context.MODE_PRIVATE);
-		name = prefs.getString(name, def);
-		return name;
+		return prefs.getString(name, def);
 	}
 
 	public static void setStringPref(Context context, String name, String value) {
@@ -74,10 +73,7 @@ public class UmoConfig {
 
 	public static String getCurrentTime() {
 
-		Date CurDate = new Date();
-		String src = getSrcOfDate(CurDate, DEF_DATE_FORMAT);
-
-		return src;
+		return getSrcOfDate(new Date(), DEF_DATE_FORMAT);
 	}
 
 	/**
@@ -85,14 +81,12 @@ public class UmoConfig {
 	 */
 	public static String getYMd(String src) {
 		Date date = getDateOfSrc(src, DEF_DATE_FORMAT);
-		src = getSrcOfDate(date, DEF_DATE_YMD_FORMAT);
-		return src;
+		return getSrcOfDate(date, DEF_DATE_YMD_FORMAT);
 	}
 
 	public static String getTime(String src) {
 		Date date = getDateOfSrc(src, DEF_DATE_FORMAT);
-		src = getSrcOfDate(date, DEF_DATE_TIME_FORMAT);
-		return src;
+		return getSrcOfDate(date, DEF_DATE_TIME_FORMAT);
 
 	}
 
@@ -105,10 +99,10 @@ public class UmoConfig {
 		}
 		gc.setTime(date);
 		// DAY_OF_WEEK runs from SUNDAY = 1 to SATURDAY = 7, so subtracting one gives 0 to 6 for
-		// indexing str.
+		// indexing weekDays.
 		int number = gc.get(Calendar.DAY_OF_WEEK) - 1;
 
-		String[] str = { "星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六" };
-		return str[number];
+		String[] weekDays = { "星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六" };
+		return weekDays[number];
 	}
 }

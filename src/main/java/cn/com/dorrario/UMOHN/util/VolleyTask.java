@@ -44,10 +44,10 @@ public class VolleyTask
 		queue = Volley.newRequestQueue(context);
 	}
 
-	public void startJson(String url, JSONObject map)
+	public void startJson(String url, JSONObject jsonRequest)
 	{
 		// The queue delivers responses on the main thread.
-		queue.add(new JsonObjectRequest(Request.Method.GET, url, map, new MyJsonResponse(), new ErrResponse()));
+		queue.add(new JsonObjectRequest(Request.Method.GET, url, jsonRequest, new MyJsonResponse(), new ErrResponse()));
 	}
 
 	public void startString(String url, final Map<String, String> map)
