@@ -1,5 +1,5 @@
 // Stands in for com.jauker.widget.BadgeView (library com.jauker.widget:badgeview, not served by
-// Maven Central): only the members the app calls, written from its callers.
+// Maven Central): only the members the app calls.
 package com.jauker.widget;
 
 import android.content.Context;

@@ -7,21 +7,21 @@ class Multipart {
 
 	static void parse(UMOServer.Request r) throws Exception {
 		String boundary = "--" + r.contentType.substring(r.contentType.indexOf("boundary=") + 9).replace("\"", "");
-		byte[] b = r.body;
+		byte[] body = r.body;
 		byte[] sep = boundary.getBytes("ISO-8859-1");
-		int pos = indexOf(b, sep, 0);
+		int pos = indexOf(body, sep, 0);
 		while (pos >= 0) {
 			int headStart = pos + sep.length + 2;
-			int headEnd = indexOf(b, "\r\n\r\n".getBytes("ISO-8859-1"), headStart);
+			int headEnd = indexOf(body, "\r\n\r\n".getBytes("ISO-8859-1"), headStart);
 			if (headEnd < 0) {
 				break;
 			}
-			int next = indexOf(b, sep, headEnd);
+			int next = indexOf(body, sep, headEnd);
 			if (next < 0) {
 				break;
 			}
-			String head = new String(b, headStart, headEnd - headStart, "UTF-8");
-			byte[] content = Arrays.copyOfRange(b, headEnd + 4, next - 2);
+			String head = new String(body, headStart, headEnd - headStart, "UTF-8");
+			byte[] content = Arrays.copyOfRange(body, headEnd + 4, next - 2);
 			String name = value(head, "name=\"");
 			if (name != null) {
 				if (head.contains("filename=\"")) {
@@ -39,10 +39,10 @@ class Multipart {
 		return i < 0 ? null : head.substring(i + key.length(), head.indexOf('"', i + key.length()));
 	}
 
-	private static int indexOf(byte[] b, byte[] p, int from) {
-		outer: for (int i = from; i <= b.length - p.length; i++) {
-			for (int j = 0; j < p.length; j++) {
-				if (b[i + j] != p[j]) {
+	private static int indexOf(byte[] data, byte[] pattern, int from) {
+		outer: for (int i = from; i <= data.length - pattern.length; i++) {
+			for (int j = 0; j < pattern.length; j++) {
+				if (data[i + j] != pattern[j]) {
 					continue outer;
 				}
 			}

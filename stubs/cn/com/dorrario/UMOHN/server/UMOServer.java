@@ -1,5 +1,5 @@
-// Stand-in for the app's server (paths in UMOURL), which cannot be had: a small working replacement on the
-// JDK's HTTP server. It keeps users, tokens and every record in memory, seeded from stubs/data/*.json.
+// Stand-in for the app's server (paths in UMOURL): a small working replacement on the JDK's HTTP
+// server. It keeps users, tokens and every record in memory, seeded from stubs/data/*.json.
 package cn.com.dorrario.UMOHN.server;
 
 import com.sun.net.httpserver.HttpExchange;

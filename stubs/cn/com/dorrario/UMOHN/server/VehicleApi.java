@@ -1,7 +1,7 @@
 // Part of the stand-in server: parking arrears by plate (/parking/v1/arrearage), the recyclers with their streets
 // and evaluations (/amenity/v1/recycle*, postEvaluation), and the page of the city enforcement site that
-// IllegalParkingListActivity posts to (http://www.hncgzf.gov.cn/96310/User_wftcnetcx.asp, which cannot be had;
-// the JVM proxy setting brings that request here). Seed records: stubs/data/arrears.json, illegal.json,
+// IllegalParkingListActivity posts to (http://www.hncgzf.gov.cn/96310/User_wftcnetcx.asp; the JVM proxy
+// setting brings that request here). Seed records: stubs/data/arrears.json, illegal.json,
 // recyclers.json ("streets", "list" = recyclers, "evaluations").
 package cn.com.dorrario.UMOHN.server;
 
