@@ -217,20 +217,20 @@ public class RouteOverlay implements OnMarkerClickListener, InfoWindowAdapter ,O
      * @param position
      * @return
      */
-    public View getInfoView(Context cnt, int position) {
+    public View getInfoView(Context context, int position) {
         LinearLayout ll_parents = null;
         if (position >=0 && position <= mPathCount) {
             // 自定义InfoWindow
-            ll_parents = new LinearLayout(cnt);
+            ll_parents = new LinearLayout(context);
             ll_parents.setOrientation(LinearLayout.VERTICAL);
             ll_parents.setBackgroundResource(cn.com.dorrario.UMOHN.R.drawable.custom_info_bubble);
 
 
-            LinearLayout ll_child1 = new LinearLayout(cnt);
+            LinearLayout ll_child1 = new LinearLayout(context);
             ll_child1.setOrientation(LinearLayout.HORIZONTAL);
             ll_child1.setGravity(2);
 
-            TextView titleVw = new TextView(cnt);
+            TextView titleVw = new TextView(context);
             // The limit of 2 splits only at the first newline, so any later newlines stay in the
             // lower part.
             String[] spannedInfos = getSpannedInfo(position).toString().split("\\n",2);
@@ -240,14 +240,14 @@ public class RouteOverlay implements OnMarkerClickListener, InfoWindowAdapter ,O
             ll_child1.addView(titleVw, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
 
-            TextView backgroud = new TextView(cnt);
+            TextView backgroud = new TextView(context);
             backgroud.setBackgroundColor(Color.rgb(165, 166, 165));
             backgroud.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,1));
 
-            LinearLayout ll_child3 = new LinearLayout(cnt);
+            LinearLayout ll_child3 = new LinearLayout(context);
             ll_child3.setOrientation(LinearLayout.VERTICAL);
 
-            TextView titleVwdown = new TextView(cnt);
+            TextView titleVwdown = new TextView(context);
             if(spannedInfos.length == 2){
                 ll_child3.addView(backgroud, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,1));
                 titleVwdown.setText(UMOUtil.stringToSpan(spannedInfos[1]));
@@ -256,7 +256,7 @@ public class RouteOverlay implements OnMarkerClickListener, InfoWindowAdapter ,O
                         LinearLayout.LayoutParams.WRAP_CONTENT));
             }
 
-            LinearLayout ll_child2 = new LinearLayout(cnt);
+            LinearLayout ll_child2 = new LinearLayout(context);
             ll_child2.setOrientation(LinearLayout.HORIZONTAL);
             ll_child2.setGravity(Gravity.CENTER_HORIZONTAL);
 
