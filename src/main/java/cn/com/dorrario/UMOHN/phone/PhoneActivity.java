@@ -67,7 +67,7 @@ public class PhoneActivity extends UMOActivity implements PullToRefreshView.OnHe
 	 * Starts on PhoneDAO.MISSION_TYPEID (2). The tab clicks in onClick change it, and every list
 	 * query filters on it.
 	 */
-	private int typeID = 2;
+	private int typeID = PhoneDAO.MISSION_TYPEID;
 	
 	private int topCount;
 	//	load images
@@ -164,18 +164,18 @@ public class PhoneActivity extends UMOActivity implements PullToRefreshView.OnHe
 							// exception stops parsing, the catch only logs it, and the items
 							// parsed before it are still stored.
 							for (int i = 0; i < phoneCount; i++) {
-								JSONObject obj = list.getJSONObject(i);
-								int id = obj.getInt("id");
+								JSONObject entry = list.getJSONObject(i);
+								int id = entry.getInt("id");
 								String image = "noImage";
 								// Entries without voice_image keep "noImage", which the DAO's
 								// top-view queries exclude.
-								if (obj.toString().contains("voice_image")) {
-									image = obj.getString("voice_image");
+								if (entry.toString().contains("voice_image")) {
+									image = entry.getString("voice_image");
 								}
-								String phoneNum = obj.getString("telphone");
-								String content = obj.getString("name");
-								String create_time = obj.getString("create_time");
-								int typeID = obj.getInt("typeId");
+								String phoneNum = entry.getString("telphone");
+								String content = entry.getString("name");
+								String create_time = entry.getString("create_time");
+								int typeID = entry.getInt("typeId");
 								
 								Phone phoneItem = new Phone(id, content, image, phoneNum, create_time, typeID);
 								phoneItemList.add(phoneItem);
@@ -395,11 +395,11 @@ public class PhoneActivity extends UMOActivity implements PullToRefreshView.OnHe
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 	
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 	
 	@Override
@@ -460,8 +460,8 @@ public class PhoneActivity extends UMOActivity implements PullToRefreshView.OnHe
 	public void rightScroll() {
 		if (viewPager != null) {
 			// Passes 0 instead of reaching Integer.MAX_VALUE.
-			int count = ++mCurrentIndex >= Integer.MAX_VALUE ? 0 : mCurrentIndex;
-			viewPager.setCurrentItem(count, true);
+			int nextIndex = ++mCurrentIndex >= Integer.MAX_VALUE ? 0 : mCurrentIndex;
+			viewPager.setCurrentItem(nextIndex, true);
 		}
 	}
 	
@@ -507,16 +507,16 @@ public class PhoneActivity extends UMOActivity implements PullToRefreshView.OnHe
 							phoneActivity.phoneCount = phoneObject.getInt("count");
 							JSONArray list = phoneObject.getJSONArray("list");
 							for (int i = 0; i < phoneActivity.phoneCount; i++) {
-								JSONObject obj = list.getJSONObject(i);
-								int id = obj.getInt("id");
+								JSONObject entry = list.getJSONObject(i);
+								int id = entry.getInt("id");
 								String image = "noImage";
-								if (obj.toString().contains("voice_image")) {
-									image = obj.getString("voice_image");
+								if (entry.toString().contains("voice_image")) {
+									image = entry.getString("voice_image");
 								}
-								String phoneNum = obj.getString("telphone");
-								String content = obj.getString("name");
-								String create_time = obj.getString("create_time");
-								int typeID = obj.getInt("typeId");
+								String phoneNum = entry.getString("telphone");
+								String content = entry.getString("name");
+								String create_time = entry.getString("create_time");
+								int typeID = entry.getInt("typeId");
 								
 								Phone phoneItem = new Phone(id, content, image, phoneNum, create_time, typeID);
 								phoneItemList.add(phoneItem);

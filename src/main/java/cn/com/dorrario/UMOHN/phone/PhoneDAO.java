@@ -108,10 +108,9 @@ public class PhoneDAO {
 	 */
 	public List<Phone> findTopView() {
 		SQLiteDatabase db = phoneSQLiteHelper.getReadableDatabase();
-		String image = "null";
 		List<Phone> topList = new ArrayList<Phone>();
 		Cursor cursor =
-				db.query("phone", null, "phoneimage <> ? and phoneimage <> ?", new String[] { image, "noImage" }, null,
+				db.query("phone", null, "phoneimage <> ? and phoneimage <> ?", new String[] { "null", "noImage" }, null,
 					null, "createtime desc", "4");
 		while (cursor.moveToNext()) {
 			topList.add(getPhone(cursor));
@@ -148,8 +147,7 @@ public class PhoneDAO {
 		String image = cursor.getString(cursor.getColumnIndex("phoneimage"));
 		int typeID = cursor.getInt(cursor.getColumnIndex("typeID"));
 		
-		Phone phoneItem = new Phone(id, content, image, phoneNum, create_time, typeID);
-		return phoneItem;
+		return new Phone(id, content, image, phoneNum, create_time, typeID);
 	}
 	
 	/**
@@ -157,9 +155,8 @@ public class PhoneDAO {
 	 */
 	public int getTopCount() {
 		SQLiteDatabase db = phoneSQLiteHelper.getReadableDatabase();
-		String image = "null";
 		Cursor cursor =
-				db.query("phone", null, "phoneimage <> ? and phoneimage <> ?", new String[] { image, "noImage" }, null,
+				db.query("phone", null, "phoneimage <> ? and phoneimage <> ?", new String[] { "null", "noImage" }, null,
 					null, "createtime desc", "4");
 		int count = 0;
 		if (cursor.moveToNext()) {
