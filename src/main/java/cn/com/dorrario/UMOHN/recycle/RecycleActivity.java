@@ -135,8 +135,8 @@ public class RecycleActivity extends UMOActivity implements View.OnClickListener
 
                         for (int i = 0; i <len; i++) {
                             JSONObject jsonRecycleUser = list.getJSONObject(i);
-                            RecycleUser mRecycleUser = new RecycleUser(jsonRecycleUser);
-                            recycleUsers.add(mRecycleUser);
+                            RecycleUser recycleUser = new RecycleUser(jsonRecycleUser);
+                            recycleUsers.add(recycleUser);
                         }
                         // The adapter holds this same list instance, so changes made in place show
                         // after this notification.

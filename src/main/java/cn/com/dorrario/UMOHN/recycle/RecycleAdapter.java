@@ -23,10 +23,10 @@ public class RecycleAdapter extends BaseAdapter {
     private List<RecycleUser> recycleUsers;
 
 
-    public RecycleAdapter(Context context, List<RecycleUser> flows) {
+    public RecycleAdapter(Context context, List<RecycleUser> recycleUsers) {
         mInflater = LayoutInflater.from(context);
         this.context = context;
-        this.recycleUsers = flows;
+        this.recycleUsers = recycleUsers;
     }
 
     @Override

@@ -19,26 +19,26 @@ public class RecyclePersonDetailAdapter extends BaseAdapter{
 	 * Each position keeps its own inflated row for the adapter's lifetime. convertView is never
 	 * reused.
 	 */
-	HashMap<Integer, View> lmap = new HashMap<Integer, View>();
+	HashMap<Integer, View> rowViews = new HashMap<Integer, View>();
 	private LayoutInflater mInflater;
 	private Context context;
-	private List<Evaluation> flows;
+	private List<Evaluation> evaluations;
 	
-	public RecyclePersonDetailAdapter(Context context, List<Evaluation> flows){
+	public RecyclePersonDetailAdapter(Context context, List<Evaluation> evaluations){
 		mInflater = LayoutInflater.from(context);
 		this.context = context;
-		this.flows = flows;
+		this.evaluations = evaluations;
 	}
 	
 	@Override
 	public int getCount() {
 		// A null or empty list counts as 0 rows.
-		return (this.flows != null && this.flows.size() > 0) ? this.flows.size() : 0;
+		return (this.evaluations != null && this.evaluations.size() > 0) ? this.evaluations.size() : 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return this.flows.get(position);
+		return this.evaluations.get(position);
 	}
 
 	@Override
@@ -51,21 +51,21 @@ public class RecyclePersonDetailAdapter extends BaseAdapter{
 		ItemHolder itemHolder = null;
 		
 		View view = null;
-		if (lmap.get(position) == null) {
+		if (rowViews.get(position) == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.recycle_evaluate_item, null);
 			itemHolder = new ItemHolder();
 			itemHolder.tvEvaluationUserName = (TextView) view.findViewById(R.id.tvEvaluationUserName);
 			itemHolder.tvEvaluationContent = (TextView) view.findViewById(R.id.tvEvaluationContent);
 			itemHolder.tvEvaluationTime = (TextView) view.findViewById(R.id.tvEvaluationTime);
 
-			lmap.put(position, view);
+			rowViews.put(position, view);
 			
 			view.setTag(itemHolder);
 		} else {
-			view = lmap.get(position);
+			view = rowViews.get(position);
 			itemHolder = (ItemHolder)view.getTag();
 		}
-		Evaluation evaluation = flows.get(position);
+		Evaluation evaluation = evaluations.get(position);
 		// 0 shows the user's name. Any other value shows the anonymous label.
 		if(evaluation.getIs_anonymity() == 0)
 			itemHolder.tvEvaluationUserName.setText(evaluation.getUserName());

@@ -114,12 +114,12 @@ public abstract class SingleDownPopupWindow extends PopupWindow {
 	}
 
 	// 显示PopupWindow
-	public void show(View view, List<String> mData, int currentIndex) {
+	public void show(View view, List<String> data, int currentIndex) {
 		// A call while the window is showing is ignored, including the new data.
 		if (!(isShowing())) {
 			// 记录触发的view
 			this.authorView = view;
-			this.selectedIndex = currentIndex < 0 && currentIndex >= mData.size() ? -1
+			this.selectedIndex = currentIndex < 0 && currentIndex >= data.size() ? -1
 					: currentIndex;
 			if (this.authorView instanceof TextView) {
 				((TextView) this.authorView)
@@ -133,7 +133,7 @@ public abstract class SingleDownPopupWindow extends PopupWindow {
 			// 通知listView刷新
 			mDataAdapter.getList().clear();
 			// The old items are cleared and the new ones added into the adapter's existing list.
-			mDataAdapter.addList(mData);
+			mDataAdapter.addList(data);
 			mDataAdapter.notifyDataSetChanged();
 			// 显示popup在组件的正下面
 			showAsDropDown(authorView);
