@@ -57,7 +57,7 @@ public class RListViewAdapter extends BaseAdapter {
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final RegulationsItem tmp = (RegulationsItem) list.get(position);
+		final RegulationsItem item = list.get(position);
 		
 		ViewHolder holder = null;
 		// A recycled row reuses the holder kept in its tag, which skips inflate and the
@@ -70,14 +70,14 @@ public class RListViewAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.regulations_title.setText(tmp.getTitle());
+		holder.regulations_title.setText(item.getTitle());
 		// The listener is replaced on every bind, so a recycled row reports the item it now shows.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Taps that come before a listener is set are ignored.
 				if (regulationsInterface != null) {
-					regulationsInterface.showDetails(tmp);
+					regulationsInterface.showDetails(item);
 				}
 			}
 		});
@@ -87,6 +87,6 @@ public class RListViewAdapter extends BaseAdapter {
 		this.regulationsInterface = regulationsInterface;
 	}
 	public interface RegulationsInterface {
-		void showDetails(RegulationsItem tmp);
+		void showDetails(RegulationsItem regulations);
 	}
 }

@@ -71,7 +71,7 @@ public class RSListViewAdapter extends BaseAdapter {
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final RegulationsItem tmp = (RegulationsItem) list.get(position);
+		final RegulationsItem item = list.get(position);
 		
 		ViewHolder holder = null;
 		if (convertView == null) {
@@ -85,7 +85,7 @@ public class RSListViewAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// An item without a title is the list header row
-		if (tmp.getTitle() == null) {
+		if (item.getTitle() == null) {
 			holder.regulations_image.setVisibility(View.GONE);
 			holder.regulations_detail.setVisibility(View.GONE);
 			
@@ -93,9 +93,9 @@ public class RSListViewAdapter extends BaseAdapter {
 			holder.regulations_title.setText((Html.fromHtml(context.setupListTitle())));
 			convertView.setClickable(false);
 		} else {
-			String detail = tmp.getDetail();
+			String detail = item.getDetail();
 			holder.regulations_image.setVisibility(View.VISIBLE);
-			holder.regulations_title.setText((Html.fromHtml(tmp.getTitle())));
+			holder.regulations_title.setText((Html.fromHtml(item.getTitle())));
 			// A null or empty detail is not written to the row, and a recycled row's detail is hidden.
 			if (detail != null && !"".equals(detail)) {
 				holder.regulations_detail.setVisibility(View.VISIBLE);
@@ -109,7 +109,7 @@ public class RSListViewAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (regulationsInterface != null ) {
-						regulationsInterface.showDetails(tmp);
+						regulationsInterface.showDetails(item);
 					}				
 				}
 			});
@@ -122,6 +122,6 @@ public class RSListViewAdapter extends BaseAdapter {
 	}
 
 	public interface RegulationsInterface {
-		void showDetails(RegulationsItem tmp);
+		void showDetails(RegulationsItem regulations);
 	}
 }

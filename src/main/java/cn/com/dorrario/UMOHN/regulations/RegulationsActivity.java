@@ -246,10 +246,10 @@ public class RegulationsActivity extends UMOActivity implements
 							// shorter list throws a JSONException, which is caught below, and the
 							// items parsed before it are still stored.
 							for (int i = 0; i < regulationsCount; i++) {
-								JSONObject obj = list.getJSONObject(i);
-									int id = obj.getInt("id");
-									String title = obj.getString("title");
-									String create_time = obj
+								JSONObject entry = list.getJSONObject(i);
+									int id = entry.getInt("id");
+									String title = entry.getString("title");
+									String create_time = entry
 											.getString("create_time");
 
 									RegulationsItem regulationsItem = new RegulationsItem(
@@ -590,28 +590,28 @@ public class RegulationsActivity extends UMOActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		mCurrentIndex = arg0;
+	public void onPageSelected(int position) {
+		mCurrentIndex = position;
 		// The carousel index keeps growing, so it is wrapped by the page count. With 4 pages,
 		// index 9 selects page 9 % 4 = 1.
-		if(arg0 > views.size()) {
-			arg0 %= views.size();
+		if(position > views.size()) {
+			position %= views.size();
 		}
 		// 轮播器模块，选中标记设置
 		if (pageControlView != null) {
-			pageControlView.generatePageControl(arg0 % views.size(), 1);
+			pageControlView.generatePageControl(position % views.size(), 1);
 		}
 		// 轮播器模块，TextView中文字设置
 		if (topTextView != null) {
-			topTextView.setText(topText[arg0]);
+			topTextView.setText(topText[position]);
 		}
 	}
 
@@ -733,10 +733,10 @@ public class RegulationsActivity extends UMOActivity implements
 								JSONArray list = regulationsObject
 										.getJSONArray("list");
 								for (int i = 0; i < regulationsActivity.regulationsCount; i++) {
-									JSONObject obj = list.getJSONObject(i);
-									int id = obj.getInt("id");
-									String title = obj.getString("title");
-									String create_time = obj
+									JSONObject entry = list.getJSONObject(i);
+									int id = entry.getInt("id");
+									String title = entry.getString("title");
+									String create_time = entry
 											.getString("create_time");
 
 									RegulationsItem regulationsItem = new RegulationsItem(

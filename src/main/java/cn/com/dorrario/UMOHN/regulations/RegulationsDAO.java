@@ -70,13 +70,13 @@ public class RegulationsDAO {
         SQLiteDatabase db = regulationsSQLiteHelper.getReadableDatabase();
         Cursor cursor = db.query("regulations", null, null, 
                                     null, null, null, null);
-        int i = 0;
+        int count = 0;
         if (cursor.moveToNext()) {
-            i = 1;
+            count = 1;
         }
         cursor.close();
         db.close();
-        return i;
+        return count;
     }
     
     /**
@@ -108,8 +108,8 @@ public class RegulationsDAO {
      * of rows deleted.
      */
     public static int deleteAll(Context context) {
-    	RegulationsSQLiteHelper mOSQLiteHelper = new RegulationsSQLiteHelper(context);
-        SQLiteDatabase db = mOSQLiteHelper.getWritableDatabase();
+    	RegulationsSQLiteHelper regulationsSQLiteHelper = new RegulationsSQLiteHelper(context);
+        SQLiteDatabase db = regulationsSQLiteHelper.getWritableDatabase();
         int res = db.delete("regulations", null, null);
         db.close();
         return res;

@@ -32,8 +32,8 @@ public class RegulationsDetailActivity extends UMOActivity implements PullToRefr
     private UMOJsonHttpResponseHandler jsonHttpResponseHandler;
     private DialogInterface.OnCancelListener cancelListener;
     private PullToRefreshView pullToRefreshView;
-    private TextView newsTitle;
-    private TextView newsDetail;
+    private TextView regulationsTitle;
+    private TextView regulationsDetail;
     /**
      * Built once in initDetailView and reused by onHeaderRefresh, so every refresh asks for the
      * same id.
@@ -55,8 +55,8 @@ public class RegulationsDetailActivity extends UMOActivity implements PullToRefr
         pullToRefreshView.setOnHeaderRefreshListener(this);
         pullToRefreshView.setOnFooterRefreshListener(this);
         
-        newsTitle = (TextView) findViewById(R.id.regulations_detail_title);
-        newsDetail = (TextView) findViewById(R.id.regulations_detail_no_image);
+        regulationsTitle = (TextView) findViewById(R.id.regulations_detail_title);
+        regulationsDetail = (TextView) findViewById(R.id.regulations_detail_no_image);
         
         mTextView.setText(R.string.regulations_activity_title);
         mDownButton.setVisibility(View.GONE);
@@ -91,15 +91,15 @@ public class RegulationsDetailActivity extends UMOActivity implements PullToRefr
                 hideProgress();
                 
                 
-                JSONObject regulationsObject = (JSONObject)response;
+                JSONObject regulationsObject = response;
                 try {
                 	
                 	// Expects a "list" array whose first element carries "title" and "content". An
                 	// empty array or a missing key throws, is caught, leaves the shown text
                 	// unchanged, shows the load failure and ends the header refresh.
-                	JSONArray obj = regulationsObject.getJSONArray("list"); 
-                	regulationsItem.setDetail(((JSONObject) obj.get(0)).getString("content"));
-                	regulationsItem.setTitle(((JSONObject) obj.get(0)).getString("title"));
+                	JSONArray list = regulationsObject.getJSONArray("list"); 
+                	regulationsItem.setDetail(((JSONObject) list.get(0)).getString("content"));
+                	regulationsItem.setTitle(((JSONObject) list.get(0)).getString("title"));
                 	setRefreshView();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -181,8 +181,8 @@ public class RegulationsDetailActivity extends UMOActivity implements PullToRefr
     	hideProgress();
     	pullToRefreshView.hideFootView();
     	
-	    newsTitle.setText(regulationsItem.getTitle());
-	    newsDetail.setText(regulationsItem.getDetail());
+	    regulationsTitle.setText(regulationsItem.getTitle());
+	    regulationsDetail.setText(regulationsItem.getDetail());
 
 	    pullToRefreshView.onHeaderRefreshComplete();
 	    pullToRefreshView.onFooterRefreshComplete();

@@ -132,7 +132,7 @@ public class RegulationsSearchActivity extends UMOActivity implements PullToRefr
                 	
                 	
                     try {
-                    	JSONObject regulationsObject = (JSONObject)response;
+                    	JSONObject regulationsObject = response;
                     	regulationsCount = regulationsObject.getInt("total");
                     	
         				JSONArray list = regulationsObject.getJSONArray("list");
@@ -147,9 +147,9 @@ public class RegulationsSearchActivity extends UMOActivity implements PullToRefr
         				
         				
         				for(int i =0;i<list.length();i++){
-        					JSONObject obj =list.getJSONObject(i);
-        					int id = obj.getInt("id");
-        					String title = obj.getString("title");
+        					JSONObject entry =list.getJSONObject(i);
+        					int id = entry.getInt("id");
+        					String title = entry.getString("title");
         					// Every occurrence of keyWord is wrapped in a red font tag. A null
         					// keyWord makes String.replace throw, and the rest of the page is
         					// skipped.
@@ -158,7 +158,7 @@ public class RegulationsSearchActivity extends UMOActivity implements PullToRefr
         					// Only when buttonId is 2 is "content" read and highlighted as the
         					// detail.
         					if(buttonId ==2){
-        						regulationsItem.setDetail(obj.getString("content").replace(keyWord, "<font color=\"#ff0000\">" + keyWord + "</font>"));
+        						regulationsItem.setDetail(entry.getString("content").replace(keyWord, "<font color=\"#ff0000\">" + keyWord + "</font>"));
         					}
         					regulationsList.add(regulationsItem);
         				}
@@ -243,26 +243,24 @@ public class RegulationsSearchActivity extends UMOActivity implements PullToRefr
      * one. The total is wrapped in a red font tag, so the text must be rendered as HTML.
      */
     public String setupListTitle(){
-    	String test1;
+    	String searchScope;
     	if(buttonId == 1){
-			test1 = "标题";		
+			searchScope = "标题";		
 		}else{
-			test1 = "内容";
+			searchScope = "内容";
 		}
-		String test2;
+		String typeName;
 		switch(typeId){
-			case 1000: test2 = getString(R.string.regulations_1000); break;
-			case 1001: test2 = getString(R.string.regulations_1001); break;
-			case 1002: test2 = getString(R.string.regulations_1002); break;
-			case 1003: test2 = getString(R.string.regulations_1003); break;
-			case 1004: test2 = getString(R.string.regulations_1004); break;
-			case 1005: test2 = getString(R.string.regulations_1005); break;
-			default: test2 = getString(R.string.regulations_other); break;
+			case 1000: typeName = getString(R.string.regulations_1000); break;
+			case 1001: typeName = getString(R.string.regulations_1001); break;
+			case 1002: typeName = getString(R.string.regulations_1002); break;
+			case 1003: typeName = getString(R.string.regulations_1003); break;
+			case 1004: typeName = getString(R.string.regulations_1004); break;
+			case 1005: typeName = getString(R.string.regulations_1005); break;
+			default: typeName = getString(R.string.regulations_other); break;
 		}
 		
-		String listTitle = "共搜索到" + test1 +"包含‘"+ keyWord +"’的" + test2 +"有<font color=\"#ff0000\">"+ regulationsCount +"</font>篇:";
-    	
-    	return  listTitle;
+		return "共搜索到" + searchScope +"包含‘"+ keyWord +"’的" + typeName +"有<font color=\"#ff0000\">"+ regulationsCount +"</font>篇:";
     }
     
     private void setupListView(int listlength) {
@@ -324,7 +322,7 @@ public class RegulationsSearchActivity extends UMOActivity implements PullToRefr
     
     
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
         
         
     }
@@ -333,7 +331,7 @@ public class RegulationsSearchActivity extends UMOActivity implements PullToRefr
      * 左右滚动回调
      */
     @Override
-    public void onPageScrolled(int position, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       
         
         
