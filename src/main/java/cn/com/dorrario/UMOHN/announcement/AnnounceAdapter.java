@@ -50,13 +50,13 @@ public class AnnounceAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
-		return list.get(i);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int i) {
-		return i;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -71,8 +71,8 @@ public class AnnounceAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int i, View convertView, ViewGroup viewGroup) {
-		final AnnouncementItem annItem = list.get(i);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		final AnnouncementItem annItem = list.get(position);
 		ViewHolder viewHolder;
 		// A holder is created only with a new view and kept in its tag for reuse.
 		if (convertView == null) {

@@ -69,12 +69,11 @@ public class AnnounceDAO {
             String id = "" + cs.getInt(cs.getColumnIndex("_id"));
             String title = cs.getString(cs.getColumnIndex("title"));
             String author = cs.getString(cs.getColumnIndex("author"));
-            String content = cs.getString(cs.getColumnIndex("createtime"));
+            String createTime = cs.getString(cs.getColumnIndex("createtime"));
             String details = cs.getString(cs.getColumnIndex("detail"));
             String newimage = cs.getString(cs.getColumnIndex("newsimage"));
             String tp = "" + cs.getInt(cs.getColumnIndex("type"));
-            // "content" holds createtime and goes in the argument order this constructor takes.
-            AnnouncementItem annItem = new AnnouncementItem(id, title, author, details, content, newimage, tp);
+            AnnouncementItem annItem = new AnnouncementItem(id, title, author, details, createTime, newimage, tp);
 
             if (type.contains(tp)) {
                 myList.add(annItem);
@@ -94,8 +93,7 @@ public class AnnounceDAO {
         boolean isExists = cs.moveToNext();
         cs.close();
         db.close();
-        int yesExists = (isExists) ? 1 : 0;
-        return yesExists;
+        return (isExists) ? 1 : 0;
     }
 
     /**

@@ -295,8 +295,7 @@ public class AnnouncementActivity extends UMOActivity implements HistoryListView
 		calendar.add(Calendar.DATE, preTime);
 		Date date = calendar.getTime();
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String res = df.format(date);
-		return res.toString();
+		return df.format(date);
 	}
 
 	private void initListView(int code) {

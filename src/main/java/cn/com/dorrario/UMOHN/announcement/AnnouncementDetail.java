@@ -98,15 +98,15 @@ public class AnnouncementDetail extends UMOActivity {
 				// the dialog and stops the request, so a late reply is ignored.
 				if (isExist() && getmLoadingDialog().isShowing()) {
 					hideProgress();
-					JSONObject regulationsObject = response;
+					JSONObject announceObject = response;
 					try {
 						// getString throws when a key is absent, so all four keys are required.
 						// Without one, initBaseData never runs and the views stay empty.
-						imageURL = regulationsObject.getString("newsImage");
-						detail = regulationsObject.getString("summary");
-						title = regulationsObject.getString("title");
-						time = regulationsObject.getString("createTime");
-						detail_dec = JsonUtil.getStringResult(regulationsObject, "description");
+						imageURL = announceObject.getString("newsImage");
+						detail = announceObject.getString("summary");
+						title = announceObject.getString("title");
+						time = announceObject.getString("createTime");
+						detail_dec = JsonUtil.getStringResult(announceObject, "description");
 						initBaseData();
 					} catch (Exception e) {
 						e.printStackTrace();

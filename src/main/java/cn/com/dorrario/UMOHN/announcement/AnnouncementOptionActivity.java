@@ -119,9 +119,9 @@ public class AnnouncementOptionActivity extends UMOActivity {
 
 	public class SwitchListener implements ASwitchView.OnChangedListener {
 		@Override
-		public void OnChanged(ASwitchView wiperSwitch, boolean checkState) {
+		public void OnChanged(ASwitchView switchView, boolean checkState) {
 			// 开关的tag决定对应的公告类型
-			String tag = "" + wiperSwitch.getTag();
+			String tag = "" + switchView.getTag();
 			int tagNumber = Integer.parseInt(tag);
 			switch (tagNumber) {
 			case 1:
