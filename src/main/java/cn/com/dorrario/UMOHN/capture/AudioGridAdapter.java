@@ -78,7 +78,6 @@ public class AudioGridAdapter extends BaseAdapter {
 			holder.audioLength.setText(voiceDossier.getRecordLength() + "″");
 			holder.imageView.setImageResource(R.drawable.capture_audio_item_bg);
 			holder.audioLength.setVisibility(View.VISIBLE);
-			final TextView tmpText = holder.audioLength;
 			final String path = voiceDossier.getPath();
 			// Record length must be a decimal integer string here, or parseInt throws. For example
 			// "12" is shown as 12″ and passed as a limit of 12.
@@ -87,7 +86,7 @@ public class AudioGridAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if(audioInterface != null){
-						audioInterface.audioPlay(tmpText, path, timeLimit);
+						audioInterface.audioPlay(holder.audioLength, path, timeLimit);
 					}
 				}
 			});
@@ -113,7 +112,7 @@ public class AudioGridAdapter extends BaseAdapter {
 	}
 	
 	public interface AudioInterface{
-		public void recordAudio(View view, MotionEvent event, ImageView longP);
+		public void recordAudio(View view, MotionEvent event, ImageView icon);
 		public void audioStop();
 		public void audioPlay(TextView textView, String path, int timeLimit);
 		public void removeAudio(int position);

@@ -83,7 +83,7 @@ public class CaptureNewActivity extends UMOActivity implements BadgeInterface,
 
 	/* 照片相关变量 */
 	private RelativeLayout photoRoot = null;
-	private GridView photoGird = null;
+	private GridView photoGrid = null;
 	private PhotoGridAdapter adapter = null;
 	private double longitude = 0.0;// 当前经度
 	private double latitude = 0.0;// 当前纬度
@@ -243,7 +243,7 @@ public class CaptureNewActivity extends UMOActivity implements BadgeInterface,
 		//利用键盘监听器注册监听，见onSizeChange方法
 		root.setOnSizeChangedListenner(this);
 		photoRoot = (RelativeLayout) findViewById(R.id.photo_view);
-		photoGird = (GridView) findViewById(R.id.photo_grid);
+		photoGrid = (GridView) findViewById(R.id.photo_grid);
 		audioGrid = (GridView) findViewById(R.id.audio_grid);
 		audioContent = (EditText) findViewById(R.id.audio_content);
 		audioLayout = (RelativeLayout) findViewById(R.id.audio_layout);
@@ -436,7 +436,7 @@ public class CaptureNewActivity extends UMOActivity implements BadgeInterface,
 		photoList.add(defaultItem);
 		adapter = new PhotoGridAdapter(this, photoList);
 		adapter.setPhotoInterface(this);
-		photoGird.setAdapter(adapter);
+		photoGrid.setAdapter(adapter);
 	}
 
 	/*
@@ -487,10 +487,10 @@ public class CaptureNewActivity extends UMOActivity implements BadgeInterface,
 			if (currentEnd > categoryList.size()) {
 				currentEnd = categoryList.size();
 			}
-			CategoryGridAdapter categroyAdapter = new CategoryGridAdapter(
+			CategoryGridAdapter categoryAdapter = new CategoryGridAdapter(
 					this, categoryList.subList(currentFrom, currentEnd));
-			categroyAdapter.setCategoryGridInterface(this);
-			gridView.setAdapter(categroyAdapter);
+			categoryAdapter.setCategoryGridInterface(this);
+			gridView.setAdapter(categoryAdapter);
 			gridView.setNumColumns(2);
 			gridView.setVerticalSpacing(10);
 			contentGrids.add(gridView);
@@ -782,20 +782,20 @@ public class CaptureNewActivity extends UMOActivity implements BadgeInterface,
 	 * 录音
 	 */
 	@Override
-	public void recordAudio(View v, MotionEvent event, ImageView view) {
+	public void recordAudio(View v, MotionEvent event, ImageView icon) {
 		int action = event.getAction();
 		switch (action) {
 		// Recording runs only while the finger is down. Any action other than DOWN or MOVE,
 		// including cancel, ends it.
 		case MotionEvent.ACTION_DOWN:
-			view.setImageResource(R.drawable.add_audio_pressed);
+			icon.setImageResource(R.drawable.add_audio_pressed);
 			initRecordIndicator();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			break;
 		case MotionEvent.ACTION_UP:
 		default:
-			view.setImageResource(R.drawable.add_audio);
+			icon.setImageResource(R.drawable.add_audio);
 			stopRecording();
 			break;
 		}
@@ -1019,11 +1019,11 @@ public class CaptureNewActivity extends UMOActivity implements BadgeInterface,
 
 	private final class PageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
