@@ -179,7 +179,7 @@ public class CapturePhoto extends Fragment implements UMOApplication.ReLocListen
 		button.setBackgroundResource(R.drawable.done);
 		button.setText(getString(R.string.take_photo));
 		button.setWidth(button.getHeight());
-		Button downButton = (Button) view.findViewById(R.id.menu);
+		Button menuButton = (Button) view.findViewById(R.id.menu);
 
 		button.setOnClickListener(new OnClickListener() {
 			@Override
@@ -202,7 +202,7 @@ public class CapturePhoto extends Fragment implements UMOApplication.ReLocListen
 				}
 			}
 		});
-		downButton.setOnClickListener(new OnClickListener() {
+		menuButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				numberVoices = 0;
@@ -353,8 +353,8 @@ public class CapturePhoto extends Fragment implements UMOApplication.ReLocListen
 		// listener
 		overFlow.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view,
-					int i, long l) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				if (!UMOUtil.existSDCard()) {
 					Toast.makeText(getActivity(),
 							getString(R.string.warn_sd_disable), Toast.LENGTH_SHORT)
@@ -377,20 +377,20 @@ public class CapturePhoto extends Fragment implements UMOApplication.ReLocListen
 		// listener
 		overFlow.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> adapterView,
-					View view, final int i, long l) {
+			public boolean onItemLongClick(AdapterView<?> parent,
+					View view, final int position, long id) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						getActivity());
 				builder.setTitle(getString(R.string.confirm_photo_del));
 				final int target;
-				target = i;
+				target = position;
 				builder.setNegativeButton(getString(R.string.confirm_no), null);
 				builder.setPositiveButton(getString(R.string.confirm_ok),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(
 									DialogInterface dialogInterface,
-									int i) {
+									int which) {
 								photoDossier.deleteImageItem(target);
 								overflowData.remove(target);
 								imageAdapter.notifyDataSetChanged();
@@ -438,16 +438,16 @@ public class CapturePhoto extends Fragment implements UMOApplication.ReLocListen
 		listView.setAdapter(simpleAdapter);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view,
-					int i, long l) {
-				if (i == 1) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				if (position == 1) {
 					numberVoice = (TextView) view
 							.findViewById(R.id.item_detail);
 					Intent intent = new Intent(getActivity(), CaptureVoice.class);
 					intent.putExtra("type", "photo");
 					startActivityForResult(intent, 1043);
 				}
-				if (i == 0) {
+				if (position == 0) {
 					Intent intent = new Intent();
 					if (photoDossier.getCategory() != null) {
 						intent.putExtra("category",
@@ -623,19 +623,19 @@ public class CapturePhoto extends Fragment implements UMOApplication.ReLocListen
 		}
 		String orientation = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
 		Matrix matrix = null;
-		int matrixNumber=0;
+		int degrees=0;
 		switch (Integer.parseInt(orientation)) {
 		case ExifInterface.ORIENTATION_ROTATE_90:
-			matrixNumber = 90;
+			degrees = 90;
 			break;
 		case ExifInterface.ORIENTATION_ROTATE_180:
-			matrixNumber = 180;
+			degrees = 180;
 			break;
 		case ExifInterface.ORIENTATION_ROTATE_270:
-			matrixNumber = 270;
+			degrees = 270;
 			break;
 		case ExifInterface.ORIENTATION_NORMAL:
-			matrixNumber = 0;
+			degrees = 0;
 			break;
 		}
 		//修改后的图片
@@ -655,7 +655,7 @@ public class CapturePhoto extends Fragment implements UMOApplication.ReLocListen
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		matrix = new Matrix();
-		matrix.postRotate(matrixNumber);
+		matrix.postRotate(degrees);
 		bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,true);
 		UMOUtil.writeToFile(bitmap, imagePath);
 		
@@ -743,13 +743,13 @@ public class CapturePhoto extends Fragment implements UMOApplication.ReLocListen
 	}
 
 	static class SubmitHandler extends Handler {
-		WeakReference<CapturePhoto> mActivity;
-		SubmitHandler(CapturePhoto activity){
-			mActivity = new WeakReference<CapturePhoto>(activity);
+		WeakReference<CapturePhoto> mFragment;
+		SubmitHandler(CapturePhoto fragment){
+			mFragment = new WeakReference<CapturePhoto>(fragment);
 		}
 		@Override
 		public void handleMessage(Message msg) {
-			CapturePhoto capturePhoto = mActivity.get();
+			CapturePhoto capturePhoto = mFragment.get();
 			if(capturePhoto != null && msg.what == 1042){
 				UMOResponse response = (UMOResponse)msg.obj;
 				if(response.isError()){
