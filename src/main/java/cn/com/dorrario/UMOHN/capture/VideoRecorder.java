@@ -270,7 +270,7 @@ public class VideoRecorder extends UMOActivity implements SurfaceHolder.Callback
             builder.setTitle(getString(R.string.alert_sd_disable));
             builder.setPositiveButton(getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
@@ -361,7 +361,7 @@ public class VideoRecorder extends UMOActivity implements SurfaceHolder.Callback
 
         mediaRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
             @Override
-            public void onError(MediaRecorder mediaRecorder, int i, int i1) {
+            public void onError(MediaRecorder mr, int what, int extra) {
                 stopVideoRecorder();
             }
         });
@@ -401,7 +401,7 @@ public class VideoRecorder extends UMOActivity implements SurfaceHolder.Callback
         builder.setNegativeButton(getString(R.string.confirm_no), null);
         builder.setPositiveButton(getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 if(videoPath != null && videoFile.exists()){
                     videoFile.delete();
                     videoPath = null;
@@ -428,13 +428,13 @@ public class VideoRecorder extends UMOActivity implements SurfaceHolder.Callback
 
                     // Pads single digits, so 5 shows as "00:05".
                     int recordTime = (Integer)msg.obj;
-                    String timer = "" + recordTime;
+                    String seconds = "" + recordTime;
 
                     if(recordTime < 10){
-                        timer = "0" + timer;
+                        seconds = "0" + seconds;
                     }
 
-                    textView.setText("00:" + timer);
+                    textView.setText("00:" + seconds);
 
                     // Odd and even seconds alternate the two icons, making the indicator blink
                     // once per second.
@@ -459,7 +459,7 @@ public class VideoRecorder extends UMOActivity implements SurfaceHolder.Callback
         prepareCamera();
     }
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         startCamera();
     }
     @Override
