@@ -65,12 +65,12 @@ public class CaptureActivity extends UMOActivity implements BadgeInterface {
 	    bottomTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 					
 				@Override
-				public void onTabChanged(String s) {
-					Log.d(TAG, "s is what? " + s);
+				public void onTabChanged(String tabId) {
+					Log.d(TAG, "s is what? " + tabId);
 					// This literal must equal the text of R.string.capture_history, because tags
 					// come from bottomText. Otherwise the history intro and the badge reset never
 					// run.
-					if(s.equals("记录查询")) {
+					if(tabId.equals("记录查询")) {
 						UMOUtil.showFrameIntro(SHAREDPREFERENCES_NAME1, CaptureActivity.this, R.drawable.capture_history_intro, mFrameLayout);
 						CaptureActivity.this.dismissBadge();
 					}

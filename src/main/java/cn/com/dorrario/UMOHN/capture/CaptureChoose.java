@@ -53,14 +53,14 @@ public class CaptureChoose extends UMOActivity {
 		
 		String array [] = null;
 		if(this.type != -1){
-			if(this.type == 10){
+			if(this.type == CaptureHistoryOption.DOSSIER_CATEGORY){
 				array = new String [this.categoryArray.length];
 				for (int i = 0; i < this.categoryArray.length; i++) {
 					array[i] = getString(this.categoryArray[i]);
 				}
 				this.mTextView.setText(getString(R.string.category_name));
 			}
-			if(this.type == 20){
+			if(this.type == CaptureHistoryOption.DOSSIER_STATUS){
 				array = new String [this.statusArray.length];
 				for (int i = 0; i < this.statusArray.length; i++) {
 					array[i] = getString(this.statusArray[i]);
@@ -116,8 +116,8 @@ public class CaptureChoose extends UMOActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 	
-	private void initListView(String string[]) {
-		this.categoryListAdapter = new CategoryListAdapter(this, selectedNumber, string);
+	private void initListView(String items[]) {
+		this.categoryListAdapter = new CategoryListAdapter(this, selectedNumber, items);
 		this.listView.setAdapter(this.categoryListAdapter);
 		this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
