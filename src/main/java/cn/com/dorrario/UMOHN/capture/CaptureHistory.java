@@ -211,15 +211,15 @@ public class CaptureHistory extends Fragment implements HistoryListView.HistoryL
 		 * A weak reference, so pending messages and delayed runnables do not keep the fragment
 		 * alive. Messages that arrive after the fragment is collected are dropped.
 		 */
-		WeakReference<CaptureHistory> mActivity;
+		WeakReference<CaptureHistory> mFragment;
 		
-		HistoryHandler(CaptureHistory activity) {
-			mActivity = new WeakReference<CaptureHistory>(activity);
+		HistoryHandler(CaptureHistory fragment) {
+			mFragment = new WeakReference<CaptureHistory>(fragment);
 		}
 		
 		@Override
 		public void handleMessage(Message msg) {
-			CaptureHistory captureHistory = mActivity.get();
+			CaptureHistory captureHistory = mFragment.get();
 			if(captureHistory != null){
 				switch(msg.what) {
 				case 1088 : 
@@ -248,11 +248,11 @@ public class CaptureHistory extends Fragment implements HistoryListView.HistoryL
 							// If count exceeds the list, getJSONObject throws and the caught
 							// exception keeps the items added so far.
 							for (int i = 0; i < count; i++) {
-								JSONObject obj = (JSONObject) list.getJSONObject(i);
-								String history_details = obj.getString("details") + "";
-								String history_time = obj.getString("historyTime") + "";
+								JSONObject entry = list.getJSONObject(i);
+								String history_details = entry.getString("details") + "";
+								String history_time = entry.getString("historyTime") + "";
 								Log.d(TAG, "history time is " + history_time);
-								String history_operator = obj.getString("operator") + "";
+								String history_operator = entry.getString("operator") + "";
 								HistoryItem item = new HistoryItem(history_details, 
 																   history_operator, 
 																   history_time);

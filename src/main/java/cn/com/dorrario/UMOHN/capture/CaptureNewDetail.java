@@ -59,21 +59,20 @@ public class CaptureNewDetail extends UMOActivity implements HistoryListAdapter.
                             int count = historyObject.getInt("count");
                             JSONArray list = historyObject.getJSONArray("list");
                             for (int i = 0; i < count; i++) {
-                                JSONObject obj = list.getJSONObject(i);
-                                String tmpObj = obj.toString();
-                                String history_details = ""+obj.getString("details");
-                                String history_time = ""+obj.getString("historyTime");
-                                String history_operator = ""+obj.getString("operator");
+                                JSONObject entry = list.getJSONObject(i);
+                                String entryText = entry.toString();
+                                String history_details = ""+entry.getString("details");
+                                String history_time = ""+entry.getString("historyTime");
+                                String history_operator = ""+entry.getString("operator");
                                 HistoryItem item;
 
                                 // The check runs on the whole entry's text. Entries that match get
                                 // their image URLs, the rest are built without images.
-                                if(tmpObj.contains("imgURLs")){
-                                    JSONArray imgList = obj.getJSONArray("imgURLs");
+                                if(entryText.contains("imgURLs")){
+                                    JSONArray imgList = entry.getJSONArray("imgURLs");
                                     ArrayList<String> imgs = new ArrayList<String>();
                                     for(int j =0;j<imgList.length();j++){
-                                        String imageURLs = imgList.getString(j);
-                                        imgs.add(imageURLs);
+                                        imgs.add(imgList.getString(j));
                                     }
                                     item = new HistoryItem(history_details, history_operator, history_time, imgs);
                                 }else{

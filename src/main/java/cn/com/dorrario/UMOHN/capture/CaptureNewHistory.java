@@ -98,11 +98,11 @@ public class CaptureNewHistory extends UMOActivity implements CaptureAllAdapter.
 				}
 				try {
 					int datasize = response.getInt("count");
-					JSONArray jsonArry = response.getJSONArray("list");
+					JSONArray jsonArray = response.getJSONArray("list");
 					// The loop bound comes from "count", not from the length of "list". A
 					// JSONException ends the loop, but items already added stay in dossierItems.
 					for (int i = 0; i < datasize ; i++){
-						JSONObject object = jsonArry.getJSONObject(i);
+						JSONObject object = jsonArray.getJSONObject(i);
 						String dossierID = object.getString("dossierNumber");
 						// status is a static field that is only overwritten when the item carries
 						// dossierStatus, so an item without that key takes the status of the
@@ -148,7 +148,7 @@ public class CaptureNewHistory extends UMOActivity implements CaptureAllAdapter.
                 CaptureNewHistory.this.hideProgress();
 				// Only a failed history request has list loading indicators to stop; any other URL
 				// just shows the toast.
-				boolean all = ( (UMOJsonHttpResponseHandler)this).getRequestURI().toString().contains(HISTORY_CAPTURE);
+				boolean all = getRequestURI().toString().contains(HISTORY_CAPTURE);
                 if (!all) {
                 	if (this != null) {
                 		CaptureNewHistory.this.hideProgress();
@@ -259,10 +259,10 @@ public class CaptureNewHistory extends UMOActivity implements CaptureAllAdapter.
 		});
 	}
 	
-	private void setupListView(int vaule) {
+	private void setupListView(int value) {
 		hideProgress();
 		// A refresh that answers before the first load still has to bind the adapter.
-		if (vaule == UPDATE_FOR_INIT || captureAllAdapter == null) {
+		if (value == UPDATE_FOR_INIT || captureAllAdapter == null) {
 			if (captureAllAdapter == null) {
 				captureAllAdapter = new CaptureAllAdapter(dossierItems, this);
 				captureAllAdapter.setHistoryAllInterface(this);
@@ -275,7 +275,7 @@ public class CaptureNewHistory extends UMOActivity implements CaptureAllAdapter.
 				listView.enablePullUp(true);
 			listView.setHistoryListListener(this);
 			listView.setAdapter(captureAllAdapter);
-		} else if ((vaule == UPDATE_FOR_LOADING) || (vaule == UPDATE_FOR_LOADMORE)) {
+		} else if ((value == UPDATE_FOR_LOADING) || (value == UPDATE_FOR_LOADMORE)) {
 			if ((dossierItems != null) && (dossierItems.size() <= 4))
 				listView.enablePullUp(false);
 			else
@@ -356,8 +356,7 @@ public class CaptureNewHistory extends UMOActivity implements CaptureAllAdapter.
 		calendar.add(Calendar.DAY_OF_MONTH, preTime);
 		Date date = calendar.getTime();
 		DateFormat df = new SimpleDateFormat("yyyyMMdd");
-		String res = df.format(date);
-		return res.toString();
+		return df.format(date);
 	}
 
 	@Override
