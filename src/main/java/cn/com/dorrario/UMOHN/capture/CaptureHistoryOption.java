@@ -164,8 +164,7 @@ public class CaptureHistoryOption extends UMOActivity {
      *
      * @param type 起始时间或终止时间
      */
-    private void showDatePicker(int type) {
-        final int tmpType = type;
+    private void showDatePicker(final int type) {
         Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
@@ -205,12 +204,12 @@ public class CaptureHistoryOption extends UMOActivity {
                     dayString = day + "";
                 }
 
-                if (tmpType == END) {
+                if (type == END) {
                     endTime.setText(year+getString(R.string.capture_year)+monthString+getString(R.string.capture_month)+dayString+getString(R.string.capture_day));
                     // Stored without separators so checkDate can compare the two dates as
                     // integers.
                     end = year + monthString + dayString;
-                } else if (tmpType == START) {
+                } else if (type == START) {
                     startTime.setText(year+getString(R.string.capture_year)+monthString+getString(R.string.capture_month)+dayString+getString(R.string.capture_day));
                     start = year + monthString + dayString;
                 }
