@@ -41,12 +41,12 @@ public class VoiceListAdapter extends BaseAdapter{
         return voiceList.size();
     }
     @Override
-    public Object getItem(int i) {
-        return voiceList.get(i);
+    public Object getItem(int position) {
+        return voiceList.get(position);
     }
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     public interface PlayAudioInterface {
@@ -59,20 +59,20 @@ public class VoiceListAdapter extends BaseAdapter{
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = null;
-        final VoiceDossier voiceItem = voiceList.get(i);
+        final VoiceDossier voiceItem = voiceList.get(position);
         final String audioPath;
 
         audioPath = voiceItem.getPath();
 
-        if(view == null){
-            view = inflater.inflate(R.layout.capture_voice_list_item, null);
+        if(convertView == null){
+            convertView = inflater.inflate(R.layout.capture_voice_list_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.content = (TextView) view.findViewById(R.id.voice_name);
-            view.setTag(viewHolder);
+            viewHolder.content = (TextView) convertView.findViewById(R.id.voice_name);
+            convertView.setTag(viewHolder);
         }else{
-            viewHolder = (ViewHolder) view.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
 
         // Requires getTime() to be at least 16 characters long. For a "yyyy-MM-dd HH:mm:ss"
@@ -86,7 +86,7 @@ public class VoiceListAdapter extends BaseAdapter{
                 builder.setNegativeButton(R.string.confirm_no, null);
                 builder.setPositiveButton(R.string.confirm_ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         if(playAudioInterface != null){
                             // Playback is stopped before removal so a deleted item is not left
                             // playing.
@@ -121,7 +121,7 @@ public class VoiceListAdapter extends BaseAdapter{
 
 
 
-        return view;
+        return convertView;
     }
 
     public void setPlayAudioInterface(PlayAudioInterface playAudioInterface){
