@@ -68,11 +68,11 @@ public class UMOWelcomeActivity extends Activity {
 			SharedPreferences settings = getSharedPreferences("umo_preferences",
 					MODE_PRIVATE);
 			long currentTime = System.currentTimeMillis();
-			long curTime = settings.getLong("checkTime", 0);
+			long lastCheckTime = settings.getLong("checkTime", 0);
 			// 24 * 60 * 60 * 1000 = 86,400,000 ms, or one day, which fits in an int. If
 			// "checkTime" was never stored (no check has succeeded yet), the default 0 makes the
 			// difference large, so the version check is sent.
-			if (currentTime - curTime > 24 * 60 * 60 * 1000
+			if (currentTime - lastCheckTime > 24 * 60 * 60 * 1000
 					&& UMOApplication.isUpdateAvaliable) {
 
 				UMOHttpService
@@ -135,8 +135,8 @@ public class UMOWelcomeActivity extends Activity {
 						editor.commit();
 						String body = response.getContent();
 						try {
-							JSONObject annObject = new JSONObject(body);
-							String version = annObject.getString("android_version");
+							JSONObject versionObject = new JSONObject(body);
+							String version = versionObject.getString("android_version");
 							Log.e("welmenu", UMOUtil.compareVersion(version, UMOApplication.appVersion)
 									+ "");
 							// needUpdate is set only when the server version is newer, compared part by
@@ -197,9 +197,8 @@ public class UMOWelcomeActivity extends Activity {
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putLong("checkTime", System.currentTimeMillis());
 					editor.commit();
-					JSONObject returnMsg = response;
 					try {
-						String version = returnMsg.getString("android_version");
+						String version = response.getString("android_version");
 						Log.e("welmenu", UMOUtil.compareVersion(version, UMOApplication.appVersion)
 								+ "");
 						if (UMOUtil.compareVersion(version, UMOApplication.appVersion) > 0) {
@@ -215,9 +214,8 @@ public class UMOWelcomeActivity extends Activity {
 						e.printStackTrace();
 					}
 				} else if (url.contains("/setting/v1/login")) {
-					JSONObject tokenResultObject = response;
 					try {
-						int result = tokenResultObject.getInt("result");
+						int result = response.getInt("result");
 						// A result of 0 clears the stored login information.
 						if (result == 0) {
 							// login failed
@@ -231,30 +229,29 @@ public class UMOWelcomeActivity extends Activity {
 				} else if (url.contains("/points/v1/rulepoints")) {
 
 					try {
-						JSONObject annObject = response;
-						int icount = JsonUtil.getIntResult(annObject, "count");
-						JSONArray anList = JsonUtil.getJsonArray(annObject, "list");
+						int ruleCount = JsonUtil.getIntResult(response, "count");
+						JSONArray ruleList = JsonUtil.getJsonArray(response, "list");
 						// The loop is bounded by "count", not by the array length. Reward type ids
 						// 1 to 4 set the matching points, and any other id is ignored.
-						for (int i = 0; i < icount; i++) {
-							JSONObject annobj = anList.getJSONObject(i);
-							int id = annobj.getInt("rewardPointTypeId");
+						for (int i = 0; i < ruleCount; i++) {
+							JSONObject rule = ruleList.getJSONObject(i);
+							int id = rule.getInt("rewardPointTypeId");
 							switch (id) {
 								case 1 :
 									PointsInformation.getInstance().setCapturePoints(
-											annobj.getInt("points"));
+											rule.getInt("points"));
 									break;
 								case 2 :
 									PointsInformation.getInstance().setRegistrerPoints(
-											annobj.getInt("points"));
+											rule.getInt("points"));
 									break;
 								case 3 :
 									PointsInformation.getInstance().setFeedbackPoints(
-											annobj.getInt("points"));
+											rule.getInt("points"));
 									break;
 								case 4 :
 									PointsInformation.getInstance().setQuizPoints(
-											annobj.getInt("points"));
+											rule.getInt("points"));
 									break;
 								default :
 									break;
@@ -291,7 +288,7 @@ public class UMOWelcomeActivity extends Activity {
 		isFirstIn = settings.getBoolean("isFirstIn", true);
 		long currentTime = System.currentTimeMillis();
 		// Never stored (no check has succeeded yet) reads as 0, so the check runs.
-		long curTime = settings.getLong("checkTime", 0);
+		long lastCheckTime = settings.getLong("checkTime", 0);
 
 		// With GPS off, jump stays false and nothing is scheduled here. Navigation waits for
 		// onActivityResult to call setJump.
@@ -309,7 +306,7 @@ public class UMOWelcomeActivity extends Activity {
 
 				// 延迟SPLASH_DELAY_MILLIS毫秒跳转到NewMenuActivity
 				mHandler.sendEmptyMessageDelayed(GO_HOME, SPLASH_DELAY_MILLIS);
-				if (currentTime - curTime > 24 * 60 * 60 * 1000
+				if (currentTime - lastCheckTime > 24 * 60 * 60 * 1000
 						&& UMOApplication.isUpdateAvaliable) {
 
 					UMOHttpService.get("/setting/v1/version", null,
@@ -323,12 +320,12 @@ public class UMOWelcomeActivity extends Activity {
 
 				// to login
 				if (token != null && !"".equals(token)) {
-					String mUserName = settings.getString("username", null);
-					String mPassword = settings.getString("password", null);
+					String userName = settings.getString("username", null);
+					String password = settings.getString("password", null);
 
 					RequestParams params = new RequestParams();
-					params.add("userName", mUserName);
-					params.add("passwd", mPassword);
+					params.add("userName", userName);
+					params.add("passwd", password);
 					UMOHttpService.post("/setting/v1/login", params,
 							jsonHttpResponseHandler);
 					// to get points
