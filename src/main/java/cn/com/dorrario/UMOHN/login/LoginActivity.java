@@ -95,9 +95,8 @@ public class LoginActivity extends UMOActivity {
 				if (isExist() && getmLoadingDialog().isShowing()) {
 					if (url.contains("/points/v1/rulepoints")) {
 						try {
-							JSONObject annObject = response;
-							int pointCount = annObject.getInt("count");
-							JSONArray list = annObject.getJSONArray("list");
+							int pointCount = response.getInt("count");
+							JSONArray list = response.getJSONArray("list");
 							MyLog.i("url:" + url + ";response:"
 									+ response.toString());
 
@@ -140,10 +139,9 @@ public class LoginActivity extends UMOActivity {
 						} 
 
 					} else if (url.contains("/setting/v1/login")) {
-						JSONObject returnMsg = response;
 						try {
-							msg = returnMsg.getString("msg");
-							token = returnMsg.getString("token");
+							msg = response.getString("msg");
+							token = response.getString("token");
 							if (msg != null
 									&& msg.equals("SUCCESS")) {
 								new AddAliasTask(mUserName).execute();
