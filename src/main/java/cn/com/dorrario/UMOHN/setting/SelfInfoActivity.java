@@ -58,7 +58,7 @@ public class SelfInfoActivity extends UMOActivity implements OnItemClickListener
 	private SimpleAdapter mBindAdapter = null ;
 	private SimpleAdapter mBonusAdapter = null ;
 	private SimpleAdapter mAboutAdapter = null ;
-	private UserInformation instance ;
+	private UserInformation userInformation ;
 	private UMOJsonHttpResponseHandler jsonHttpResponseHandler;
     private OnCancelListener cancelListener;
     private String logoutUserName = LoginInformation.getInstance().getmUserName();
@@ -75,7 +75,7 @@ public class SelfInfoActivity extends UMOActivity implements OnItemClickListener
 		token = preferences.getString("token", null);
 		LinearLayout root = (LinearLayout)findViewById(R.id.umo_activity);
         root.setBackgroundColor(Color.LTGRAY);
-		instance = UserInformation.getInstance();
+		userInformation = UserInformation.getInstance();
         initHttpHandler();
         initView();
         
@@ -96,13 +96,12 @@ public class SelfInfoActivity extends UMOActivity implements OnItemClickListener
 	                }
 	                String url = this.getRequestURI().toString();
 	                if (url.contains("/setting/v1/getuserinfo")) {
-		                JSONObject returnMsg = response;
 		                try {
-		                	instance.setRealName(returnMsg.getString("realName"));
-		    				instance.setIdCard(returnMsg.getString("idCard"));
-		    				instance.setAddress(returnMsg.getString("address"));
-		    				instance.setTelephone(returnMsg.getString("phoneNum"));
-							MyLog.i("phoneNum:" + instance.getTelephone());
+		                	userInformation.setRealName(response.getString("realName"));
+		    				userInformation.setIdCard(response.getString("idCard"));
+		    				userInformation.setAddress(response.getString("address"));
+		    				userInformation.setTelephone(response.getString("phoneNum"));
+							MyLog.i("phoneNum:" + userInformation.getTelephone());
 							initBindData();
 							mBindAdapter.notifyDataSetChanged();
 		                } catch (JSONException e) {
@@ -116,9 +115,8 @@ public class SelfInfoActivity extends UMOActivity implements OnItemClickListener
 	                } else if (url.contains("/setting/v1/version")) {
 		                hideProgress();
 		                try {
-		                	JSONObject returnMsg = response;
-		    				String appVersion = returnMsg.getString("android_version");
-		    				UMOURL.setkDownloadURL(returnMsg.getString("android_url"));
+		    				String appVersion = response.getString("android_version");
+		    				UMOURL.setkDownloadURL(response.getString("android_url"));
 		    				if (UMOUtil.compareVersion(appVersion, UMOApplication.appVersion) > 0) {
 		                        showDownloadDialog();
 		                    } else {
@@ -224,36 +222,36 @@ public class SelfInfoActivity extends UMOActivity implements OnItemClickListener
 		}else {
 			mAboutData = new ArrayList<Map<String,Object>>();
 		}
-		HashMap<String, Object> aboutMap = new HashMap<String, Object>();
-        aboutMap.put("text", getString(R.string.setting_about_now));
-        aboutMap.put("content", UMOApplication.appVersion);
-        aboutMap.put("arrow", null);
-        mAboutData.add(aboutMap);
+		HashMap<String, Object> versionMap = new HashMap<String, Object>();
+        versionMap.put("text", getString(R.string.setting_about_now));
+        versionMap.put("content", UMOApplication.appVersion);
+        versionMap.put("arrow", null);
+        mAboutData.add(versionMap);
         if(UMOApplication.isBuildNumberAvaliable){
-        	HashMap<String, Object> aboutMap1 = new HashMap<String, Object>();
-            aboutMap1.put("text", getString(R.string.setting_about_build_number));
-            aboutMap1.put("content", UMOApplication.buildNumber);
-            aboutMap1.put("arrow", null);
-            mAboutData.add(aboutMap1);
+        	HashMap<String, Object> buildNumberMap = new HashMap<String, Object>();
+            buildNumberMap.put("text", getString(R.string.setting_about_build_number));
+            buildNumberMap.put("content", UMOApplication.buildNumber);
+            buildNumberMap.put("arrow", null);
+            mAboutData.add(buildNumberMap);
         }
-        HashMap<String, Object> aboutMap1 = new HashMap<String, Object>();
-        aboutMap1.put("text", getString(R.string.setting_about_check_update));
-        aboutMap1.put("content", "");
-        aboutMap1.put("arrow", R.drawable.next_item);
-        mAboutData.add(aboutMap1);
+        HashMap<String, Object> updateMap = new HashMap<String, Object>();
+        updateMap.put("text", getString(R.string.setting_about_check_update));
+        updateMap.put("content", "");
+        updateMap.put("arrow", R.drawable.next_item);
+        mAboutData.add(updateMap);
         //已登录才有反馈
         if (token != null) {
-        	HashMap<String, Object> aboutMap2 = new HashMap<String, Object>();
-        	aboutMap2.put("text", getString(R.string.setting_about_feedback));
-        	aboutMap2.put("content", "");
-        	aboutMap2.put("arrow", R.drawable.next_item);
-        	mAboutData.add(aboutMap2);
+        	HashMap<String, Object> feedbackMap = new HashMap<String, Object>();
+        	feedbackMap.put("text", getString(R.string.setting_about_feedback));
+        	feedbackMap.put("content", "");
+        	feedbackMap.put("arrow", R.drawable.next_item);
+        	mAboutData.add(feedbackMap);
 		}
-        HashMap<String, Object> aboutMap2 = new HashMap<String, Object>();
-        aboutMap2.put("text", getString(R.string.setting_clearcache));
-        aboutMap2.put("content", "");
-        aboutMap2.put("arrow", R.drawable.next_item);
-        mAboutData.add(aboutMap2);
+        HashMap<String, Object> clearCacheMap = new HashMap<String, Object>();
+        clearCacheMap.put("text", getString(R.string.setting_clearcache));
+        clearCacheMap.put("content", "");
+        clearCacheMap.put("arrow", R.drawable.next_item);
+        mAboutData.add(clearCacheMap);
 	}
 	
 	private void initBindData(){
@@ -262,41 +260,41 @@ public class SelfInfoActivity extends UMOActivity implements OnItemClickListener
 		}else {
 			mBindListData = new ArrayList<Map<String, Object>>();
 		}
-		Map<String, Object> map = new HashMap<String, Object>();
+		Map<String, Object> userNameMap = new HashMap<String, Object>();
 		//已登录
 		if (token != null) {
-			map.put("text", getString(R.string.setting_selfinfo_username));
-			map.put("content", LoginInformation.getInstance().getmUserName());
-	        map.put("arrow", null);
-			mBindListData.add(map);
+			userNameMap.put("text", getString(R.string.setting_selfinfo_username));
+			userNameMap.put("content", LoginInformation.getInstance().getmUserName());
+	        userNameMap.put("arrow", null);
+			mBindListData.add(userNameMap);
 			
-			Map<String, Object> map1 = new HashMap<String, Object>();
-			map1.put("text", getString(R.string.setting_selfinfo_realname));
-			map1.put("content", instance.getRealName());
-			map1.put("arrow", R.drawable.next_item);
-			mBindListData.add(map1);
-			Map<String, Object> map2 = new HashMap<String, Object>();
-			map2.put("text", getString(R.string.setting_selfinfo_address));
-			map2.put("content", instance.getAddress());
-			map2.put("arrow", R.drawable.next_item);
-			mBindListData.add(map2);
-			Map<String, Object> map3 = new HashMap<String, Object>();
-			map3.put("text", getString(R.string.setting_selfinfo_changepassword));
-			map3.put("content", "");
-			map3.put("arrow", R.drawable.next_item);
-			mBindListData.add(map3);
-			Map<String, Object> map4 = new HashMap<String, Object>();
-			map4.put("text", getString(R.string.setting_selfinfo_telephone2));
-			map4.put("content", instance.getTelephone());
-			map4.put("arrow", R.drawable.next_item);
-			mBindListData.add(map4);
+			Map<String, Object> realNameMap = new HashMap<String, Object>();
+			realNameMap.put("text", getString(R.string.setting_selfinfo_realname));
+			realNameMap.put("content", userInformation.getRealName());
+			realNameMap.put("arrow", R.drawable.next_item);
+			mBindListData.add(realNameMap);
+			Map<String, Object> addressMap = new HashMap<String, Object>();
+			addressMap.put("text", getString(R.string.setting_selfinfo_address));
+			addressMap.put("content", userInformation.getAddress());
+			addressMap.put("arrow", R.drawable.next_item);
+			mBindListData.add(addressMap);
+			Map<String, Object> passwordMap = new HashMap<String, Object>();
+			passwordMap.put("text", getString(R.string.setting_selfinfo_changepassword));
+			passwordMap.put("content", "");
+			passwordMap.put("arrow", R.drawable.next_item);
+			mBindListData.add(passwordMap);
+			Map<String, Object> telephoneMap = new HashMap<String, Object>();
+			telephoneMap.put("text", getString(R.string.setting_selfinfo_telephone2));
+			telephoneMap.put("content", userInformation.getTelephone());
+			telephoneMap.put("arrow", R.drawable.next_item);
+			mBindListData.add(telephoneMap);
 		}else if (token == null) {
 			//未登录
-			Map<String, Object> map1 = new HashMap<String, Object>();
-			map1.put("text", "登录/注册");
-			map1.put("content", "");
-			map1.put("arrow", R.drawable.next_item);
-			mBindListData.add(map1);
+			Map<String, Object> loginMap = new HashMap<String, Object>();
+			loginMap.put("text", "登录/注册");
+			loginMap.put("content", "");
+			loginMap.put("arrow", R.drawable.next_item);
+			mBindListData.add(loginMap);
 		}
 	}
 	
@@ -463,14 +461,14 @@ public class SelfInfoActivity extends UMOActivity implements OnItemClickListener
 		
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			Boolean b = false;
+			Boolean result = false;
 			try {
-				b = PushAgent.getInstance(SelfInfoActivity.this).removeAlias(alias, "UMO");
+				result = PushAgent.getInstance(SelfInfoActivity.this).removeAlias(alias, "UMO");
 			} catch (Exception e) {
 				e.printStackTrace();
-				b = false;
+				result = false;
 			}
-			return b;
+			return result;
 		}
 	}
 	
@@ -502,10 +500,10 @@ public class SelfInfoActivity extends UMOActivity implements OnItemClickListener
     		                String body = response.getContent();
     		                try {
     		            		JSONObject returnMsg = new JSONObject(body);
-    		            		theActivity.instance.setRealName(returnMsg.getString("realName"));
-    		        			theActivity.instance.setIdCard(returnMsg.getString("idCard"));
-    		        			theActivity.instance.setAddress(returnMsg.getString("address"));
-    		        			theActivity.instance.setTelephone(returnMsg.getString("phoneNum"));
+    		            		theActivity.userInformation.setRealName(returnMsg.getString("realName"));
+    		        			theActivity.userInformation.setIdCard(returnMsg.getString("idCard"));
+    		        			theActivity.userInformation.setAddress(returnMsg.getString("address"));
+    		        			theActivity.userInformation.setTelephone(returnMsg.getString("phoneNum"));
     		        			theActivity.initBindData();
     		        			theActivity.mBindAdapter.notifyDataSetChanged();
     		                } catch (JSONException e) {
