@@ -85,27 +85,27 @@ public class SettingActivity extends UMOActivity implements OnItemClickListener{
 	
 	private void setListData(){
 		listData = new ArrayList<Map<String,String>>();
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("text", getString(R.string.setting_selfinfo));
-		listData.add(map);
-		Map<String, String> map1 = new HashMap<String, String>();
-		map1.put("text", getString(R.string.setting_bankaccount));
-		listData.add(map1);
-		Map<String, String> map2 = new HashMap<String, String>();
-		map2.put("text", getString(R.string.setting_pet));
-		listData.add(map2);
-		Map<String, String> map3 = new HashMap<String, String>();
-		map3.put("text", getString(R.string.setting_smallcar));
-		listData.add(map3);
-		Map<String, String> map4 = new HashMap<String, String>();
-		map4.put("text", getString(R.string.setting_telephoneaccount));
-		listData.add(map4);
-		Map<String, String> map5 = new HashMap<String, String>();
-		map5.put("text", getString(R.string.setting_store));
-		listData.add(map5);
-		Map<String, String> map6 = new HashMap<String, String>();
-		map6.put("text", getString(R.string.setting_settings));
-		listData.add(map6);
+		Map<String, String> selfInfoMap = new HashMap<String, String>();
+		selfInfoMap.put("text", getString(R.string.setting_selfinfo));
+		listData.add(selfInfoMap);
+		Map<String, String> bankAccountMap = new HashMap<String, String>();
+		bankAccountMap.put("text", getString(R.string.setting_bankaccount));
+		listData.add(bankAccountMap);
+		Map<String, String> petMap = new HashMap<String, String>();
+		petMap.put("text", getString(R.string.setting_pet));
+		listData.add(petMap);
+		Map<String, String> smallCarMap = new HashMap<String, String>();
+		smallCarMap.put("text", getString(R.string.setting_smallcar));
+		listData.add(smallCarMap);
+		Map<String, String> telephoneAccountMap = new HashMap<String, String>();
+		telephoneAccountMap.put("text", getString(R.string.setting_telephoneaccount));
+		listData.add(telephoneAccountMap);
+		Map<String, String> storeMap = new HashMap<String, String>();
+		storeMap.put("text", getString(R.string.setting_store));
+		listData.add(storeMap);
+		Map<String, String> settingsMap = new HashMap<String, String>();
+		settingsMap.put("text", getString(R.string.setting_settings));
+		listData.add(settingsMap);
 	}
 
 	@Override
