@@ -118,15 +118,15 @@ public class NewsService extends Service {
 					messageCount = response.optInt("announce");
 					
 					// 处理便民消息等4种消息的数量
-					JSONObject obj;
+					JSONObject announceList;
 					try {
 						// If announceList is absent this throws, and the four type counts keep
 						// their previous values. The three totals above are still broadcast.
-						obj = response.getJSONObject("announceList");
-						amenityCount = obj.optInt("bianminxiaoxi");//便民消息
-						urgencyCount = obj.optInt("jinjigonggao");//紧急公告
-						bonusCount = obj.optInt("jifengonggao");//奖分公告
-						myCount = obj.optInt("wodexiaoxi");//我的消息
+						announceList = response.getJSONObject("announceList");
+						amenityCount = announceList.optInt("bianminxiaoxi");//便民消息
+						urgencyCount = announceList.optInt("jinjigonggao");//紧急公告
+						bonusCount = announceList.optInt("jifengonggao");//奖分公告
+						myCount = announceList.optInt("wodexiaoxi");//我的消息
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
