@@ -60,15 +60,14 @@ public class UMORectangleButton extends RelativeLayout{
 		
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.UMORectangleButton);
 		
-		// 属性索引：0 标题，1 图标，2 背景，3 颜色，4 类型
-		mTitle = typedArray.getString(0);
+		mTitle = typedArray.getString(R.styleable.UMORectangleButton_title);
 		// The type defaults to SQUARE when the attribute is absent.
-		mType = typedArray.getInt(4, SQUARE);
+		mType = typedArray.getInt(R.styleable.UMORectangleButton_type, SQUARE);
 		
-		mBackground = typedArray.getDrawable(2);
-		mColor = typedArray.getColor(3, 0); 
+		mBackground = typedArray.getDrawable(R.styleable.UMORectangleButton_background);
+		mColor = typedArray.getColor(R.styleable.UMORectangleButton_color, 0); 
 		
-		mIcon = typedArray.getDrawable(1);
+		mIcon = typedArray.getDrawable(R.styleable.UMORectangleButton_icon);
 		
 		mFingerPrint = getResources().getDrawable(R.drawable.fingerprint);
 		
@@ -94,13 +93,11 @@ public class UMORectangleButton extends RelativeLayout{
 			mFingerLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			mTitleLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			
-			// MATCH_PARENT is -1, the same value as RelativeLayout.TRUE, so these rules are
-			// switched on.
-			mIconLp.addRule(ALIGN_PARENT_BOTTOM, LayoutParams.MATCH_PARENT);
-			mIconLp.addRule(CENTER_HORIZONTAL, LayoutParams.MATCH_PARENT);
-			mFingerLp.addRule(CENTER_IN_PARENT, LayoutParams.MATCH_PARENT);
-			mTitleLp.addRule(ALIGN_PARENT_TOP, LayoutParams.MATCH_PARENT);
-			mTitleLp.addRule(ALIGN_PARENT_LEFT, LayoutParams.MATCH_PARENT);
+			mIconLp.addRule(ALIGN_PARENT_BOTTOM, TRUE);
+			mIconLp.addRule(CENTER_HORIZONTAL, TRUE);
+			mFingerLp.addRule(CENTER_IN_PARENT, TRUE);
+			mTitleLp.addRule(ALIGN_PARENT_TOP, TRUE);
+			mTitleLp.addRule(ALIGN_PARENT_LEFT, TRUE);
 			
 			mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 15.0);
 			break;
@@ -111,12 +108,12 @@ public class UMORectangleButton extends RelativeLayout{
 			mFingerLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			mTitleLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			
-			mTitleLp.addRule(CENTER_VERTICAL, LayoutParams.MATCH_PARENT);
+			mTitleLp.addRule(CENTER_VERTICAL, TRUE);
 			mTitleLp.setMargins((int)(5*scale), 0, (int)(5*scale), 0);
-			mTitleLp.addRule(ALIGN_PARENT_LEFT, LayoutParams.MATCH_PARENT);
-			mFingerLp.addRule(CENTER_IN_PARENT, LayoutParams.MATCH_PARENT);
-			mIconLp.addRule(CENTER_VERTICAL, LayoutParams.MATCH_PARENT);
-			mIconLp.addRule(ALIGN_PARENT_RIGHT, LayoutParams.MATCH_PARENT);
+			mTitleLp.addRule(ALIGN_PARENT_LEFT, TRUE);
+			mFingerLp.addRule(CENTER_IN_PARENT, TRUE);
+			mIconLp.addRule(CENTER_VERTICAL, TRUE);
+			mIconLp.addRule(ALIGN_PARENT_RIGHT, TRUE);
 			mIconLp.addRule(RIGHT_OF, TITLE);
 			mFingerPrintImageView.setScaleType(ScaleType.CENTER_CROP);
 			mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 15.0);
@@ -127,12 +124,12 @@ public class UMORectangleButton extends RelativeLayout{
 			mIconLp = new LayoutParams((int)(35*scale), (int)(35*scale));
 			mFingerLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			mTitleLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			mIconLp.addRule(ALIGN_PARENT_TOP, LayoutParams.MATCH_PARENT);
-			mIconLp.addRule(CENTER_HORIZONTAL, LayoutParams.MATCH_PARENT);
+			mIconLp.addRule(ALIGN_PARENT_TOP, TRUE);
+			mIconLp.addRule(CENTER_HORIZONTAL, TRUE);
 			mTitleLp.setMargins(0, 0, 0, (int)(5*scale));
-			mFingerLp.addRule(CENTER_IN_PARENT, LayoutParams.MATCH_PARENT);
-			mTitleLp.addRule(CENTER_HORIZONTAL, LayoutParams.MATCH_PARENT);
-			mTitleLp.addRule(ALIGN_PARENT_BOTTOM, LayoutParams.MATCH_PARENT);
+			mFingerLp.addRule(CENTER_IN_PARENT, TRUE);
+			mTitleLp.addRule(CENTER_HORIZONTAL, TRUE);
+			mTitleLp.addRule(ALIGN_PARENT_BOTTOM, TRUE);
 			mFingerPrintImageView.setScaleType(ScaleType.CENTER_CROP);
 			mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 15.0);
 			break;
@@ -145,8 +142,8 @@ public class UMORectangleButton extends RelativeLayout{
 			// Icon params are created without rules, because addView below uses mIconLp for every
 			// type.
 			mIconLp = new LayoutParams((int)(35*scale), (int)(35*scale));
-			mFingerLp.addRule(CENTER_IN_PARENT, LayoutParams.MATCH_PARENT);
-			mTitleLp.addRule(CENTER_IN_PARENT, LayoutParams.MATCH_PARENT);
+			mFingerLp.addRule(CENTER_IN_PARENT, TRUE);
+			mTitleLp.addRule(CENTER_IN_PARENT, TRUE);
 			
 			mFingerPrintImageView.setScaleType(ScaleType.CENTER_CROP);
 			mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 15.0);
@@ -197,17 +194,17 @@ public class UMORectangleButton extends RelativeLayout{
 			break;
 		// CANCEL restores the view as UP does but fires no click.
 		case MotionEvent.ACTION_CANCEL:
-			Animation animation2 = AnimationUtils.loadAnimation(getContext(), R.anim.button_zoom_out);
-			animation2.setFillAfter(true);
-			startAnimation(animation2);
+			Animation cancelAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.button_zoom_out);
+			cancelAnimation.setFillAfter(true);
+			startAnimation(cancelAnimation);
 			
 			mFingerPrintImageView.setVisibility(View.GONE);
 			
 			break;
 		case MotionEvent.ACTION_UP:
-			Animation animation3 = AnimationUtils.loadAnimation(getContext(), R.anim.button_zoom_out);
-			animation3.setFillAfter(true);
-			startAnimation(animation3);
+			Animation releaseAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.button_zoom_out);
+			releaseAnimation.setFillAfter(true);
+			startAnimation(releaseAnimation);
 			
 			mFingerPrintImageView.setVisibility(View.GONE);
 			
