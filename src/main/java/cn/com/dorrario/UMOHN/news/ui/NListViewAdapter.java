@@ -91,9 +91,9 @@ public class NListViewAdapter extends BaseAdapter{
     }
 
     @Override
-    public View getView(int position, View contentView, ViewGroup arg2) {
+    public View getView(int position, View contentView, ViewGroup parent) {
         ViewHolder viewHolder;
-        NewsItem newsItem = list.get(position);
+        final NewsItem newsItem = list.get(position);
         if (contentView == null)
         {
             viewHolder = new ViewHolder();
@@ -133,7 +133,6 @@ public class NListViewAdapter extends BaseAdapter{
         else
             viewHolder.news_time.setText(newsItem.getCreate_time());
 
-        final NewsItem tmp=newsItem;
         // The listener is set on every bind because a recycled row may have shown another item.
         // newsInterface is read at click time, so it may be set after binding.
         contentView.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +140,7 @@ public class NListViewAdapter extends BaseAdapter{
             public void onClick(View view) {
                 if (newsInterface!=null)
                 {
-                    newsInterface.showDetails(tmp);
+                    newsInterface.showDetails(newsItem);
                 }
             }
         });
