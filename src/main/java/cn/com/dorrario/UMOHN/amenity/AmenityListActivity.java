@@ -63,7 +63,7 @@ public class AmenityListActivity extends UMOActivity implements PopMenu.PopItemC
 	/**
 	 * 1000 means all types. For distance, -1 means no limit.
 	 */
-	private int cur_category = 1000;
+	private int cur_category = AmenityMapListener.DefaultCategory;
 	private int cur_Number = 0;
 	private double cur_distance = -1;
 	
@@ -86,15 +86,15 @@ public class AmenityListActivity extends UMOActivity implements PopMenu.PopItemC
 			1000.0,2000.0};
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		baseSetContentView(R.layout.amenity_list_activity);
 		
 		initView();
 		initSpinner();
 		Intent intent = this.getIntent();
 		
-		cur_category=intent.getIntExtra("mCategory", 1000);
+		cur_category=intent.getIntExtra("mCategory", AmenityMapListener.DefaultCategory);
 		// mNumber is the menu index of mCategory and must be a valid index into typeArray.
 		cur_Number=intent.getIntExtra("mNumber", 0);
 		amenityAllList=intent.getStringArrayListExtra("map_default_list");
@@ -103,7 +103,7 @@ public class AmenityListActivity extends UMOActivity implements PopMenu.PopItemC
 		markerId=intent.getStringExtra("map_showmarker_id");
 		myzoom =intent.getFloatExtra("map_zoom", 0);
 		
-		if(cur_category==1000){
+		if(cur_category==AmenityMapListener.DefaultCategory){
 			amenityList.addAll(amenityAllList);
 			typeChooser.setText("按类型");
 		}
@@ -134,12 +134,12 @@ public class AmenityListActivity extends UMOActivity implements PopMenu.PopItemC
 		mAmenityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				// A tap only moves the highlight and stays on this screen. The tapped id is kept so
 				// that the filters can find the row again.
-				cur_pos = (int) arg2;
+				cur_pos = position;
 				markerId = amenityList.get(cur_pos);
 				amenityAdapter.setSelectItem(cur_pos);
 				amenityAdapter.notifyDataSetChanged();
@@ -220,13 +220,13 @@ public class AmenityListActivity extends UMOActivity implements PopMenu.PopItemC
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return amenityList.get(arg0);
+		public Object getItem(int position) {
+			return amenityList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -450,7 +450,7 @@ public class AmenityListActivity extends UMOActivity implements PopMenu.PopItemC
 		
 		// Reapplies the current type so that changing the distance never widens the type
 		// selection.
-		if(cur_category != 1000){
+		if(cur_category != AmenityMapListener.DefaultCategory){
 			ArrayList<String> remove_list = new ArrayList<String>();
 			for(int i=0;i<amenityList.size();i++){			
 				  Amenity thisMarker=(Amenity) objMap.get(amenityList.get(i));
