@@ -30,7 +30,7 @@ public class AmenityDetailActivity extends UMOActivity implements
 	private AmenityDetailAdapter adapter = null;
 
 	private float myzoom;
-	private int mCategory = 1000;
+	private int mCategory = AmenityMapListener.DefaultCategory;
 	private int mNumber = 0;
 	private double mLatitude;
 	private double mLongitude;
@@ -94,7 +94,7 @@ public class AmenityDetailActivity extends UMOActivity implements
 		curObj = (Amenity) intent.getSerializableExtra("cur_obj");
 		luckyObj = (Amenity) intent.getSerializableExtra("lucky_obj");
 		// The defaults 1000 and 0 are AmenityActivity's "all" category and its grid position.
-		mCategory = intent.getIntExtra("mCategory", 1000);
+		mCategory = intent.getIntExtra("mCategory", AmenityMapListener.DefaultCategory);
 		mNumber = intent.getIntExtra("mNumber", 0);
 		myzoom = intent.getFloatExtra("map_zoom", 0);
 		selectedObj = curObj;
@@ -173,15 +173,15 @@ public class AmenityDetailActivity extends UMOActivity implements
 		// Forwards the list screen's choice to the map screen, keeping this screen's zoom. It
 		// calls super.finish() to bypass the override.
 		if (requestCode == 0 && resultCode == 0 && data != null) {
-			Intent data1 = new Intent();
-			data1.putExtra("id", data.getStringExtra("id"));
-			data1.putExtra("latitude", data.getDoubleExtra("latitude", 0));
-			data1.putExtra("longitude", data.getDoubleExtra("longitude", 0));
-			data1.putExtra("mode", data.getIntExtra("mode", 0));
-			data1.putExtra("mCategory", data.getIntExtra("mCategory", 1000));
-			data1.putExtra("mNumber", data.getIntExtra("mNumber", 0));
-			data1.putExtra("map_zoom", myzoom);
-			this.setResult(0, data1);
+			Intent result = new Intent();
+			result.putExtra("id", data.getStringExtra("id"));
+			result.putExtra("latitude", data.getDoubleExtra("latitude", 0));
+			result.putExtra("longitude", data.getDoubleExtra("longitude", 0));
+			result.putExtra("mode", data.getIntExtra("mode", 0));
+			result.putExtra("mCategory", data.getIntExtra("mCategory", AmenityMapListener.DefaultCategory));
+			result.putExtra("mNumber", data.getIntExtra("mNumber", 0));
+			result.putExtra("map_zoom", myzoom);
+			this.setResult(0, result);
 			super.finish();
 		}
 	}
