@@ -108,12 +108,12 @@ public class AmenityActivity extends UMOMapActivity implements LineGridAdapter.G
 	public void itemClick(String item, int position) {
 
 		mNumber = position;
-		int itemcategory = 1000;
+		int itemcategory = AmenityMapListener.DefaultCategory;
 		// Grid positions map to Amenity category codes, for example position 1 maps to 1002,
 		// bicycle_repair. 1000 means "all" and falls outside Amenity's icon range.
 		switch (position) {
 			case 0 :
-				itemcategory = 1000;
+				itemcategory = AmenityMapListener.DefaultCategory;
 				break;
 			case 1 :
 				itemcategory = 1002;
@@ -146,13 +146,13 @@ public class AmenityActivity extends UMOMapActivity implements LineGridAdapter.G
 				itemcategory = 1015;
 				break;
 			default :
-				itemcategory = 1000;
+				itemcategory = AmenityMapListener.DefaultCategory;
 
 		}
 
 		mCategory = itemcategory;
 		boolean isAll = false;
-		if (mCategory == 1000) {
+		if (mCategory == AmenityMapListener.DefaultCategory) {
 			isAll = true;
 		}
 		((AmenityMapListener) mapListener).showListByCategory(itemcategory,
