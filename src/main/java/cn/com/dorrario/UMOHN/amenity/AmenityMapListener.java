@@ -106,16 +106,16 @@ public class AmenityMapListener extends UMOMapListener {
 							// Loops to the server's "count", not list.length(). A count larger
 							// than the array throws JSONException and reports -1.
 							for (int i = 0; i < count; i++) {
-								JSONObject obj = list.getJSONObject(i);
-								Amenity amenity = new Amenity(mContext, obj
-										.getString("id"), obj
-										.getString("category"), obj
-										.getString("title"), obj
-										.getString("address"), obj
-										.getDouble("latitude"), obj
-										.getDouble("longitude"), obj
-										.getDouble("distance"), obj
-										.has("infomation") ? obj
+								JSONObject item = list.getJSONObject(i);
+								Amenity amenity = new Amenity(mContext, item
+										.getString("id"), item
+										.getString("category"), item
+										.getString("title"), item
+										.getString("address"), item
+										.getDouble("latitude"), item
+										.getDouble("longitude"), item
+										.getDouble("distance"), item
+										.has("infomation") ? item
 										.getString("infomation") : null);
 								// Amenities without an icon (id -1) are not kept.
 								if (amenity.getIconId() != -1) {
@@ -256,17 +256,17 @@ public class AmenityMapListener extends UMOMapListener {
 		for (int i = 0; i < count; i++) {
 			// defaultList holds keys into objMap. The marker title and the markerMap key are both
 			// the amenity id.
-			Amenity obj = (Amenity) objMap.get(defaultList.get(i));
+			Amenity amenity = (Amenity) objMap.get(defaultList.get(i));
 			MarkerOptions markerOptions = new MarkerOptions().icon(
-					bitmapMap.get(obj.getIconName()))
+					bitmapMap.get(amenity.getIconName()))
 					.position(
-							new LatLng(obj.getLatitude(), obj.getLongitude()))
-					.title(obj.getId()).snippet(obj.getTitle());
+							new LatLng(amenity.getLatitude(), amenity.getLongitude()))
+					.title(amenity.getId()).snippet(amenity.getTitle());
 			// Horizontally centered and near the bottom of the icon, the same anchor used for the
 			// position markers.
 			markerOptions = markerOptions.anchor(0.5f, 0.913f);
-			Marker temp = aMap.addMarker(markerOptions);
-			markerMap.put(obj.getId(), temp);
+			Marker marker = aMap.addMarker(markerOptions);
+			markerMap.put(amenity.getId(), marker);
 		}
 		// Categories 1001 to 1015 show their own label and 1000 shows the generic one. Any other
 		// value shows no summary.
