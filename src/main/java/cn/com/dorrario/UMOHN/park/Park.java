@@ -21,12 +21,12 @@ public class Park extends MarkerObject {
 	private String remainStatus;
 
 	public Park(Context context, String markerId, String type, String address,
-			double Latitude, double longitude, int surplusBerchCount,
+			double latitude, double longitude, int surplusBerchCount,
 			double distance, String parkingName, int state) {
 		id = markerId;
 		this.type = type;
 		this.address = address;
-		latitude = Latitude;
+		this.latitude = latitude;
 		this.longitude = longitude;
 		remaining = surplusBerchCount;
 		// Distance is rounded to the nearest whole number, e.g. 123.6 becomes 124.
