@@ -64,10 +64,10 @@ public class ParkMapListener extends UMOMapListener implements AMap.OnMapLoadedL
 							UMOUtil.showToast(R.string.park_def);
 						}
 						JSONArray list = response.getJSONArray("list");
-						JSONObject obj;
+						JSONObject item;
 						for(int i =0;i<count;i++){
-							obj = list.getJSONObject(i);
-							Park park = new Park(ParkMapListener.this.mContext,obj.getString("id"),obj.getString("type"),obj.getString("address"),obj.getDouble("latitude"),obj.getDouble("longitude"),obj.getInt("surplusBerchCount"),obj.getDouble("distance"),obj.getString("parkName"),obj.getInt("remaining"));
+							item = list.getJSONObject(i);
+							Park park = new Park(ParkMapListener.this.mContext,item.getString("id"),item.getString("type"),item.getString("address"),item.getDouble("latitude"),item.getDouble("longitude"),item.getInt("surplusBerchCount"),item.getDouble("distance"),item.getString("parkName"),item.getInt("remaining"));
 							defaultParkList.add(park);
 						}
 						((UMOMapActivity)ParkMapListener.this.mContext).showResult(count,0);
@@ -111,19 +111,19 @@ public class ParkMapListener extends UMOMapListener implements AMap.OnMapLoadedL
 	protected void showList() {
 		// Each park's icon name has to be one of the keys filled in initBitmap.
 		int count = defaultList.size();
-		Marker temp;
+		Marker marker;
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		for(int i=0;i<count;i++){
-			Park obj = (Park) objMap.get(defaultList.get(i));
+			Park park = (Park) objMap.get(defaultList.get(i));
 			MarkerOptions markerOptions = new MarkerOptions()
-					.icon(bitmapMap.get(obj.getIconName()))
-					.position(new LatLng(obj.getLatitude(), obj.getLongitude()))
-					.title(obj.getId())
-					.snippet(obj.getAddress()+"[余 "+obj.getRemaining()+"]")
+					.icon(bitmapMap.get(park.getIconName()))
+					.position(new LatLng(park.getLatitude(), park.getLongitude()))
+					.title(park.getId())
+					.snippet(park.getAddress()+"[余 "+park.getRemaining()+"]")
 					.anchor(0.5f, 0.913f);
-			temp = aMap.addMarker(markerOptions);
-			markerMap.put(obj.getId(), temp);
-			builder.include(new LatLng(obj.getLatitude(), obj.getLongitude()));
+			marker = aMap.addMarker(markerOptions);
+			markerMap.put(park.getId(), marker);
+			builder.include(new LatLng(park.getLatitude(), park.getLongitude()));
 		}
 	}
 	@Override
@@ -182,11 +182,11 @@ public class ParkMapListener extends UMOMapListener implements AMap.OnMapLoadedL
 		}
 	}
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition cameraPosition) {
 		
 	}
 	@Override
-	public void onCameraChangeFinish(CameraPosition arg0) {
+	public void onCameraChangeFinish(CameraPosition cameraPosition) {
 		rate = aMap.getScalePerPixel();
 	}
 	@Override
