@@ -95,8 +95,8 @@ public class ParkListActivity extends UMOActivity {
 		unoccupied.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				mode=2;
+			public void onClick(View v) {
+				mode=UnoccupiedList;
 				initArrayList();
 				
 			}
@@ -104,8 +104,8 @@ public class ParkListActivity extends UMOActivity {
 		distanceView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				mode=1;
+			public void onClick(View v) {
+				mode=DistanceList;
 				initArrayList();
 				
 			}
@@ -229,7 +229,7 @@ public class ParkListActivity extends UMOActivity {
 			holder.showDetail.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					cur_pos=position;
 					Intent intent = new Intent();
 					intent.putExtra("id",park.getId());
@@ -244,7 +244,7 @@ public class ParkListActivity extends UMOActivity {
 			holder.showNavi.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					cur_pos=position;
 					showNavigation();
 				}
