@@ -68,28 +68,28 @@ public class ParkDetailActivity extends UMOActivity implements
 				// created it. Its lists, position and marker id are forwarded with isFromDetail
 				// set.
 				ParkMapListener mapListener = (ParkMapListener) ParkActivity.mapListener;
-				Intent mIntent = new Intent(ParkDetailActivity.this,
+				Intent intent = new Intent(ParkDetailActivity.this,
 						ParkListActivity.class);
-				mIntent.putExtra("map_default_list",
+				intent.putExtra("map_default_list",
 						mapListener.getDefaultList());
-				mIntent.putExtra("map_distance_list",
+				intent.putExtra("map_distance_list",
 						mapListener.getDistanceList());
-				mIntent.putExtra("map_unoccupied_list",
+				intent.putExtra("map_unoccupied_list",
 						mapListener.getUnoccupiedlist());
-				mIntent.putExtra("map_objmap",
+				intent.putExtra("map_objmap",
 						mapListener.getObjMap());
-				mIntent.putExtra("myposition_lat",
+				intent.putExtra("myposition_lat",
 						mapListener.getMyPosition().latitude);
-				mIntent.putExtra("myposition_lng",
+				intent.putExtra("myposition_lng",
 						mapListener.getMyPosition().longitude);
-				mIntent.putExtra("map_showmarker_id",
+				intent.putExtra("map_showmarker_id",
 						mapListener.getShowMarkerId());
 
-				mIntent.putExtra("isFromDetail", true);
-				mIntent.putExtra("map_zoom", myzoom);
+				intent.putExtra("isFromDetail", true);
+				intent.putExtra("map_zoom", myzoom);
 
 				// Request code 0 is the one onActivityResult checks.
-				startActivityForResult(mIntent, 0);
+				startActivityForResult(intent, 0);
 			}
 		});
 	}
