@@ -71,11 +71,11 @@ public class ParkDetailAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ViewHolder holder;
 
-		Park park = (Park) list.get(position);
+		Park park = list.get(position);
 
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -138,7 +138,7 @@ public class ParkDetailAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void setParkDetailInterface(ParkDetailInterface obj) {
-		this.parkDetailInterface = obj;
+	public void setParkDetailInterface(ParkDetailInterface parkDetailInterface) {
+		this.parkDetailInterface = parkDetailInterface;
 	}
 }
