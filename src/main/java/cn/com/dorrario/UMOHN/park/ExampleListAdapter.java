@@ -58,28 +58,28 @@ public class ExampleListAdapter extends BaseAdapter {
 	public View getView(int position, View view, ViewGroup parent) {
 		// A new row is inflated on every call and the recycled view is ignored, because header and
 		// item rows use different layouts.
-		View mView = null;
+		View row = null;
 		// Positions 0, 2, 6, 10 and 14 are section headers. Their icons entries are 0 and are
 		// never used; only the text is shown.
 		if (position == 0 || position == 2 || position == 6 || position == 10
 				|| position == 14){
-			mView = (View) LayoutInflater.from(mContext).inflate(
+			row = LayoutInflater.from(mContext).inflate(
 					R.layout.park_empty_layout, null);
-			TextView titleTextView = (TextView)mView.findViewById(R.id.empty_title);
+			TextView titleTextView = (TextView)row.findViewById(R.id.empty_title);
 			titleTextView.setText(texts[position]);
 		}
 		else {
-			mView = (View) LayoutInflater.from(mContext).inflate(
+			row = LayoutInflater.from(mContext).inflate(
 					R.layout.park_exampleitem_layout, null);
 
-			ImageView exampleIcon = (ImageView) mView
+			ImageView exampleIcon = (ImageView) row
 					.findViewById(R.id.example_icon);
-			TextView exampleText = (TextView) mView
+			TextView exampleText = (TextView) row
 					.findViewById(R.id.example_text);
 			exampleIcon.setImageResource(icons[position]);
 			exampleText.setText(texts[position]);
 		}
-		return mView;
+		return row;
 	}
 
 	/**
