@@ -25,21 +25,21 @@ public class Toilet extends MarkerObject{
 		// Distance is rounded to the nearest whole unit, e.g. 12.5 becomes 13.
 		this.distance = (int)Math.round(distance);
 		this.toiletType = toiletType;
-		String tmpName = null;
+		String suffix = null;
 		Log.e("UMOtest","toiletType:"+toiletType);
-		// Only 3001 and 3002 set a suffix. Any other type leaves tmpName null, so string
+		// Only 3001 and 3002 set a suffix. Any other type leaves suffix null, so string
 		// concatenation gives "toiletpin_null".
 		switch (toiletType) {
 		case 3001:
-			tmpName = "social";
+			suffix = "social";
 			break;
 		case 3002:
-			tmpName = "govern";
+			suffix = "govern";
 			break;
 		default:
 			break;
 		}
-		setIconName("toiletpin_" + tmpName);
+		setIconName("toiletpin_" + suffix);
 		// The drawable is looked up by name at runtime, so each suffix needs a matching toiletpin_
 		// drawable.
 		setIconId(UMOUtil.getResID(context, "drawable", iconName, "cn.com.dorrario.UMOHN"));
