@@ -31,15 +31,15 @@ public class ToiletActivity extends UMOMapActivity {
 
 	private void initExampleList()
 	{
-		HashMap<String, Object> tmpMap = new HashMap<String, Object>();
-		tmpMap.put("icon", R.drawable.toiletpin_social);
-		tmpMap.put("text", UMOApplication.getInstance().getString(R.string.toilet_social));
-		exampleList.add(tmpMap);
+		HashMap<String, Object> socialItem = new HashMap<String, Object>();
+		socialItem.put("icon", R.drawable.toiletpin_social);
+		socialItem.put("text", UMOApplication.getInstance().getString(R.string.toilet_social));
+		exampleList.add(socialItem);
 
-		HashMap<String, Object> tmpMap2 = new HashMap<String, Object>();
-		tmpMap2.put("icon", R.drawable.toiletpin_govern);
-		tmpMap2.put("text", UMOApplication.getInstance().getString(R.string.toilet_govern));
-		exampleList.add(tmpMap2);
+		HashMap<String, Object> governItem = new HashMap<String, Object>();
+		governItem.put("icon", R.drawable.toiletpin_govern);
+		governItem.put("text", UMOApplication.getInstance().getString(R.string.toilet_govern));
+		exampleList.add(governItem);
 	}
 
 	@Override
@@ -70,11 +70,11 @@ public class ToiletActivity extends UMOMapActivity {
 	
 	@Override
 	protected UMOMapListener initMapListener() {
-		UMOMapListener tempMapListener = new ToiletMapListener(this, aMap, mAMapLocManager, mSeekBar);
-		tempMapListener.setDetailName(mDetailName);
+		UMOMapListener listener = new ToiletMapListener(this, aMap, mAMapLocManager, mSeekBar);
+		listener.setDetailName(mDetailName);
 		// Linear interpolation between the bounds, e.g. progressRate 0.5 gives (1000 - 500) * 0.5
 		// + 500 = 750.
-		tempMapListener.radius = ((maxRadius - minRadius) * UMOApplication.progressRate + minRadius);
-		return tempMapListener;
+		listener.radius = ((maxRadius - minRadius) * UMOApplication.progressRate + minRadius);
+		return listener;
 	}
 }
