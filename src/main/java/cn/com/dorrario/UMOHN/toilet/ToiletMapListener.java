@@ -71,16 +71,16 @@ public class ToiletMapListener extends UMOMapListener implements
 							// larger than the array, getJSONObject throws and the catch reports
 							// -1.
 							for (int i = 0; i < count; i++) {
-								JSONObject obj = list.getJSONObject(i);
+								JSONObject item = list.getJSONObject(i);
 								Toilet toilet = new Toilet(mContext,
-										obj.getString("id"),
-										obj.getString("address"),
-										obj.getDouble("latitude"),
-										obj.getDouble("longitude"),
-										obj.getDouble("distance"),
-										obj.getString("title"),
-										obj.getInt("toiletType"));
-								Log.e("UMOtest", "JSONObject Toilet: " + obj.getInt("toiletType"));
+										item.getString("id"),
+										item.getString("address"),
+										item.getDouble("latitude"),
+										item.getDouble("longitude"),
+										item.getDouble("distance"),
+										item.getString("title"),
+										item.getInt("toiletType"));
+								Log.e("UMOtest", "JSONObject Toilet: " + item.getInt("toiletType"));
 								defaultToiletList.add(toilet);
 							}
 							((UMOMapActivity) mContext).showResult(count, 3);
@@ -127,7 +127,7 @@ public class ToiletMapListener extends UMOMapListener implements
 		aMap.clear();
 		// 显示自己位置
 		aMap.addMarker(new MarkerOptions().position(myPosition)
-				.anchor((float) 0.5, (float) 0.913));
+				.anchor(0.5f, 0.913f));
 		// 判断首次点击
 		if (flag == 0) {
 			aMap.moveCamera(CameraUpdateFactory
@@ -144,7 +144,7 @@ public class ToiletMapListener extends UMOMapListener implements
 				|| myPosition.longitude != position.longitude) {
 			aMap.addMarker(new MarkerOptions().position(position)
 					.icon(myPositionBitmapDescriptor)
-					.anchor((float) 0.5, (float) 0.913));
+					.anchor(0.5f, 0.913f));
 		}
 		// rate is read after moveCamera, so it reflects the zoom level just applied.
 		rate = aMap.getScalePerPixel();
@@ -153,7 +153,7 @@ public class ToiletMapListener extends UMOMapListener implements
 		aMap.addCircle(new CircleOptions()
 				.center(position)
 				.radius(radius)
-				.strokeWidth((float) 3)
+				.strokeWidth(3f)
 				.strokeColor(Color.parseColor("#5050ff"))
 				.fillColor(Color.parseColor("#6676ffa3")).visible(true));
 		// 参数设置
@@ -222,14 +222,14 @@ public class ToiletMapListener extends UMOMapListener implements
 		// markerMap is keyed by id, so a duplicate id replaces the earlier marker entry.
 		int count = defaultList.size();
 		for (int i = 0; i < count; i++) {
-			Toilet obj = (Toilet) objMap.get(defaultList.get(i));
+			Toilet toilet = (Toilet) objMap.get(defaultList.get(i));
 			MarkerOptions markerOptions = new MarkerOptions()
-					.icon(bitmapMap.get(obj.getIconName()))
-					.position(new LatLng(obj.getLatitude(), obj.getLongitude()))
-					.title(obj.getId()).snippet(obj.getTitle())
-					.anchor((float) 0.5, (float) 0.913);
-			Marker temp = aMap.addMarker(markerOptions);
-			markerMap.put(obj.getId(), temp);
+					.icon(bitmapMap.get(toilet.getIconName()))
+					.position(new LatLng(toilet.getLatitude(), toilet.getLongitude()))
+					.title(toilet.getId()).snippet(toilet.getTitle())
+					.anchor(0.5f, 0.913f);
+			Marker marker = aMap.addMarker(markerOptions);
+			markerMap.put(toilet.getId(), marker);
 		}
 	}
 
@@ -250,8 +250,8 @@ public class ToiletMapListener extends UMOMapListener implements
 									.target(point).zoom(16).tilt(0).build()), 1000,
 					null);
 			myPositionMarker = aMap.addMarker(new MarkerOptions().position(
-					point).icon(myPositionBitmapDescriptor).anchor((float) 0.5,
-					(float) 0.913));
+					point).icon(myPositionBitmapDescriptor).anchor(0.5f,
+					0.913f));
 		} else {
 			super.onMapLongClick(point);
 		}
@@ -272,8 +272,8 @@ public class ToiletMapListener extends UMOMapListener implements
 									.target(point).zoom(16).tilt(0).build()), 1000,
 					null);
 			myPositionMarker = aMap.addMarker(new MarkerOptions().position(
-					point).icon(myPositionBitmapDescriptor).anchor((float) 0.5,
-					(float) 0.913));
+					point).icon(myPositionBitmapDescriptor).anchor(0.5f,
+					0.913f));
 		}
 	}
 }
