@@ -82,10 +82,10 @@ public class ToiletListActivity extends UMOActivity {
 		mToiletListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// A tap only highlights the row and does not leave the screen.
-				cur_pos = arg2;
+				cur_pos = position;
 				toiletAdapter.setSelectItem(cur_pos);
 				toiletAdapter.notifyDataSetChanged();
 			}
@@ -167,14 +167,14 @@ public class ToiletListActivity extends UMOActivity {
 		}
 		
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// Rows are built from toiletList and objMap in getView, not from getItem.
 			return 0;
 		}
 		
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -184,7 +184,7 @@ public class ToiletListActivity extends UMOActivity {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(
 						R.layout.toilet_item_layout, null);
-				holder.bg = (View) convertView.findViewById(R.id.toilet_list_item_bg);
+				holder.bg = convertView.findViewById(R.id.toilet_list_item_bg);
 				holder.icon = (ImageView) convertView
 						.findViewById(R.id.toilet_icon);
 				holder.titleText = (TextView) convertView
