@@ -73,8 +73,8 @@ public class BusstopMapListener extends UMOMapListener implements
 		jsonHttpResponseHandler = new UMOJsonHttpResponseHandler(
 				(BusstopActivity) mContext) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
-				super.onSuccess(statusCode, headers, obj);
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
 				// Nothing is touched unless isExist() holds.
 				if (isExist()) {
 					// Both lists are emptied before parsing, so a parse failure leaves no stops on
@@ -83,16 +83,15 @@ public class BusstopMapListener extends UMOMapListener implements
 					BusstopMapListener.this.defaultBusstopList.clear();
 					if (((UMOMapActivity) BusstopMapListener.this.mContext).isLoad()) {
 						try {
-							JSONObject office = obj;
-							int count = office.getInt("count");
-							JSONArray list = office.getJSONArray("list");
+							int count = response.getInt("count");
+							JSONArray list = response.getJSONArray("list");
 							// Loops to the reported count; if it exceeds the array length,
 							// getJSONObject throws and the stops already added stay.
 							for (int i = 0; i < count; i++) {
 								JSONObject object = list.getJSONObject(i);
                                 int type = object.optInt("type");
                                 // Only bus stops (type 3001) are kept
-                                if(object.toString().contains("type")&& type == 3001) {
+                                if(object.toString().contains("type")&& type == Busstop.TYPE_BUS) {
                                     Busstop busstop = new Busstop(object.getString("id"),
                                                 object.getString("busstopname"),
                                                 object.getString("address"),
@@ -142,7 +141,7 @@ public class BusstopMapListener extends UMOMapListener implements
 	protected void searchList(LatLng position) {
 		// A repeat of the last point redraws from the cached stops without a request.
 		if (isLastPosition(position))
-			refreshOfficeMap(true);
+			refreshBusstopMap(true);
 		else {
 			// A new point resets the category filter to the default.
 			searchType = DefaultCategory;
@@ -201,22 +200,22 @@ public class BusstopMapListener extends UMOMapListener implements
 	protected void showList() {
 		int count = defaultList.size();
 		for (int i = 0; i < count; i++) {
-			Busstop obj = (Busstop) objMap.get(defaultList.get(i));
+			Busstop busstop = (Busstop) objMap.get(defaultList.get(i));
 
-            System.err.println("buss********"+obj.getId());
+            System.err.println("buss********"+busstop.getId());
 
 			MarkerOptions markerOptions = new MarkerOptions()
-					.icon(bitmapMap.get(obj.getIconName()))
-					.position(new LatLng(obj.getLatitude(), obj.getLongitude()))
-					.title(obj.getId()).snippet(obj.getBusstopname())
+					.icon(bitmapMap.get(busstop.getIconName()))
+					.position(new LatLng(busstop.getLatitude(), busstop.getLongitude()))
+					.title(busstop.getId()).snippet(busstop.getBusstopname())
 					.anchor(0.5f, 0.913f);
-			Marker temp = aMap.addMarker(markerOptions);
-			markerMap.put(obj.getId(), temp);
+			Marker marker = aMap.addMarker(markerOptions);
+			markerMap.put(busstop.getId(), marker);
 		}
 		// Category codes map onto types by offset: 3001 gives types[0], 3002 gives types[1].
 		if (searchType != DefaultCategory)
 			((UMOMapActivity) mContext).showResult(count,
-					types[searchType - 3001]);
+					types[searchType - Busstop.TYPE_BUS]);
 		else
 			((UMOMapActivity) mContext).showResult(count, 5);
 	}
@@ -244,7 +243,7 @@ public class BusstopMapListener extends UMOMapListener implements
 		}
 	}
 
-	private void refreshOfficeMap(boolean isReloadData) {
+	private void refreshBusstopMap(boolean isReloadData) {
 		super.clearList();
 		super.initList(getShowMarkerList(isReloadData));
 		super.addCircle2Map(getTargetPosition());
@@ -274,50 +273,50 @@ public class BusstopMapListener extends UMOMapListener implements
 	@Override
 	public ArrayList<? extends MarkerObject> getShowMarkerList(
 			boolean isReloadData) {
-		ArrayList<Busstop> showOfficeList = new ArrayList<Busstop>();
+		ArrayList<Busstop> showBusstopList = new ArrayList<Busstop>();
 		int count = defaultBusstopList.size();
 		for (int i = 0; i < count; i++) {
-			Busstop obj = defaultBusstopList.get(i);
+			Busstop busstop = defaultBusstopList.get(i);
 			// Reload mode filters by distance alone; otherwise category and text apply and the
 			// radius is ignored.
 			if (isReloadData) {
-				if (obj.getDistance() < radius)
-					showOfficeList.add(obj);
+				if (busstop.getDistance() < radius)
+					showBusstopList.add(busstop);
 			} else {
 				// DefaultCategory matches every type; an empty searchText matches every stop; text
 				// matching is a case-sensitive substring of name or address.
-				if ((obj.getType() == searchType || searchType == DefaultCategory)
+				if ((busstop.getType() == searchType || searchType == DefaultCategory)
 						&& (("".equals(searchText))
-								|| (obj.getBusstopname().contains(searchText) || obj
+								|| (busstop.getBusstopname().contains(searchText) || busstop
 										.getAddress().contains(searchText))))
-					showOfficeList.add(obj);
+					showBusstopList.add(busstop);
 			}
 		}
-		return showOfficeList;
+		return showBusstopList;
 	}
 
 	@Override
 	public void searchByCategory(int category) {
 		searchType = category;
-		refreshOfficeMap(false);
+		refreshBusstopMap(false);
 	}
 
 	@Override
 	public void searchByText(String text) {
 		searchText = text;
-		refreshOfficeMap(false);
+		refreshBusstopMap(false);
 	}
 
 	@Override
 	public void onInfoWindowClick(Marker marker) {
 		Busstop markerObject = (Busstop) objMap.get(marker.getTitle());
 		Intent intent = null;
-		if (markerObject.getType() == 3001) {
+		if (markerObject.getType() == Busstop.TYPE_BUS) {
 			intent = new Intent(mContext, BuslineActivity.class);
 			intent.putExtra("cur_obj", markerObject);
 			// lucky_obj is the first stop in the shown list.
 			intent.putExtra("lucky_obj", objMap.get(defaultList.get(0)));
-		} else if (markerObject.getType() == 3002) {
+		} else if (markerObject.getType() == Busstop.TYPE_BIKE) {
 			intent = new Intent(mContext, BikeActivity.class);
 			intent.putExtra("cur_obj", markerObject);
 			intent.putExtra("objlist", defaultBusstopList);
