@@ -126,7 +126,7 @@ public class BuslineActivity extends UMOActivity implements BuslineAdapter.Busli
 	{
 		if (adapter == null)
 		{
-			adapter = new BuslineAdapter(this, (List<Busline>) buslinelist);
+			adapter = new BuslineAdapter(this, buslinelist);
 			adapter.setBuslineInterface(this);
 			listView.setAdapter(adapter);
 		}

@@ -86,7 +86,7 @@ public class BuslineAdapter extends BaseAdapter
 		view.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if(buslineInterface != null)
 				{
