@@ -99,7 +99,7 @@ public class BuslineDetialActivity extends UMOActivity implements BusLineSearch.
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 BuslineDetialActivity.this.finish();
 
@@ -235,8 +235,7 @@ public class BuslineDetialActivity extends UMOActivity implements BusLineSearch.
                                 int ORDERNUM = object.has("ORDERNUM") ? object.getInt("ORDERNUM") : i;
                                 String busstopname = object.getString("busstopname");
 
-                                BuslineDetial obj = new BuslineDetial(id, ORDERNUM, busstopname);
-                                buslinelist.add(obj);
+                                buslinelist.add(new BuslineDetial(id, ORDERNUM, busstopname));
                             }
                             initListView();
 
@@ -340,13 +339,13 @@ public class BuslineDetialActivity extends UMOActivity implements BusLineSearch.
     /**
      * get(0) of buslinelist is read for every item, so a line without stops returns at once.
      */
-    private void check(List<BusLineItem> lineItems2)
+    private void check(List<BusLineItem> items)
     {
         if (buslinelist.isEmpty())
         {
             return;
         }
-        for (BusLineItem item : lineItems2)
+        for (BusLineItem item : items)
         {
             String name = item.getBusLineName();
             String orName = item.getOriginatingStation();
