@@ -53,55 +53,55 @@ public class BuslineDetialAdapter extends BaseAdapter
     }
 
     @Override
-    public View getView(int index, View convertView, ViewGroup arg2)
+    public View getView(int index, View convertView, ViewGroup parent)
     {
         final BuslineDetial buslineDetial = list.get(index);
-        ViewHolder mHolder = null;
+        ViewHolder holder = null;
         if (convertView == null)
         {
-            mHolder = new ViewHolder();
+            holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.busstop_busline_detial_item, null);
-            mHolder.busline_detial_left_img = (ImageView) convertView.findViewById(R.id.busline_detial_left_img);
-            mHolder.busline_detial_busstop_name = (TextView) convertView.findViewById(R.id.busline_detial_busstop_name);
-            mHolder.busline_detial_right_img = (ImageView) convertView.findViewById(R.id.busline_detial_right_img);
-            mHolder.busline_detial_busstop_index = (TextView) convertView
+            holder.busline_detial_left_img = (ImageView) convertView.findViewById(R.id.busline_detial_left_img);
+            holder.busline_detial_busstop_name = (TextView) convertView.findViewById(R.id.busline_detial_busstop_name);
+            holder.busline_detial_right_img = (ImageView) convertView.findViewById(R.id.busline_detial_right_img);
+            holder.busline_detial_busstop_index = (TextView) convertView
                     .findViewById(R.id.busline_detial_busstop_index);
-            convertView.setTag(mHolder);
+            convertView.setTag(holder);
         }
         else
         {
-            mHolder = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         String busstopname_select = buslineDetial.getBusstopname();
         // A null stop name throws here. A null selectStopName matches no row.
         if (busstopname_select.equals(selectStopName))
         {
-            mHolder.busline_detial_left_img.setBackgroundResource(R.drawable.round_red);
+            holder.busline_detial_left_img.setBackgroundResource(R.drawable.round_red);
             // Both branches set every view, because a recycled row still carries the colours and
             // image of the row it last showed.
-            if (mHolder.busline_detial_right_img.getVisibility() != View.VISIBLE)
+            if (holder.busline_detial_right_img.getVisibility() != View.VISIBLE)
             {
-                mHolder.busline_detial_right_img.setVisibility(View.VISIBLE);
+                holder.busline_detial_right_img.setVisibility(View.VISIBLE);
             }
-            mHolder.busline_detial_right_img.setBackgroundResource(R.drawable.me);
-            mHolder.busline_detial_busstop_name.setTextColor(Color.RED);
+            holder.busline_detial_right_img.setBackgroundResource(R.drawable.me);
+            holder.busline_detial_busstop_name.setTextColor(Color.RED);
         }
         else
         {
-            mHolder.busline_detial_left_img.setBackgroundResource(R.drawable.round_gray);
-            if (mHolder.busline_detial_right_img.getVisibility() == View.VISIBLE)
+            holder.busline_detial_left_img.setBackgroundResource(R.drawable.round_gray);
+            if (holder.busline_detial_right_img.getVisibility() == View.VISIBLE)
             {
                 // INVISIBLE, not GONE, so the image's space stays reserved in the row.
-                mHolder.busline_detial_right_img.setVisibility(View.INVISIBLE);
+                holder.busline_detial_right_img.setVisibility(View.INVISIBLE);
             }
 
-            mHolder.busline_detial_busstop_name.setTextColor(Color.BLACK);
+            holder.busline_detial_busstop_name.setTextColor(Color.BLACK);
         }
-        mHolder.busline_detial_busstop_name.setText(buslineDetial.getBusstopname());
+        holder.busline_detial_busstop_name.setText(buslineDetial.getBusstopname());
         // Appending "" turns the int into text. Passing the int alone to setText would be read as
         // a string resource id.
-        mHolder.busline_detial_busstop_index.setText(buslineDetial.getORDERNUM() + "");
+        holder.busline_detial_busstop_index.setText(buslineDetial.getORDERNUM() + "");
 
         // The listener is set again on every bind so a recycled row reports its current stop.
         // Without setBuslineDetialInterface, taps do nothing.
@@ -128,9 +128,9 @@ public class BuslineDetialAdapter extends BaseAdapter
         TextView busline_detial_busstop_index;
     }
 
-    public void setBuslineDetialInterface(BuslineDetialInterface mBuslineInterface)
+    public void setBuslineDetialInterface(BuslineDetialInterface buslineInterface)
     {
-        this.buslineInterface = mBuslineInterface;
+        this.buslineInterface = buslineInterface;
     }
 
     public interface BuslineDetialInterface
