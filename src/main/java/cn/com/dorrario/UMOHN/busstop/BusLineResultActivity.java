@@ -39,7 +39,7 @@ public class BusLineResultActivity extends UMOActivity implements BuslineAdapter
 	private BusLineExpAdapter busLineExpAdapter;
 	private BusLineResult busLineResult;
 	private int groupId = 0;
-	List<BusLineItem> lineItems1;
+	List<BusLineItem> shownLineItems;
 	
 	/**
 	 * Stays true until a by-name search returns at least one line. It is never reset, so once set
@@ -71,7 +71,7 @@ public class BusLineResultActivity extends UMOActivity implements BuslineAdapter
 		mDownButton.setVisibility(View.GONE);
 		mMenuButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -172,8 +172,8 @@ public class BusLineResultActivity extends UMOActivity implements BuslineAdapter
 
 		public void onClick(View v) {
 			if (v==tvCat) {
-				// groupId indexes lineItems1, the filtered list behind the adapter, not lineItems.
-				BusLineItem group = lineItems1.get(groupId);
+				// groupId indexes shownLineItems, the filtered list behind the adapter, not lineItems.
+				BusLineItem group = shownLineItems.get(groupId);
 				if (group!=null) {
 					Intent intent = new Intent(BusLineResultActivity.this,BusLineResultMapActivity.class );
 					intent.putExtra("busLineItem", group);
@@ -213,7 +213,7 @@ public class BusLineResultActivity extends UMOActivity implements BuslineAdapter
 		}
 
 		public void showResultList(List<BusLineItem> busLineItems) {
-			lineItems1 = new ArrayList<BusLineItem>();
+			shownLineItems = new ArrayList<BusLineItem>();
 			if (busLineItems != null && !busLineItems.isEmpty()) {
 				for (BusLineItem item : busLineItems) {
 					// Only names starting with "海宁" are kept, with those two characters removed
@@ -221,10 +221,10 @@ public class BusLineResultActivity extends UMOActivity implements BuslineAdapter
 					// text stays hidden.
 					if (item.getBusLineName().startsWith("海宁")) {
 						item.setBusLineName(item.getBusLineName().substring(2));
-						lineItems1.add(item);
+						shownLineItems.add(item);
 					}
 				}
-				busLineExpAdapter = new BusLineExpAdapter(BusLineResultActivity.this, lineItems1);
+				busLineExpAdapter = new BusLineExpAdapter(BusLineResultActivity.this, shownLineItems);
 				expandableListView.setAdapter(busLineExpAdapter);
 				expandableListView.setVisibility(View.VISIBLE);
 			}
