@@ -14,7 +14,6 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.overlay.BusLineOverlay;
 import com.amap.api.services.busline.BusLineItem;
-import com.amap.api.services.busline.BusStationItem;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.RouteSearch;
 
@@ -52,15 +51,15 @@ public class BusLineResultMapActivity extends UMOActivity {
 		mMenuButton.setVisibility(View.VISIBLE);
 		if (item != null) {
 			  // The line must have at least one station, because get(0) throws on an empty list.
-			  LatLonPoint start = ((BusStationItem) item.getBusStations().get(0)).getLatLonPoint();
+			  LatLonPoint start = item.getBusStations().get(0).getLatLonPoint();
 			   
 			  
-			  LatLng  temp = new LatLng(start.getLatitude(), start.getLongitude());
+			  LatLng  startLatLng = new LatLng(start.getLatitude(), start.getLongitude());
 			 
 			  // The camera first centres on the first station at zoom 13, and zoomToSpan below
 			  // then fits the view to the whole line.
 			  aMap.moveCamera( CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
-			 .target(temp).zoom(13).tilt(0).build())); 
+			 .target(startLatLng).zoom(13).tilt(0).build())); 
 			 
 			  MyLog.i(item.getBusLineName());
 			  // Removes every overlay, so only this line is left on the map.

@@ -120,10 +120,10 @@ public class BuslineRouteActivity extends UMOActivity implements
         // stored, and zoomToSpan replaces it when a line matches. Stored values must parse as
         // doubles.
         SharedPreferences preferences = getSharedPreferences("umo_preferences", 0);
-        LatLng temp = new LatLng(Double.parseDouble(preferences.getString("latitude",
+        LatLng savedPosition = new LatLng(Double.parseDouble(preferences.getString("latitude",
                 "30.523526")), Double.parseDouble(preferences.getString("longitude",
                 "120.688248")));
-        aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(temp).zoom(20)
+        aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(savedPosition).zoom(20)
                 .build()));
         if (rCode == 0)
         {
@@ -236,7 +236,7 @@ public class BuslineRouteActivity extends UMOActivity implements
                     && result.getBusStations().size() > 0)
             {
                 // Only the first station returned is used.
-                stationItem = (BusStationItem) result.getBusStations().get(0);
+                stationItem = result.getBusStations().get(0);
                 List<BusLineItem> lineItems = stationItem.getBusLineItems();
                 List<String> slines = new ArrayList<String>();
                 for (int i = 0; i < lineItems.size(); i++)
