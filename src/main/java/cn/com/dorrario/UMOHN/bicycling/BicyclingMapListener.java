@@ -68,7 +68,7 @@ public class BicyclingMapListener extends UMOMapListener implements
 	 * 所有搜索时设置的参数，包括公共自行车类别,点。
 	 */
 	public static final int DefaultCategory = 0;
-	private int searchType = 0;
+	private int searchType = DefaultCategory;
 	private String searchText = "";
 
 	@Override
@@ -105,7 +105,7 @@ public class BicyclingMapListener extends UMOMapListener implements
 							int type = busstopObj.optInt("type");
 
 							if (busstopObj.toString().contains("type")
-									&& type == 3002) {
+									&& type == Busstop.TYPE_BIKE) {
 
 								Busstop busstop = new Busstop(
 										busstopObj.getString("id"),
@@ -167,7 +167,7 @@ public class BicyclingMapListener extends UMOMapListener implements
 		// Same point as the last request: no network call, the cached list is only re-filtered by
 		// radius.
 		if (isLastPosition(latlng)) {
-			refreshOfficeMap(true);
+			refreshBusstopMap(true);
 		} else {
 			// A new fetch clears any category chosen in the dialog.
 			searchType = DefaultCategory;
@@ -311,7 +311,7 @@ public class BicyclingMapListener extends UMOMapListener implements
 	 * @param isReloadData
 	 *            需不需要重新拉取服务端数据，还是重新筛选数据
 	 */
-	private void refreshOfficeMap(boolean isReloadData) {
+	private void refreshBusstopMap(boolean isReloadData) {
 		// Order matters: old markers go first, the filtered list is rebuilt, then the circle and
 		// markers are drawn from it.
 		super.clearList();
@@ -350,7 +350,7 @@ public class BicyclingMapListener extends UMOMapListener implements
 	public ArrayList<? extends MarkerObject> getShowMarkerList(
 			boolean isReloadData) {
 
-		ArrayList<Busstop> showOfficeList = new ArrayList<Busstop>();
+		ArrayList<Busstop> showBusstopList = new ArrayList<Busstop>();
 
 		int count = defaultBusstopList.size();
 
@@ -360,7 +360,7 @@ public class BicyclingMapListener extends UMOMapListener implements
 			if (isReloadData) {
 				// 重新加载的数据按现有的半径筛选
 				if (busstop.getDistance() < radius) {
-					showOfficeList.add(busstop);
+					showBusstopList.add(busstop);
 				}
 			} else {
 				// 按类别和搜索文字在客户端筛选
@@ -369,24 +369,24 @@ public class BicyclingMapListener extends UMOMapListener implements
 								|| busstop.getBusstopname().contains(
 										searchText) || busstop.getAddress()
 									.contains(searchText))) {
-					showOfficeList.add(busstop);
+					showBusstopList.add(busstop);
 				}
 			}
 		}
 
-		return showOfficeList;
+		return showBusstopList;
 	}
 
 	@Override
 	public void searchByCategory(int type) {
 		searchType = type;
-		refreshOfficeMap(false);
+		refreshBusstopMap(false);
 	}
 
 	@Override
 	public void searchByText(String text) {
 		searchText = text;
-		refreshOfficeMap(false);
+		refreshBusstopMap(false);
 	}
 
 	/**
@@ -395,7 +395,7 @@ public class BicyclingMapListener extends UMOMapListener implements
 	 */
 	public void searchByCategorytrue(int type) {
 		searchType = type;
-		refreshOfficeMap(true);
+		refreshBusstopMap(true);
 	}
 
 	/**
