@@ -155,13 +155,13 @@ public class BicyclingActivity extends UMOMapActivity {
 
 	@Override
 	protected UMOMapListener initMapListener() {
-		BicyclingMapListener mapListener = new BicyclingMapListener(this, aMap, mAMapLocManager, mSeekBar);
+		BicyclingMapListener listener = new BicyclingMapListener(this, aMap, mAMapLocManager, mSeekBar);
 		
 		// The radius interpolates between the bounds by progressRate. For example, 0.5 gives (1000
 		// - 500) * 0.5 + 500 = 750.
-		mapListener.radius = (maxRadius - minRadius) * UMOApplication.progressRate + minRadius;
+		listener.radius = (maxRadius - minRadius) * UMOApplication.progressRate + minRadius;
 		
-		return mapListener;
+		return listener;
 	}
 
 	@Override
