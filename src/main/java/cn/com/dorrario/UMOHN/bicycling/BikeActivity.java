@@ -103,9 +103,9 @@ public class BikeActivity extends UMOActivity implements
 			bikelist.add(selectedObj);
 		}
 
-		Busstop vBus = new Busstop("#0", "", "", 0, 0, 0, "", "");
-		vBus.setType(0);
-		bikelist.add(vBus);
+		Busstop placeholder = new Busstop("#0", "", "", 0, 0, 0, "", "");
+		placeholder.setType(0);
+		bikelist.add(placeholder);
 
 		for (int i = 0; i < icount; i++) {
 			Busstop busstop = ((Busstop) objMap.get(alllist.get(i)));
@@ -148,13 +148,13 @@ public class BikeActivity extends UMOActivity implements
 	/**
 	 * 显示点的位置，将选中的BUS ID Latitude Longitude传递给地图
 	 */
-	public void showPos(Busstop selectedObj) {
+	public void showPos(Busstop busstop) {
 		// 将选中点的位置告诉地图界面，关闭自己，返回地图界面
 
 		Intent intent = new Intent();
-		intent.putExtra("id", selectedObj.getId());
-		intent.putExtra("latitude", selectedObj.getLatitude());
-		intent.putExtra("longitude", selectedObj.getLongitude());
+		intent.putExtra("id", busstop.getId());
+		intent.putExtra("latitude", busstop.getLatitude());
+		intent.putExtra("longitude", busstop.getLongitude());
 		intent.putExtra("mode", 0);
 		// 保留地图原来的缩放参数
 		intent.putExtra("map_zoom", myzoom);
