@@ -140,11 +140,11 @@ public class AmenityDetailActivity extends UMOActivity implements
 	}
 
 	@Override
-	public void showPos(Amenity obj) {
+	public void showPos(Amenity amenity) {
 		Intent data = new Intent();
-		data.putExtra("id", obj.getId());
-		data.putExtra("latitude", obj.getLatitude());
-		data.putExtra("longitude", obj.getLongitude());
+		data.putExtra("id", amenity.getId());
+		data.putExtra("latitude", amenity.getLatitude());
+		data.putExtra("longitude", amenity.getLongitude());
 		data.putExtra("mode", 0);
 		data.putExtra("map_zoom", myzoom);
 		// The caller accepts result code 0. super.finish() bypasses the override, so the result
