@@ -180,7 +180,7 @@ public class ToiletMapListener extends UMOMapListener implements
 					.fromResource(R.drawable.me);
 			// 公厕图标
 			bitmapMap.clear();
-			// showList picks icons with bitmapMap.get(obj.getIconName()). These keys are the only
+			// showList picks icons with bitmapMap.get(toilet.getIconName()). These keys are the only
 			// names that lookup can find.
 			bitmapMap.put("toiletpin_social", BitmapDescriptorFactory
 					.fromResource(R.drawable.toiletpin_social));
