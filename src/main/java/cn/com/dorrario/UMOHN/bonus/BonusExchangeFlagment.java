@@ -124,7 +124,7 @@ public class BonusExchangeFlagment extends UMOFragment implements HistoryListVie
 							try {
 								JSONArray list = goodsObject.getJSONArray("list");
 								for (int i = 0; i < list.length(); i++) {
-									JSONObject jsonObject = (JSONObject) list.getJSONObject(i);
+									JSONObject jsonObject = list.getJSONObject(i);
 									String id = jsonObject.getString("id");
 									String name = jsonObject.getString("name");
 									String point = jsonObject.getString("point");

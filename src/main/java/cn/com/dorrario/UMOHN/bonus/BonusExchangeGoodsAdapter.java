@@ -44,15 +44,15 @@ import java.util.List;
 	 * @param goodsList 礼品列表
 	 * @param options 禮品配置
 	 * @param imageLoader 禮品圖片展示加載器
-	 * @param ExchangeFlagment 禮品兌換頁面
+	 * @param exchangeFlagment 禮品兌換頁面
 	 */
 	public BonusExchangeGoodsAdapter(Context context, List<BonusExchangeGoodsItem> goodsList,
-			DisplayImageOptions options, ImageLoader imageLoader, BonusExchangeFlagment ExchangeFlagment) {
+			DisplayImageOptions options, ImageLoader imageLoader, BonusExchangeFlagment exchangeFlagment) {
 		this.list = goodsList;
 		this.options = options;
 		this.imageLoader = imageLoader;
 		// 实例化WeakReference
-		this.exchangeFragment = new WeakReference<BonusExchangeFlagment>(ExchangeFlagment);
+		this.exchangeFragment = new WeakReference<BonusExchangeFlagment>(exchangeFlagment);
 		// 给布局装载器实例化
 		inflater = LayoutInflater.from(context);
 	}
@@ -107,7 +107,7 @@ import java.util.List;
 
 			// The listener is replaced on each bind and captures this call's goods, so a click
 			// always acts on the item currently shown in the row.
-			@Override public void onClick(View arg0) {
+			@Override public void onClick(View v) {
 				exchangeFragment.get().showDetails(goods);
 			}
 
@@ -115,7 +115,7 @@ import java.util.List;
 		//添加兑换奖品事件,调用兑换页面的exchangeGoods()方法
 		viewHolder.bonus_exchange_button.setOnClickListener(new View.OnClickListener() {
 
-			@Override public void onClick(View arg0) {
+			@Override public void onClick(View v) {
 				exchangeFragment.get().exchangeGoods(goods);
 			}
 		});

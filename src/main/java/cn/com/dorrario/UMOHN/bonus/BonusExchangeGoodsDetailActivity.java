@@ -80,7 +80,7 @@ public class BonusExchangeGoodsDetailActivity extends UMOActivity {
 				// The request is sent only after the user confirms in this dialog.
 				UMOUtil.showDialog(BonusExchangeGoodsDetailActivity.this, "提示",
 						"您确认兑换『" + googs.getName() + "』吗?", new View.OnClickListener() {
-							@Override public void onClick(View arg0) {
+							@Override public void onClick(View view) {
 								//提交兑换请求
 								postExchangeGoods(googs.getId(), googs.getPoint());
 							}
@@ -188,7 +188,7 @@ public class BonusExchangeGoodsDetailActivity extends UMOActivity {
 		};
 		/**请求取消事件*/
 		cancelListener = new DialogInterface.OnCancelListener() {
-			@Override public void onCancel(DialogInterface arg0) {
+			@Override public void onCancel(DialogInterface dialog) {
 				UMOHttpService.stop(BonusExchangeGoodsDetailActivity.this, true);
 			}
 		};

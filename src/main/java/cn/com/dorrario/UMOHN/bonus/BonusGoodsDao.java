@@ -111,7 +111,7 @@ public class BonusGoodsDao {
 	public BonusExchangeGoodsItem getMaxIdItem(List<BonusExchangeGoodsItem> beList) {
 		// The method returns the item with the largest numeric id, and the first one wins on ties.
 		// Ids "3", "12", "7" give "12". Every id must parse as an int, and an empty list throws.
-		BonusExchangeGoodsItem Item = null;
+		BonusExchangeGoodsItem item = null;
 		if (beList != null) {
 			int maxid = Integer.parseInt(beList.get(0).getId());
 			int index = 0;
@@ -121,9 +121,9 @@ public class BonusGoodsDao {
 					index = i;
 				}
 			}
-			Item = beList.get(index);
+			item = beList.get(index);
 		}
-		return Item;
+		return item;
 	}
 
 	/**

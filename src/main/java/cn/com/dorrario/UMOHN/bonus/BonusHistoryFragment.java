@@ -382,15 +382,15 @@ public class BonusHistoryFragment extends UMOFragment implements
 	 * 历史展示handler
 	 ****************************************/
 	static class HistoryHandler extends Handler {
-		WeakReference<BonusHistoryFragment> mActivity;
+		WeakReference<BonusHistoryFragment> mFragment;
 
 		HistoryHandler(BonusHistoryFragment hisFragment) {
-			mActivity = new WeakReference<BonusHistoryFragment>(hisFragment);
+			mFragment = new WeakReference<BonusHistoryFragment>(hisFragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			BonusHistoryFragment hisFragment = mActivity.get();
+			BonusHistoryFragment hisFragment = mFragment.get();
 			if (hisFragment != null) {
 				if(msg.what == 513 || msg.what == 514){
 					// Code 514 replaces the list, so the old rows are cleared first.

@@ -123,19 +123,19 @@ public class BonusRankFlagment extends UMOFragment implements
 					if (!initFlag && bonusRankArrayList != null && bonusRankArrayList.size()>0) {
 						bonusRankArrayList.clear();
 					}
-					JSONObject goodsObject = response;
+					JSONObject rankObject = response;
 					try {
 						// Without "count" the label says top 200; a count of "50" gives "(前50名)".
 						String textcount="(前200名)";
-						if(goodsObject.has("count")){
-							textcount="(前"+goodsObject.getString("count")+"名)";
+						if(rankObject.has("count")){
+							textcount="(前"+rankObject.getString("count")+"名)";
 						}
 						
 						bonus_rank_rank_count.setText(textcount);
 						// "ranks", "score" and "rank" are required and "userName" falls back to an
 						// empty string. A missing field throws into the catch, which keeps rows
 						// added so far but never notifies the adapter.
-						JSONArray list = goodsObject.getJSONArray("ranks");
+						JSONArray list = rankObject.getJSONArray("ranks");
 						for (int i = 0; i < list.length(); i++) {
 							JSONObject jsonObject = list.getJSONObject(i);
 							String userName="";
