@@ -149,7 +149,6 @@ public class QuizActivity extends UMOActivity implements GestureDetector.OnGestu
 							// duplicates.
 							quizList = new ArrayList<Quiz>();
 							
-							jsonObject = response;
 							// count comes from the server's "count" field, not from the list
 							// length. setupView reads quizList.get(i) for every i below count, so
 							// it first cuts count to the number of parsed items.
@@ -158,25 +157,25 @@ public class QuizActivity extends UMOActivity implements GestureDetector.OnGestu
 
 							// get the content of quiz
 							for (int i = 0; i < quizArray.length(); i++) {
-								JSONObject obj = quizArray.getJSONObject(i);
+								JSONObject quizObject = quizArray.getJSONObject(i);
 
-								String quiz_id = obj.getInt("id") + "";
-								String quiz_content = obj
+								String quiz_id = quizObject.getInt("id") + "";
+								String quiz_content = quizObject
 										.getString("questionBody");
-								String quiz_point = obj.getInt("points") + "";
-								boolean quiz_status = obj.getBoolean("finished");
+								String quiz_point = quizObject.getInt("points") + "";
+								boolean quiz_status = quizObject.getBoolean("finished");
 
 								// get the options of quiz
-								JSONArray optionlist = obj.getJSONArray("options");
+								JSONArray optionlist = quizObject.getJSONArray("options");
 								int countOfOptions = optionlist.length();
 								List<Option> options = new ArrayList<Option>(countOfOptions);
 								for (int j = 0; j < countOfOptions; j++) {
 
-									JSONObject op_obj = optionlist.getJSONObject(j);
+									JSONObject optionObject = optionlist.getJSONObject(j);
 
-									String op_id = op_obj.getInt("optionId")
+									String op_id = optionObject.getInt("optionId")
 											+ "";
-									String op_content = op_obj
+									String op_content = optionObject
 											.getString("optionContent");
 									Option optionItem = new Option(op_id,
 											op_content);
@@ -184,10 +183,10 @@ public class QuizActivity extends UMOActivity implements GestureDetector.OnGestu
 								}
 
 								// get the image
-								String quiz_image = (countOfOptions == 2 && obj.toString().contains("questionImg"))?obj.getString("questionImg"):"noImage";
+								String quiz_image = (countOfOptions == 2 && quizObject.toString().contains("questionImg"))?quizObject.getString("questionImg"):"noImage";
 
 								// get the answer
-								JSONObject answerObject = obj
+								JSONObject answerObject = quizObject
 										.getJSONObject("answer");
 								String answer_id = answerObject
 										.getInt("answerId") + "";
@@ -210,7 +209,6 @@ public class QuizActivity extends UMOActivity implements GestureDetector.OnGestu
 
 						QuizActivity.this.setupView();
 					} else if (url.contains("/quiz/v1/submit/")){
-						jsonObject = response;
 						try {
 							String result_message = jsonObject
 									.getString("message");
@@ -304,28 +302,28 @@ public class QuizActivity extends UMOActivity implements GestureDetector.OnGestu
 
 							// get the content of quiz
 							for (int i = 0; i < quizArray.length(); i++) {
-								JSONObject obj = quizArray.getJSONObject(i);
+								JSONObject quizObject = quizArray.getJSONObject(i);
 
-								String quiz_id = obj.getInt("id") + "";
-								String quiz_content = obj
+								String quiz_id = quizObject.getInt("id") + "";
+								String quiz_content = quizObject
 										.getString("questionBody");
-								String quiz_point = obj.getInt("points") + "";
-								boolean quiz_status = obj.getBoolean("finished");
+								String quiz_point = quizObject.getInt("points") + "";
+								boolean quiz_status = quizObject.getBoolean("finished");
 
 								// get the options of quiz
-								JSONArray optionlist = obj
+								JSONArray optionlist = quizObject
 										.getJSONArray("options");
 								int countOfOptions = optionlist.length();
 								List<Option> options = new ArrayList<Option>(
 										countOfOptions);
 								for (int j = 0; j < countOfOptions; j++) {
 
-									JSONObject op_obj = optionlist
+									JSONObject optionObject = optionlist
 											.getJSONObject(j);
 
-									String op_id = op_obj.getInt("optionId")
+									String op_id = optionObject.getInt("optionId")
 											+ "";
-									String op_content = op_obj
+									String op_content = optionObject
 											.getString("optionContent");
 									Option optionItem = new Option(op_id,
 											op_content);
@@ -333,11 +331,11 @@ public class QuizActivity extends UMOActivity implements GestureDetector.OnGestu
 								}
 
 								// get the image
-								String quiz_image = countOfOptions == 2 ? obj
+								String quiz_image = countOfOptions == 2 ? quizObject
 										.getString("questionImg") : "noImage";
 								Log.d(TAG, "quiz img is " + quiz_image + "  and count is" + countOfOptions);
 								// get the answer
-								JSONObject answerObject = obj
+								JSONObject answerObject = quizObject
 										.getJSONObject("answer");
 								String answer_id = answerObject
 										.getInt("answerId") + "";
@@ -539,7 +537,6 @@ public class QuizActivity extends UMOActivity implements GestureDetector.OnGestu
 			animateFirstListener = new UMOUtil.AnimateFirstDisplayListener(this);
 		}
 		final int size = options.length;
-		final Quiz tmp = quizItem;
 		int optionNumber = 0;
 		// optionNumber ends as the index of the option whose id equals the answer id. If no option
 		// matches, it equals the option count, the label falls to the "none" string, and no button
@@ -607,8 +604,8 @@ public class QuizActivity extends UMOActivity implements GestureDetector.OnGestu
 
 						// The badge is cleared at the quiz's index in quizList.
 						segmentBar.dismissBadge(QuizActivity.this,
-								quizList.indexOf(tmp));
-						showDialog(title, content, tmp.getId(),tmp,finalI);
+								quizList.indexOf(quizItem));
+						showDialog(title, content, quizItem.getId(),quizItem,finalI);
 					}
 				});
 
@@ -634,7 +631,7 @@ public class QuizActivity extends UMOActivity implements GestureDetector.OnGestu
 						if (finalI == rightAnswer) {
 							Log.d(TAG, "your answer is correct!");
 							title = getResources().getString(R.string.right);
-							content = "恭喜您回答正确，获得 " + PointsInformation.getInstance().getQuizPoints()+ " 个积分。";;
+							content = "恭喜您回答正确，获得 " + PointsInformation.getInstance().getQuizPoints()+ " 个积分。";
 						} else {
 							Log.d(TAG, "your answer is wrong");
 							title = getResources().getString(R.string.wrong);
@@ -644,8 +641,8 @@ public class QuizActivity extends UMOActivity implements GestureDetector.OnGestu
 						}
 
 						segmentBar.dismissBadge(QuizActivity.this,
-								quizList.indexOf(tmp));
-						showDialog(title, content, tmp.getId(),tmp,finalI);
+								quizList.indexOf(quizItem));
+						showDialog(title, content, quizItem.getId(),quizItem,finalI);
 					}
 				});
 			}
@@ -714,11 +711,11 @@ public class QuizActivity extends UMOActivity implements GestureDetector.OnGestu
 	 * Submits only on the first answer to a quiz. Pressing OK replaces the options with the result
 	 * view and stores the quiz back at its parse position.
 	 */
-	private void showDialog(String title, String content,String selectID, Quiz tmp,int iUserSelected) {
+	private void showDialog(String title, String content,String selectID, final Quiz quiz,int iUserSelected) {
 
-		if (tmp.getStatus() == false) {
-			Log.d(TAG, "submit by selectID" + selectID + "tmp id " + tmp.getAnswer().getId() + "user " + tmp.getOptions().get(iUserSelected).getId());
-			submitResult(selectID,tmp.getOptions().get(iUserSelected).getId());
+		if (quiz.getStatus() == false) {
+			Log.d(TAG, "submit by selectID" + selectID + "tmp id " + quiz.getAnswer().getId() + "user " + quiz.getOptions().get(iUserSelected).getId());
+			submitResult(selectID,quiz.getOptions().get(iUserSelected).getId());
 		}
 		
 		
@@ -728,8 +725,7 @@ public class QuizActivity extends UMOActivity implements GestureDetector.OnGestu
 
 		// The quiz is marked answered before the dialog appears, so a second tap on an option does
 		// not submit again.
-		tmp.setStatus(true);
-		final Quiz quizTmp = tmp;
+		quiz.setStatus(true);
 		builder.setPositiveButton(getResources().getString(R.string.OK),
 				new DialogInterface.OnClickListener() {
 
@@ -741,9 +737,9 @@ public class QuizActivity extends UMOActivity implements GestureDetector.OnGestu
 						quizOptions.removeAllViews();
 						Log.d(TAG, "remove all views ");
 
-						quizList.set(quizTmp.getPosition(), quizTmp);
+						quizList.set(quiz.getPosition(), quiz);
 
-						setupQuizResult(quizTmp);
+						setupQuizResult(quiz);
 
 					}
 				});
@@ -760,8 +756,8 @@ public class QuizActivity extends UMOActivity implements GestureDetector.OnGestu
 		// Both placeholders are replaced in turn. For example, quiz "12" and option "3" give
 		// /quiz/v1/submit/12/3.
 		String submitURL = "/quiz/v1/submit/<quizID>/<optionID>";
-		String tmpQuiz_id = submitURL.replace("<quizID>", quiz_id);
-		submitURL = tmpQuiz_id.replace("<optionID>", selectedAnswer);
+		submitURL = submitURL.replace("<quizID>", quiz_id);
+		submitURL = submitURL.replace("<optionID>", selectedAnswer);
 		
         UMOHttpService.post(submitURL, null, jsonHttpResponseHandler);
 	}
@@ -800,11 +796,11 @@ public class QuizActivity extends UMOActivity implements GestureDetector.OnGestu
 			distance = count -4;
 		}
 
-		final int tmp = distance;
+		final int finalDistance = distance;
 		horizontalScrollView.postDelayed(new Runnable() {
 			public void run() {
 				horizontalScrollView
-						.smoothScrollTo(segmentBar.getSegmentWidth() * tmp, 0);
+						.smoothScrollTo(segmentBar.getSegmentWidth() * finalDistance, 0);
 			}
 		}, 300);
 	}
