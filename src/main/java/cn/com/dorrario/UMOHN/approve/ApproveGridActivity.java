@@ -169,13 +169,13 @@ public class ApproveGridActivity extends UMOActivity {
 				// On the first run there is no saved time, so the query string stays empty.
 				String lastRefreshTime = UmoConfig.getStringPref(ApproveGridActivity.this, "refresh_time", null);
 				
-				String s = "";
+				String query = "";
 				
 				if (lastRefreshTime != null) {
-					s += "lastRefreshTime=" + URLEncoder.encode(lastRefreshTime,"UTF-8");
+					query += "lastRefreshTime=" + URLEncoder.encode(lastRefreshTime,"UTF-8");
 				}
 				
-				String result = NetWorkUtil.sendGet(UMOURL.kBaseURL + "/news/v1/xzspList",s);
+				String result = NetWorkUtil.sendGet(UMOURL.kBaseURL + "/news/v1/xzspList",query);
 				
 				JSONObject info = JsonUtil.newJsonObject(result);
 				

@@ -48,7 +48,7 @@ public class ApproveGridItemAdapter extends BaseAdapter{
 		}
 	}
 	
-	int wh;
+	int width;
 	int height;
 	int item_wh;
 	int item_height;
@@ -104,8 +104,7 @@ public class ApproveGridItemAdapter extends BaseAdapter{
 				holder = (ApproveGridHolder) convertView.getTag();
 			}
 			
-			String txt = data[position];
-			holder.tv.setText(txt);
+			holder.tv.setText(data[position]);
 			
 			// imgs holds the file names produced by downLoadLocalImg2 in ApproveGridActivity.
 			Bitmap b = ImageUtil.getLocBitmap2(context, imgs[position]);
@@ -132,13 +131,13 @@ public class ApproveGridItemAdapter extends BaseAdapter{
 	public void getWH(){
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		
-		wh = dm.widthPixels;
+		width = dm.widthPixels;
 		
 		height = dm.heightPixels;
 		
 		// Three columns with four 5dp gaps. E.g. width 1080 and a 15px gap gives (1080 - 60) / 3 =
 		// 340.
-		item_wh = (wh - ImageUtil.Dp2Px(context, 5.0F) * 4)/3;
+		item_wh = (width - ImageUtil.Dp2Px(context, 5.0F) * 4)/3;
 		
 		item_height =(height - ImageUtil.Dp2Px(context, 5.0F) * 4)/3;
 	}

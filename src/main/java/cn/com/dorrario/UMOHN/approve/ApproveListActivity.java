@@ -26,9 +26,7 @@ public class ApproveListActivity extends UMOActivity {
 		
 		baseSetContentView(R.layout.approve_list);
 		
-		Intent i = getIntent();
-		
-		showDetail(i);
+		showDetail(getIntent());
 		
 		mTextView.setText(R.string.approve_list_title);
 		
@@ -89,45 +87,45 @@ public class ApproveListActivity extends UMOActivity {
 	 * insertion order.
 	 */
 	private void make(ArrayList<HashMap<String, Object>> listItem, ApproveBean bean){
-		HashMap<String, Object> map0 = new HashMap<String, Object>();  
+		HashMap<String, Object> govsMap = new HashMap<String, Object>();  
 		
-		map0.put("title", getString(R.string.xzsp_list_1));
-		map0.put("content", bean.getGovs());
-		map0.put("img", R.drawable.xzsplist_1);
+		govsMap.put("title", getString(R.string.xzsp_list_1));
+		govsMap.put("content", bean.getGovs());
+		govsMap.put("img", R.drawable.xzsplist_1);
 		
-		listItem.add(map0);
+		listItem.add(govsMap);
 		
-		HashMap<String, Object> map1 = new HashMap<String, Object>();  
+		HashMap<String, Object> addressMap = new HashMap<String, Object>();  
 		
-		map1.put("title", getString(R.string.xzsp_list_2));
-		map1.put("content", bean.getAddress());
-		map1.put("img", R.drawable.xzsplist_2);
+		addressMap.put("title", getString(R.string.xzsp_list_2));
+		addressMap.put("content", bean.getAddress());
+		addressMap.put("img", R.drawable.xzsplist_2);
 		
-		listItem.add(map1);
+		listItem.add(addressMap);
 		
-		HashMap<String, Object> map2 = new HashMap<String, Object>();  
+		HashMap<String, Object> phoneMap = new HashMap<String, Object>();  
 		
-		map2.put("title", getString(R.string.xzsp_list_3));
-		map2.put("content", bean.getPhone());
-		map2.put("img", R.drawable.xzsplist_3);
+		phoneMap.put("title", getString(R.string.xzsp_list_3));
+		phoneMap.put("content", bean.getPhone());
+		phoneMap.put("img", R.drawable.xzsplist_3);
 		
-		listItem.add(map2);
+		listItem.add(phoneMap);
 		
-		HashMap<String, Object> map3 = new HashMap<String, Object>();  
+		HashMap<String, Object> conditionsMap = new HashMap<String, Object>();  
 		
-		map3.put("title", getString(R.string.xzsp_list_4));
-		map3.put("content", bean.getConditions());
-		map3.put("img", R.drawable.xzsplist_4);
+		conditionsMap.put("title", getString(R.string.xzsp_list_4));
+		conditionsMap.put("content", bean.getConditions());
+		conditionsMap.put("img", R.drawable.xzsplist_4);
 		
-		listItem.add(map3);
+		listItem.add(conditionsMap);
 		
-		HashMap<String, Object> map4 = new HashMap<String, Object>();  
+		HashMap<String, Object> materialsMap = new HashMap<String, Object>();  
 		
-		map4.put("title", getString(R.string.xzsp_list_5));
-		map4.put("content", bean.getMaterials());
-		map4.put("img", R.drawable.xzsplist_5);
+		materialsMap.put("title", getString(R.string.xzsp_list_5));
+		materialsMap.put("content", bean.getMaterials());
+		materialsMap.put("img", R.drawable.xzsplist_5);
 		
-		listItem.add(map4);
+		listItem.add(materialsMap);
 	}
 	
 	@Override

@@ -15,11 +15,11 @@ public class ApproveManager {
 	 * One dao instance is shared by every static method. Each dao call builds its own
 	 * DatabaseHelper.
 	 */
-	static ApproveDao ad = new ApproveDao();
+	static ApproveDao dao = new ApproveDao();
 	
 	public static ApproveBean getDetailInfo(Context context,int id)
 	{
-		return ad.getContent(context, id);
+		return dao.getContent(context, id);
 	}
 	
 	public static void insert(Context context,ApproveBean apContent)
@@ -38,18 +38,18 @@ public class ApproveManager {
 		values.put("create_time", apContent.getCreate_time());
 		values.put("status", apContent.getStatus());
 		
-		ad.insertContent(context, values);
+		dao.insertContent(context, values);
 	}
 	
 	public static ArrayList<ApproveBean> getContents(Context context)
 	{
-		return ad.getContents(context);
+		return dao.getContents(context);
 	}
 	
 	public static boolean deleteContents(Context context)
 	{
 		// -1 tells the dao to delete every row, not a single id.
-		return ad.deleteContent(context, -1);
+		return dao.deleteContent(context, -1);
 	}
 	
 	public static void update(Context context,ApproveBean apContent)
@@ -68,7 +68,7 @@ public class ApproveManager {
 		values.put("create_time", apContent.getCreate_time());
 		values.put("status", apContent.getStatus());
 		
-		ad.updateContent(context, values, apContent.getId());
+		dao.updateContent(context, values, apContent.getId());
 	}
 	
 }
