@@ -126,10 +126,9 @@ public class ArrearsActivity extends UMOActivity implements
                         if (null != arrArrayList && arrArrayList.size() > 0) {
                             arrArrayList.clear();
                         }
-                        JSONObject annObject = response;
                         try {
-                            arrearsCount = annObject.getInt("count");
-                            JSONArray list = annObject.getJSONArray("list");
+                            arrearsCount = response.getInt("count");
+                            JSONArray list = response.getJSONArray("list");
                             // Loops to the server's count, but never past the list's end. A row
                             // missing a field throws here, and the catch shows the rows already added.
                             for (int index = 0; index < arrearsCount && index < list.length(); index++) {
@@ -195,40 +194,40 @@ public class ArrearsActivity extends UMOActivity implements
     public void getData() {
         showProgress();
 
-        String mPlate = mPlateInput.getText().toString().trim();
+        String carNo = mPlateInput.getText().toString().trim();
         // Upper-cased before it is sent and before history is matched, so a lower-case entry
         // reuses the same history slot.
-        mPlate = mPlate.toUpperCase();
+        carNo = carNo.toUpperCase();
 
         RequestParams params = new RequestParams();
-        params.add("cph", mPlate);
+        params.add("cph", carNo);
 
         initFlag = true;// 第一次查询
         // The request is sent first and history is rewritten straight away. The history update
         // does not wait for the response.
         UMOHttpService.get("/parking/v1/arrearage", params, jsonHttpResponseHandler);
 
-        String[] ss = UMOUtil.getArrayFromListString(lastPlate);
+        String[] plates = UMOUtil.getArrayFromListString(lastPlate);
 
         // 重新拼接字符串
-        for (int i = 0; i < ss.length; i++) {
-            String plate = ss[i];
+        for (int i = 0; i < plates.length; i++) {
+            String plate = plates[i];
             // Plate already in history: move it to the front without growing the list. Example:
             // [A,B,C,D,E] queried with C gives [C,A,B,D,E].
-            if (mPlate.equals(plate)) {
-                int isize1 = ss.length;
-                String[] ss1 = new String[isize1];
-                ss1[0] = mPlate;
+            if (carNo.equals(plate)) {
+                int size = plates.length;
+                String[] newPlates = new String[size];
+                newPlates[0] = carNo;
                 // 根据某个车牌查询，放到最前面，不再占用另外空间
-                for (int j = 0; j < isize1 - 1; j++) {
+                for (int j = 0; j < size - 1; j++) {
                     if (j < i) {
-                        ss1[j + 1] = ss[j];
+                        newPlates[j + 1] = plates[j];
                     } else {
-                        ss1[j + 1] = ss[j + 1];
+                        newPlates[j + 1] = plates[j + 1];
                     }
                 }
 
-                lastPlate = UMOUtil.builderListString(ss1);
+                lastPlate = UMOUtil.builderListString(newPlates);
                 SharedPreferences preferences = UMOApplication.getInstance().getSharedPreferences(
                         SHAREDPREFERENCES_ARREARS_PLATE, 0);
                 SharedPreferences.Editor editor = preferences.edit();
@@ -242,17 +241,17 @@ public class ArrearsActivity extends UMOActivity implements
 
         // New plate: prepend it, and drop the oldest when history already holds five. Example:
         // [A,B] with X gives [X,A,B]; [A,B,C,D,E] with X gives [X,A,B,C,D].
-        int isize = 5;
-        if (ss.length != 5) {
-            isize = ss.length + 1;
+        int newSize = 5;
+        if (plates.length != 5) {
+            newSize = plates.length + 1;
         }
 
-        String[] ss1 = new String[isize];
-        ss1[0] = mPlate;
-        for (int i = 0; i < isize - 1; i++) {
-            ss1[i + 1] = ss[i];
+        String[] newPlates = new String[newSize];
+        newPlates[0] = carNo;
+        for (int i = 0; i < newSize - 1; i++) {
+            newPlates[i + 1] = plates[i];
         }
-        lastPlate = UMOUtil.builderListString(ss1);
+        lastPlate = UMOUtil.builderListString(newPlates);
         SharedPreferences preferences = UMOApplication.getInstance().getSharedPreferences(
                 SHAREDPREFERENCES_ARREARS_PLATE, 0);
         SharedPreferences.Editor editor = preferences.edit();
@@ -345,12 +344,12 @@ public class ArrearsActivity extends UMOActivity implements
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-        String s = parent.getItemAtPosition(pos).toString();
+        String plate = parent.getItemAtPosition(pos).toString();
         // An empty history entry resets the input to the default prefix.
-        if ("".equals(s)) {
+        if ("".equals(plate)) {
             mPlateInput.setText("浙A");
         } else {
-            mPlateInput.setText(s);
+            mPlateInput.setText(plate);
         }
     }
 
@@ -377,9 +376,9 @@ public class ArrearsActivity extends UMOActivity implements
     private void setPlateSpinnerList(String listString) {
         // Entries are split on "#,#" here directly, unlike initPlateSpinner, which goes through
         // UMOUtil.getArrayFromListString.
-        String[] ss = listString.split("#,#");
+        String[] plates = listString.split("#,#");
         // 将可选内容与ArrayAdapter连接起来
-        ArrayAdapter<String> adapter = new CustomAdapter<String>(this, R.layout.arrears_spinner_dropdown_item, ss);
+        ArrayAdapter<String> adapter = new CustomAdapter<String>(this, R.layout.arrears_spinner_dropdown_item, plates);
 
         // 将adapter 添加到spinner中
         spinner.setAdapter(adapter);
