@@ -34,8 +34,8 @@ import org.json.JSONObject;
  */
 @SuppressLint("HandlerLeak")
 public class MessageActivity extends UMOActivity implements HistoryListView.HistoryListListener, AnnounceAdapter.AnnouncementInterface, View.OnClickListener {
-	private HistoryListView wineListView = null;
-	private AnnounceAdapter nUMOListViewAdapter = null;
+	private HistoryListView messageListView = null;
+	private AnnounceAdapter announceAdapter = null;
 	public static String EXTRA_QUERYCONDITION = "querycondition";
 	public static String EXTRA_WINEITEM = "wineitem";
 	private UMOJsonHttpResponseHandler jsonHttpResponseHandler;
@@ -131,8 +131,8 @@ public class MessageActivity extends UMOActivity implements HistoryListView.Hist
 					}
 					try {
 						JSONArray jArray = response.getJSONArray("list");
-						if (jArray.length() > (0)) {
-							for (int i = (0); i < jArray.length(); i++) {
+						if (jArray.length() > 0) {
+							for (int i = 0; i < jArray.length(); i++) {
 								JSONObject jsonItem = jArray.getJSONObject(i);
 								curListInfo.addListItem(jsonItem);
 							}
@@ -236,41 +236,41 @@ public class MessageActivity extends UMOActivity implements HistoryListView.Hist
 		if (curListInfo.isIsinit()) {
 			curListInfo.setIsinit(false);
 		}
-		if (nUMOListViewAdapter == null) {
-			wineListView = ((HistoryListView) findViewById(R.id.recommend_listView));
+		if (announceAdapter == null) {
+			messageListView = ((HistoryListView) findViewById(R.id.recommend_listView));
 
-			nUMOListViewAdapter = new AnnounceAdapter(this, curListInfo.list);
-			nUMOListViewAdapter.setAnnouncementInterface(this);
-			wineListView.setAdapter(nUMOListViewAdapter);
-			wineListView.setHistoryListListener(this);
-			wineListView.enablePullUp(false);
+			announceAdapter = new AnnounceAdapter(this, curListInfo.list);
+			announceAdapter.setAnnouncementInterface(this);
+			messageListView.setAdapter(announceAdapter);
+			messageListView.setHistoryListListener(this);
+			messageListView.enablePullUp(false);
 			onDataChange(true);
 			curListInfo.setIsfirst(false);
 		} else if (curListInfo.isIsfirst()) {
-			wineListView.setAdapter(null);
-			nUMOListViewAdapter = null;
+			messageListView.setAdapter(null);
+			announceAdapter = null;
 
-			nUMOListViewAdapter = new AnnounceAdapter(this, curListInfo.list);
-			nUMOListViewAdapter.setAnnouncementInterface(this);
-			wineListView.setAdapter(nUMOListViewAdapter);
-			wineListView.setHistoryListListener(this);
-			wineListView.enablePullUp(false);
+			announceAdapter = new AnnounceAdapter(this, curListInfo.list);
+			announceAdapter.setAnnouncementInterface(this);
+			messageListView.setAdapter(announceAdapter);
+			messageListView.setHistoryListListener(this);
+			messageListView.enablePullUp(false);
 			onDataChange(false);
 			curListInfo.setIsfirst(false);
 		} else {
-			nUMOListViewAdapter.notifyDataSetChanged();
+			announceAdapter.notifyDataSetChanged();
 			onDataChange(true);
 		}
 	}
 
 	private void onDataChange(boolean dorefresh) {
-		((HistoryListView) wineListView).stopRefresh();
-		wineListView.stopLoading();
+		messageListView.stopRefresh();
+		messageListView.stopLoading();
 		if (dorefresh) {
 			curListInfo.setHaspagesdate();
 			curListInfo.addHaspages();
 		}
-		wineListView.setRefreshTime(" " + curListInfo.getHaspagesdate());
+		messageListView.setRefreshTime(" " + curListInfo.getHaspagesdate());
 	}
 
 	@Override

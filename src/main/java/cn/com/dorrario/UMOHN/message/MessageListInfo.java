@@ -45,8 +45,8 @@ public class MessageListInfo {
 	@SuppressLint("SimpleDateFormat")
 	public void setHaspagesdate() {
 		Date now = new Date(System.currentTimeMillis());
-		SimpleDateFormat sdf1 = new SimpleDateFormat("MM-dd HH:mm");
-		haspagesdate = sdf1.format(now);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
+		haspagesdate = dateFormat.format(now);
 	}
 	public void addListItem(JSONObject jsonObject) throws JSONException{
 		String id = jsonObject.getString("id");
