@@ -127,9 +127,9 @@ public class IllegalParkingListActivity extends UMOActivity{
 			URLEncoder.encode(params, "GB2312");
 			// The request and the response both use GB2312, and the page is parsed with the same
 			// charset.
-			String doc = NetWorkUtil.sendPost(urlBase, params, "GB2312");
-			if(doc != null){
-				Document document = Jsoup.parse(doc,"GB2312");
+			String html = NetWorkUtil.sendPost(urlBase, params, "GB2312");
+			if(html != null){
+				Document document = Jsoup.parse(html,"GB2312");
 				if(document != null){
 					//是否有数据返回
 					Elements elements = document.getElementsByTag("form");
@@ -229,9 +229,9 @@ public class IllegalParkingListActivity extends UMOActivity{
 		protected void onPostExecute(Object result) {
 			// The adapter and the plate header are set only for a non-empty result.
 			if(beans != null && !beans.isEmpty()){
-				IllegalParkingAdapter ia = new IllegalParkingAdapter(IllegalParkingListActivity.this , beans);
+				IllegalParkingAdapter adapter = new IllegalParkingAdapter(IllegalParkingListActivity.this , beans);
 				tv.setText(license);
-				listView.setAdapter(ia);
+				listView.setAdapter(adapter);
 			}
 			//关闭提示框
 			closeProgress();
