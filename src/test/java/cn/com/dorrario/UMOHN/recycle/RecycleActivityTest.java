@@ -12,6 +12,8 @@ import android.widget.TextView;
 import cn.com.dorrario.UMOHN.R;
 import cn.com.dorrario.UMOHN.UMOTestServer;
 import cn.com.dorrario.UMOHN.common.http.UMOURL;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,7 +80,16 @@ public class RecycleActivityTest {
 		pick(R.id.rlSort, 1);
 		assertEquals("价格最优", ((TextView) mActivity.findViewById(R.id.tvSort)).getText().toString());
 		waitForRows(10);
-		// the streets come after "全部" in reverse server order: position 1 is the last street
+		// the streets come in a reply of their own, after "全部" in reverse server order:
+		// position 1 is the last street
+		final Field streets = RecycleActivity.class.getDeclaredField("district");
+		streets.setAccessible(true);
+		assertTrue(UMOTestServer.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return ((List<?>) streets.get(mActivity)).size() > 1;
+			}
+		}));
 		pick(R.id.rlArea, 1);
 		waitForRows(4);
 		assertEquals("火星街道", ((TextView) mActivity.findViewById(R.id.tvArea)).getText().toString());
