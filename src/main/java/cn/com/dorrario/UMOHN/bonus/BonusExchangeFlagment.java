@@ -62,9 +62,9 @@ public class BonusExchangeFlagment extends UMOFragment implements HistoryListVie
 		// initBaseData sends its request.
 		if (mActivity.get() != null) {
 			initHttpHandler();
-			bonus_Current_TextView = (TextView) mLeak.findViewById(R.id.bonus_exchange_current_value_textview);
-			bonus_User_Rank_TextView = (TextView) mLeak.findViewById(R.id.bonus_exchange_cancurrent_value_textview);
-			bonus_Exchange_listView = (HistoryListView) mLeak.findViewById(R.id.bonus_exchange_listView);
+			bonus_Current_TextView = (TextView) mRootView.findViewById(R.id.bonus_exchange_current_value_textview);
+			bonus_User_Rank_TextView = (TextView) mRootView.findViewById(R.id.bonus_exchange_cancurrent_value_textview);
+			bonus_Exchange_listView = (HistoryListView) mRootView.findViewById(R.id.bonus_exchange_listView);
 			bonus_Current_TextView.setText(UserInformation.getInstance().getTotalScore());
 			bonus_User_Rank_TextView.setText(UserInformation.getInstance().getCurrentUserRank());
 			// Paging is off, which matches the empty onLoadMore.

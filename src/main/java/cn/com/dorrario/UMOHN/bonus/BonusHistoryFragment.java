@@ -331,11 +331,11 @@ public class BonusHistoryFragment extends UMOFragment implements
 			// The response handler and hisDao must exist before initBaseData sends the first
 			// request.
 			initHttpHandler();
-			hisListView = (HistoryListView) mLeak.findViewById(R.id.bones_history_listView);
+			hisListView = (HistoryListView) mRootView.findViewById(R.id.bones_history_listView);
 			hisListView.enablePullUp(true);
 			historyArrayList = new ArrayList<BonusHistoryItem>();
 			hisDao = new BonusHistoryDao(mActivity.get());
-			bonus_his_cur_value_textview = (TextView) mLeak.findViewById(R.id.bonus_his_cur_value_textview);
+			bonus_his_cur_value_textview = (TextView) mRootView.findViewById(R.id.bonus_his_cur_value_textview);
 			bonus_his_cur_value_textview.setText(UserInformation.getInstance().getTotalScore());
 			initBaseData();
 		}

@@ -62,8 +62,8 @@ public class BonusRankFlagment extends UMOFragment implements
 
 		if (mActivity.get() != null) {
 			initHttpHandler();
-			bonus_rank_rank_count = (TextView)mLeak.findViewById(R.id.bonus_rank_rank_count);
-			bonus_rank_listView = (HistoryListView) mLeak.findViewById(R.id.bonus_rank_listView);
+			bonus_rank_rank_count = (TextView)mRootView.findViewById(R.id.bonus_rank_rank_count);
+			bonus_rank_listView = (HistoryListView) mRootView.findViewById(R.id.bonus_rank_listView);
 			
 			// Only pull-down refresh is used, which is why onLoadMore is empty.
 			bonus_rank_listView.enablePullUp(false);

@@ -19,7 +19,7 @@ import cn.com.dorrario.UMOHN.common.http.UMOJsonHttpResponseHandler;
 public abstract class UMOFragment extends Fragment {
 
 	protected WeakReference<UMOActivity> mActivity;
-	protected View mLeak;
+	protected View mRootView;
 	protected UMOJsonHttpResponseHandler jsonHttpResponseHandler;
 
 	public UMOFragment(UMOActivity activity) {
@@ -32,9 +32,9 @@ public abstract class UMOFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mLeak = inflater.inflate(getFlagmentLayout(), container, false);
+		mRootView = inflater.inflate(getFlagmentLayout(), container, false);
 		initContent();
-		return mLeak;
+		return mRootView;
 	}
 
 	public void showProgress() {
